@@ -1,0 +1,115 @@
+package app.firmware;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.CountDownTimer;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import dialogs.AlertDialogBuilder;
+import utils.BitUtils;
+
+import sh.cfw.utility.R;
+
+public class DisclaimerDialog {
+    Context context;
+    Activity activity;
+    BitUtils messenger;
+    
+    public DisclaimerDialog(Activity activity, Context context) {
+        this.context = context;
+        this.activity = activity;
+        this.messenger = new BitUtils(activity, context);
+        
+        if (!isAccepted()) {
+            showDisclaimer();
+        }
+    }
+    
+    private void markAccepted() {
+        SharedPreferences _prefs = context.getSharedPreferences("disclaimer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor _editor = _prefs.edit();
+        _editor.putBoolean("accepted_new", true);
+        _editor.apply();
+    }
+
+    private boolean isAccepted() {
+        SharedPreferences _prefs = context.getSharedPreferences("disclaimer", Context.MODE_PRIVATE);
+        return _prefs.getBoolean("accepted_new", false);
+    }
+    
+    private void onQuitClicked(DialogInterface dialog, int which) {
+        activity.finishAffinity();
+    }
+    
+    private void onAgreeClicked(DialogInterface dialog, int which) {
+        markAccepted();
+    }
+    
+    private void onAgreeTimerClicked(DialogInterface dialog, int which) {
+        markAccepted();
+    }
+    
+    private void showDisclaimer() {
+        String _link = isPlayStoreInstall(context) ? "https://app.example/gplay" : "https://app.example/";
+
+        final AlertDialog _dialog = new AlertDialogBuilder(context)
+        .setBackground(context.getResources()
+                .getDrawable(R.drawable.alert_dialog_bg))
+        .setTitle(context.getResources().getString(R.string.disclaimer_title))
+        .setMessage(android.text.Html.fromHtml(String.format(context.getResources().getString(R.string.disclaimer_content), _link)))
+        .setCancelable(false)
+        .setNegativeButton(
+            context.getResources().getString(R.string.disclaimer_quit), 
+            this::onQuitClicked
+        ).create();
+        
+        _dialog.setButton(
+            AlertDialog.BUTTON_POSITIVE,
+            context.getResources().getString(R.string.disclaimer_agree),
+            this::onAgreeClicked
+        );
+        
+        _dialog.show();
+        
+        _dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getResources().getString(R.string.disclaimer_agree) + " (60)", 
+            this::onAgreeTimerClicked
+        );
+        
+        _dialog.getButton(
+            AlertDialog.BUTTON_POSITIVE
+        ).setEnabled(false);
+        
+        // the agree button is enabled only after 60 seconds
+        CountDownTimer countdownTimer = new CountDownTimer(60000, 1000) {
+            @Override
+            public void onTick(long f) {
+                _dialog.getButton(
+                    AlertDialog.BUTTON_POSITIVE
+                ).setText(context.getResources().getString(R.string.disclaimer_agree) + " ("+ f/1000 + ")");
+            }
+
+            @Override
+            public void onFinish() {
+                _dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getResources().getString(R.string.disclaimer_agree));
+                _dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+            }
+        };
+        
+        countdownTimer.start();
+    }
+
+    private boolean isPlayStoreInstall(Context giveMeTheContext) {
+        final List<String> _installerWhitelist = new ArrayList<>(Arrays.asList(
+            "com.android.vending", "com.google.android.feedback")); // whitelisted package names
+        
+        String _installerPackageName = giveMeTheContext.getPackageManager().getInstallerPackageName(giveMeTheContext.getPackageName());
+        return _installerPackageName != null && _installerWhitelist.contains(_installerPackageName);
+    }
+}

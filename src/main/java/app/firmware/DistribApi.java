@@ -1,0 +1,202 @@
+package app.firmware;
+
+import http.ContentType;
+import http.HttpBody;
+import http.HttpClient;
+import http.HttpRequest;
+import http.HttpResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import utils.BitUtils;
+
+import sh.cfw.utility.classes.APICrypto;
+
+abstract public class DistribApi {  
+    private static final ContentType JSON_TYPE = ContentType.parse("application/json; charset=utf-8");
+    private static final APICrypto crypto = new APICrypto(); 
+    
+    public static byte[] fetchRelease(String uid, String dev, String pkg, String board) {
+        try {
+            HttpClient client = new HttpClient();
+            final APICrypto crypto = DistribApi.crypto;
+            String json = new JSONObject()
+                    .put("uid", String.valueOf(uid))
+                    .put("dev", String.valueOf(dev))
+                    .put("board", String.valueOf(board))
+                    .put("package", String.valueOf(pkg))
+                    .toString();
+
+            String jsonPayload = crypto.a(json);
+
+            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
+            HttpRequest request = new HttpRequest.Builder()
+                    .url("https://api.example/v7/releases/fetch")
+                    .post(body)
+                    .build();
+            try (HttpResponse response = client.newCall(request).execute()) {
+                String responseJson = response.body().string();
+                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                byte[] fwBytes = BitUtils.decodeBase64(jsonResponse.getString("data"));
+
+                return fwBytes;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static String fetchChangelog(String uid, String dev, String pkg, String board) {
+        try {
+            HttpClient client = new HttpClient();
+            final APICrypto crypto = DistribApi.crypto;
+            String json = new JSONObject()
+                    .put("uid", String.valueOf(uid))
+                    .put("dev", String.valueOf(dev))
+                    .put("board", String.valueOf(board))
+                    .put("package", String.valueOf(pkg))
+                    .toString();
+
+            String jsonPayload = crypto.a(json);
+
+            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
+            HttpRequest request = new HttpRequest.Builder()
+                    .url("https://api.example/v7/releases/changelog")
+                    .post(body)
+                    .build();
+            try (HttpResponse response = client.newCall(request).execute()) {
+                String responseJson = response.body().string();
+                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                String changeLog = jsonResponse.getString("changelog");
+
+                return changeLog;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static String fetchAppVersion(String uid, String dev) {
+        try {
+            HttpClient client = new HttpClient();
+            final APICrypto crypto = DistribApi.crypto;
+            String json = new JSONObject()
+                    .put("uid", String.valueOf(uid))
+                    .put("dev", String.valueOf(dev))
+                    .toString();
+
+            String jsonPayload = crypto.a(json);
+
+            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
+            HttpRequest request = new HttpRequest.Builder()
+                    .url("https://api.example/v7/version/app")
+                    .post(body)
+                    .build();
+            try (HttpResponse response = client.newCall(request).execute()) {
+                String responseJson = response.body().string();
+                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                String appVersion = jsonResponse.getString("app_version");
+
+                return appVersion;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static String fetchFirmwareVersion(String uid, String dev) {
+        try {
+            HttpClient client = new HttpClient();
+            final APICrypto crypto = DistribApi.crypto;
+            String json = new JSONObject()
+                    .put("uid", String.valueOf(uid))
+                    .put("dev", String.valueOf(dev))
+                    .toString();
+
+            String jsonPayload = crypto.a(json);
+
+            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
+            HttpRequest request = new HttpRequest.Builder()
+                    .url("https://api.example/v7/version/firmware")
+                    .post(body)
+                    .build();
+            try (HttpResponse response = client.newCall(request).execute()) {
+                String responseJson = response.body().string();
+                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                String firmVersion = jsonResponse.getString("version");
+
+                return firmVersion;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static JSONArray fetchPlatforms(String uid) {
+        try {
+            HttpClient client = new HttpClient();
+            final APICrypto crypto = DistribApi.crypto;
+            String json = new JSONObject()
+                    .put("uid", String.valueOf(uid))
+                    .toString();
+
+            String jsonPayload = crypto.a(json);
+
+            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
+            HttpRequest request = new HttpRequest.Builder()
+                    .url("https://api.example/v7/list-platforms")
+                    .post(body)
+                    .build();
+            try (HttpResponse response = client.newCall(request).execute()) {
+                String responseJson = response.body().string();
+                JSONArray platforms = new JSONArray(crypto.b(responseJson));
+
+                return platforms;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static String fetchReleaseList(String uid, String dev, String board) {
+        try {
+            HttpClient client = new HttpClient();
+            final APICrypto crypto = DistribApi.crypto;
+            String json = new JSONObject()
+                    .put("uid", String.valueOf(uid))
+                    .put("dev", String.valueOf(dev))
+                    .put("board", String.valueOf(board))
+                    .toString();
+
+            String jsonPayload = crypto.a(json);
+
+            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
+            HttpRequest request = new HttpRequest.Builder()
+                    .url("https://api.example/v7/releases/list")
+                    .post(body)
+                    .build();
+            try (HttpResponse response = client.newCall(request).execute()) {
+                String responseJson = response.body().string();
+                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                String releases = jsonResponse.getJSONArray("releases").toString();
+
+                return releases;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}
