@@ -1,6 +1,6 @@
 package app.firmware;
 
-import devices.DeviceInfo;
+import app.device.DeviceInfo;
 
 public class DeviceConnection {
     private final DeviceInfo device;

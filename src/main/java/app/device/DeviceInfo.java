@@ -1,0 +1,5 @@
+package app.device;
+
+// What the app knows of one scooter.
+public class DeviceInfo {
+}
