@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +25,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import dialogs.AlertDialogBuilder;
-import utils.BitUtils;
+import app.ui.AlertDialogBuilder;
+import app.util.BitUtils;
 
 import sh.cfw.utility.R;
 
@@ -120,7 +121,7 @@ public class CustomSequenceDialog {
         }
 
         @Override
-        public ItemViewHolder v(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item, parent, false);
             return new ItemViewHolder(view);
@@ -132,16 +133,16 @@ public class CustomSequenceDialog {
 
         public void removeItem(int position) {
             items.remove(position);
-            r(position);
+            notifyItemRemoved(position);
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void t(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ItemViewHolder) holder, position);
         }
     }
@@ -152,7 +153,7 @@ public class CustomSequenceDialog {
     private void addSelectedElement(DialogInterface dialog, int which) {
         if (recyclerView != null) {
             elements.add(options[which]);
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -227,7 +228,7 @@ public class CustomSequenceDialog {
 
     private void onSequenceConfirmed(DialogInterface dialogInterface, int which) {
         if (elements.size() < 3 && selectedIndex > 0) {
-            messenger.showErrorDialog("Error", "At least 3 inputs must be added", true);
+            messenger.showDialog("Error", "At least 3 inputs must be added", true);
         } else {
             String[] _sequence = (String[]) elements.toArray(new String[0]);
 
@@ -250,7 +251,7 @@ public class CustomSequenceDialog {
         elements = new ArrayList<String>(Arrays.asList(CustomSequenceDialog.decodeSequence(encodedSequence)));
         selectedIndex = (int) (encodedSequence & 0xFF);
         
-        messenger.setViewText(_customLayout, R.id.custom_profile, profileNames[selectedIndex]);
+        messenger.setSelectedText(_customLayout, R.id.custom_profile, profileNames[selectedIndex]);
 
         SequenceAdapter adapter = new SequenceAdapter(elements);
         recyclerView.setAdapter(adapter);
@@ -261,19 +262,19 @@ public class CustomSequenceDialog {
 
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
                 @Override
-                public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                    int fromPosition = viewHolder.k();
-                    int toPosition = target.k();
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                    int fromPosition = viewHolder.getAdapterPosition();
+                    int toPosition = target.getAdapterPosition();
                     Collections.swap(elements, fromPosition, toPosition);
-                    recyclerView.getAdapter().n(fromPosition, toPosition);
+                    recyclerView.getAdapter().notifyItemMoved(fromPosition, toPosition);
                     return true;
                 }
 
                 @Override
-                public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                         float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                    super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-                    View itemView = viewHolder.a;
+                    super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    View itemView = viewHolder.itemView;
 
                     int _activeColor = Color.argb((int) (Math.abs(dX) / recyclerView.getWidth() * 255), 107, 30, 30);
                     int _transparentColor = itemView.getDrawingCacheBackgroundColor();
@@ -286,8 +287,8 @@ public class CustomSequenceDialog {
                 }
 
                 @Override
-                public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-                    int position = viewHolder.k();
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                    int position = viewHolder.getAdapterPosition();
                     ((SequenceAdapter) CustomSequenceDialog.this.recyclerView.getAdapter()).removeItem(position);
                 }
         };
@@ -303,7 +304,8 @@ public class CustomSequenceDialog {
         builder.setBackground(context.getResources()
                 .getDrawable(R.drawable.alert_dialog_bg));
         builder.setView(_customLayout);
-        builder.create();
-        builder.show();
+        AlertDialog dialog = builder.show();
+        // Set after show, so that a refused sequence keeps the dialog open.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onSequenceConfirmed(dialog, AlertDialog.BUTTON_POSITIVE));
     }
 }

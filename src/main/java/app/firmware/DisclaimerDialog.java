@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import dialogs.AlertDialogBuilder;
-import utils.BitUtils;
+import app.ui.AlertDialogBuilder;
+import app.util.BitUtils;
 
 import sh.cfw.utility.R;
 

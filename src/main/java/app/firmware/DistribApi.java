@@ -9,7 +9,7 @@ import http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import utils.BitUtils;
+import app.util.BitUtils;
 
 import sh.cfw.utility.classes.APICrypto;
 

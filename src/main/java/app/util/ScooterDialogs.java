@@ -240,8 +240,8 @@ public abstract class ScooterDialogs {
         title.setPadding(0, 50, 0, 0);
         // Without a unit, setTextSize uses sp.
         title.setTextSize(18);
-        dialog.o(title);
-        dialog.p(message);
+        dialog.setCustomTitle(title);
+        dialog.setMessage(message);
         // When false, the back key does not cancel the dialog.
         dialog.setCancelable(cancelable);
         dialog.show();

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import app.util.BitUtils;
+
 import d.b.a.a.q.b_2;
 
 import java.io.BufferedReader;
@@ -619,7 +621,7 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         ListAdapter paramsListAdapter = new ArrayAdapter<>(this, R.layout.params_listview, new String[0]);
         ListView paramsListView = (ListView) findViewById(R.id.paramsList);
         paramsListView.setAdapter(paramsListAdapter);
-        ListViewUtil.resetSelection(paramsListView, -1);
+        BitUtils.resizeListView(paramsListView, -1);
 
         TextView paramName = findViewById(R.id.name_manager);
         paramName.setText("N/C");
@@ -694,7 +696,7 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         ListAdapter paramsListAdapter = new ArrayAdapter<>(this, R.layout.params_listview, list);
         ListView paramsListView = (ListView) findViewById(R.id.paramsList);
         paramsListView.setAdapter(paramsListAdapter);
-        ListViewUtil.resetSelection(paramsListView, -1);
+        BitUtils.resizeListView(paramsListView, -1);
 
         TextView paramName = findViewById(R.id.name_manager);
         paramName.setText(preset);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import dialog.AlertDialogBuilder;
+import app.ui.AlertDialogBuilder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ import java.util.zip.ZipInputStream;
 
 import app.util.StreamHolder;
 
-import views.BitUtils;
+import app.util.BitUtils;
 
 import sh.cfw.utility.R;
 
