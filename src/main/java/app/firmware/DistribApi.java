@@ -1,10 +1,10 @@
 package app.firmware;
 
-import http.ContentType;
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,12 +14,12 @@ import app.util.BitUtils;
 import sh.cfw.utility.classes.APICrypto;
 
 abstract public class DistribApi {  
-    private static final ContentType JSON_TYPE = ContentType.parse("application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final APICrypto crypto = new APICrypto(); 
     
     public static byte[] fetchRelease(String uid, String dev, String pkg, String board) {
         try {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
@@ -30,12 +30,12 @@ abstract public class DistribApi {
 
             String jsonPayload = crypto.a(json);
 
-            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
-            HttpRequest request = new HttpRequest.Builder()
+            RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
+            Request request = new Request.Builder()
                     .url("https://api.example/v7/releases/fetch")
                     .post(body)
                     .build();
-            try (HttpResponse response = client.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
                 JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
                 byte[] fwBytes = BitUtils.decodeBase64(jsonResponse.getString("data"));
@@ -51,7 +51,7 @@ abstract public class DistribApi {
 
     public static String fetchChangelog(String uid, String dev, String pkg, String board) {
         try {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
@@ -62,12 +62,12 @@ abstract public class DistribApi {
 
             String jsonPayload = crypto.a(json);
 
-            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
-            HttpRequest request = new HttpRequest.Builder()
+            RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
+            Request request = new Request.Builder()
                     .url("https://api.example/v7/releases/changelog")
                     .post(body)
                     .build();
-            try (HttpResponse response = client.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
                 JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
                 String changeLog = jsonResponse.getString("changelog");
@@ -83,7 +83,7 @@ abstract public class DistribApi {
 
     public static String fetchAppVersion(String uid, String dev) {
         try {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
@@ -92,12 +92,12 @@ abstract public class DistribApi {
 
             String jsonPayload = crypto.a(json);
 
-            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
-            HttpRequest request = new HttpRequest.Builder()
+            RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
+            Request request = new Request.Builder()
                     .url("https://api.example/v7/version/app")
                     .post(body)
                     .build();
-            try (HttpResponse response = client.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
                 JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
                 String appVersion = jsonResponse.getString("app_version");
@@ -113,7 +113,7 @@ abstract public class DistribApi {
 
     public static String fetchFirmwareVersion(String uid, String dev) {
         try {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
@@ -122,12 +122,12 @@ abstract public class DistribApi {
 
             String jsonPayload = crypto.a(json);
 
-            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
-            HttpRequest request = new HttpRequest.Builder()
+            RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
+            Request request = new Request.Builder()
                     .url("https://api.example/v7/version/firmware")
                     .post(body)
                     .build();
-            try (HttpResponse response = client.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
                 JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
                 String firmVersion = jsonResponse.getString("version");
@@ -143,7 +143,7 @@ abstract public class DistribApi {
 
     public static JSONArray fetchPlatforms(String uid) {
         try {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
@@ -151,12 +151,12 @@ abstract public class DistribApi {
 
             String jsonPayload = crypto.a(json);
 
-            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
-            HttpRequest request = new HttpRequest.Builder()
+            RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
+            Request request = new Request.Builder()
                     .url("https://api.example/v7/list-platforms")
                     .post(body)
                     .build();
-            try (HttpResponse response = client.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
                 JSONArray platforms = new JSONArray(crypto.b(responseJson));
 
@@ -171,7 +171,7 @@ abstract public class DistribApi {
 
     public static String fetchReleaseList(String uid, String dev, String board) {
         try {
-            HttpClient client = new HttpClient();
+            OkHttpClient client = new OkHttpClient();
             final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
@@ -181,12 +181,12 @@ abstract public class DistribApi {
 
             String jsonPayload = crypto.a(json);
 
-            HttpBody body = HttpBody.create(jsonPayload, JSON_TYPE);
-            HttpRequest request = new HttpRequest.Builder()
+            RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
+            Request request = new Request.Builder()
                     .url("https://api.example/v7/releases/list")
                     .post(body)
                     .build();
-            try (HttpResponse response = client.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
                 JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
                 String releases = jsonResponse.getJSONArray("releases").toString();

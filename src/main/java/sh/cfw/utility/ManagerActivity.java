@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.BitUtils;
 
-import d.b.a.a.q.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -85,9 +85,9 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
                 toolbarTitle = "CFW Manager";
             }
 
-            getSupportActionBar().v(toolbarTitle);
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle(toolbarTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         View createCFWButton = findViewById(R.id.createCFW);
@@ -119,13 +119,13 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         if (selectedPreset == null) {
             return;
         }
-        b_2 builder = new b_2(this);
-        builder.n("Update preset " +  selectedPreset)
-                .y("The cached file will be updated to latest patcher version. This cannot be undone.")
-                .C("Update", (DialogInterface dialog, int id) ->
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Update preset " +  selectedPreset)
+                .setMessage("The cached file will be updated to latest patcher version. This cannot be undone.")
+                .setPositiveButton("Update", (DialogInterface dialog, int id) ->
                         startCachedUpdate(dialog, id))
-                .z("Cancel", (DialogInterface dialog, int id) -> {});
-        builder.p();
+                .setNegativeButton("Cancel", (DialogInterface dialog, int id) -> {});
+        builder.show();
     }
     private void onUpdateClicked(View view) {
         showUpdateDialog();
@@ -203,14 +203,14 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         editText.setText(selectedPreset);
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        b_2 builder = new b_2(this);
-        builder.n("Rename preset " + selectedPreset)
-                .y("Enter new name, max " + maxLength +  " chars.")
-                .F(editText)
-                .C("Rename",
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Rename preset " + selectedPreset)
+                .setMessage("Enter new name, max " + maxLength +  " chars.")
+                .setView(editText)
+                .setPositiveButton("Rename",
                         (DialogInterface dialog, int id) -> renamePreset(editText, maxLength, dialog, id))
-                .z("Cancel", (DialogInterface dialog, int id) -> {});
-        builder.p();
+                .setNegativeButton("Cancel", (DialogInterface dialog, int id) -> {});
+        builder.show();
     }
 
     void showEmptyState() {
@@ -222,12 +222,12 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         if (selectedPreset == null) {
             return;
         }
-        b_2 builder = new b_2(this);
-        builder.n("Delete preset " + selectedPreset)
-                .y("Are you sure? This cannot be undone.")
-                .C("I'm sure", (DialogInterface dialog, int id) -> deletePreset(dialog, id))
-                .z("No", (DialogInterface dialog, int id) -> {});
-        builder.p();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Delete preset " + selectedPreset)
+                .setMessage("Are you sure? This cannot be undone.")
+                .setPositiveButton("I'm sure", (DialogInterface dialog, int id) -> deletePreset(dialog, id))
+                .setNegativeButton("No", (DialogInterface dialog, int id) -> {});
+        builder.show();
     }
 
     private void deletePreset(DialogInterface dialog, int id) {
@@ -513,9 +513,9 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
                 if (result == null) {
                     return;
                 }
-                // Addresses are accepted only when they start with the builder service prefix and
-                // also parse as a URL.
-                if (result.startsWith("https://api.builder.example/")) {
+                // Addresses are accepted only when they start with the prefix of the built firmware
+                // that BuilderActivity returns, and also parse as a URL.
+                if (result.startsWith("https://dl.example/")) {
                     try {
                         new URL(result);
                         Log.e("got it", result);
@@ -525,20 +525,20 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
                         } else {
                             flashMessage = "Would like to flash now, or create/replace a preset?";
                         }
-                        b_2 builder = new b_2(this);
-                        builder.y("You've made a new CFW! \n" + flashMessage).u(true)
-                                .z("Create",
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+                        builder.setMessage("You've made a new CFW! \n" + flashMessage).setCancelable(true)
+                                .setNegativeButton("Create",
                                         (DialogInterface dialog, int id) -> showNameDialog(result, dialog, id))
-                                .C("Replace",
+                                .setPositiveButton("Replace",
                                         (DialogInterface dialog, int id) -> showReplaceDialog(result, dialog, id));
                         // Flashing is offered only when connected. In detached mode only create
                         // and replace are available.
                         if (!offline) {
-                            builder.A("Flash",
+                            builder.setNeutralButton("Flash",
                                     (DialogInterface dialog, int id) -> flashPreset(result, dialog, id));
                         }
 
-                        builder.p();
+                        builder.show();
                     } catch (Exception e) { // url creation fail
                     }
                 }
@@ -582,13 +582,13 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         editText.setHint("");
         editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxPresetNameLength)});
-        b_2 builder = new b_2(this);
-        builder.n("Save preset as")
-                .y("Max " + maxPresetNameLength + " chars.").F(editText)
-                .C("Add preset", (DialogInterface dlg, int ident) -> checkNameAndSave(editText, maxPresetNameLength, address, dlg, ident))
-                .z("Cancel", (DialogInterface dlg, int ident) -> {});
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Save preset as")
+                .setMessage("Max " + maxPresetNameLength + " chars.").setView(editText)
+                .setPositiveButton("Add preset", (DialogInterface dlg, int ident) -> checkNameAndSave(editText, maxPresetNameLength, address, dlg, ident))
+                .setNegativeButton("Cancel", (DialogInterface dlg, int ident) -> {});
 
-        builder.p();
+        builder.show();
     }
 
     private void showReplaceDialog(String address, DialogInterface dialog, int id) {
@@ -596,17 +596,17 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         List<String> options = new ArrayList<>(presetNames);
         options.add("Cancel");
         final String[] opts = options.toArray(new String[0]);
-        b_2 builder = new b_2(this);
-        builder.n("Replace preset")
-                .x(opts, (DialogInterface dlg, int ident) -> replaceChosenPreset(opts, address, dlg, ident));
-        builder.p();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Replace preset")
+                .setItems(opts, (DialogInterface dlg, int ident) -> replaceChosenPreset(opts, address, dlg, ident));
+        builder.show();
     }
 
     private void showConnectError() {
-        b_2 builder = new b_2(this);
-        builder.n("Error")
-                .y("Please connect to your scooter and try again.");
-        builder.p();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
+        builder.setTitle("Error")
+                .setMessage("Please connect to your scooter and try again.");
+        builder.show();
     }
 
     private void replaceChosenPreset(String[] presetNames, String address, DialogInterface dialog, int id) {

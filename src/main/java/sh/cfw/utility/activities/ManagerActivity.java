@@ -46,6 +46,7 @@ import app.util.StreamHolder;
 
 import app.util.BitUtils;
 
+import sh.cfw.utility.BuilderActivity;
 import sh.cfw.utility.R;
 
 public class ManagerActivity extends AppCompatActivity implements Spinner.OnItemSelectedListener {
@@ -113,6 +114,7 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
             // The zip is whatever StreamHolder currently holds, written under model-HEX(name).zip.
             // Writing to the same name replaces the earlier file.
             outputStream = openFileOutput(model + "-" + toHex(presetName.getBytes()) + ".zip", MODE_PRIVATE);
+            StreamHolder.getInstance().setStream(new URL(url).openStream());
             outputStream.write(readStreamFully(StreamHolder.getInstance().getStream()));
             outputStream.close();
 
@@ -186,7 +188,7 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
         String revision = "";
 
         try {
-            URL URL = new URL("https://api.cfw.sh/" + m + "?get_rev=on");
+            URL URL = new URL("https://api.builder.example/" + m + "?get_rev=on");
             BufferedReader in;
             String inputLine;
             in = new BufferedReader(
@@ -526,9 +528,9 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
             final String result = data.getStringExtra("result");
             if (result == null) return;
 
-            // Only results from this host are handled. new URL checks the format; a malformed
+            // Only results from the built-firmware host are handled. new URL checks the format; a malformed
             // result is dropped without a dialog.
-            if (result.startsWith("https://api.cfw.sh/")) {
+            if (result.startsWith("https://dl.example/")) {
                 try {
                     URL url = new URL(result);
                     Log.e("got it", result);
@@ -579,9 +581,9 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
             if (offline) {
                 title += " (detached)";
             }
-            getSupportActionBar().v(title);
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // buttons
         final View builder = findViewById(R.id.createCFW);
