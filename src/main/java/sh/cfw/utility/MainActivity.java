@@ -32,6 +32,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 
+import app.firmware.DisclaimerDialog;
+
 /**
  * Hosts the device list fragment and checks for app and build updates in the background on every
  * creation.
@@ -242,6 +244,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         } else {
             onBackStackChanged();
         }
+
+        new DisclaimerDialog(this, this);
 
         // Both checks run again on every recreation, for example after a rotation.
         startVersionCheck();
