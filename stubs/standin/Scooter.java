@@ -35,9 +35,10 @@ import scooter.packet.ScooterCommand;
  * profile (54), reset profile (55) and reset all (56), answering 0 when done and 1 when refused.
  */
 public class Scooter {
-    public static final int[] PROFILE_DEFAULTS = {1000, 2000, 3000, 4000, 2000, 4000, 6000, 8000, 3000, 6000, 9000, 12000,
-            500, 1000, 1500, 2000, 25 | 10 << 8, 20 | 8 << 8, 15 | 5 << 8, 5, 250 | 1 << 8, 0, 1 << 8, 2, 1 << 8, 5 | 1 << 8,
-            1 | 1 << 8, 3 | 10 << 8, 20 | 5 << 8, 20 | 10 << 8, 5, 30 | 40 << 8, 10, 0};
+    // A profile's registers o+0 to o+33: the Eco, Drive, Sports and brake curves (10 mA units), then the settings.
+    public static final int[] PROFILE_DEFAULTS = {1000, 2000, 3000, 4000, 1500, 3000, 4500, 6000, 2000, 4000, 6000, 8000,
+            500, 1000, 1500, 2000, 25 | 10 << 8, 20 | 8 << 8, 15 | 5 << 8, 5, 20 | 1 << 8, 0, 8 << 8, 2, 1 << 8, 5 | 1 << 8,
+            1 | 1 << 8, 3 | 55 << 8, 7 | 5 << 8, 20 | 10 << 8, 5, 30 | 40 << 8, 10, 0};
     public final int[] shfw = new int[256];
     public final int[] regular = new int[256];
     public final String address;
@@ -58,7 +59,7 @@ public class Scooter {
         regular[0x16] = 0x0173;
         regular[0x17] = 0x0129;
         regular[0x18] = 0x0115;
-        regular[0x19] = 75;
+        regular[0x19] = 1;
         for (int i = 0; i < 4; i++) {
             regular[0x1A + i] = (code[2 * i] & 0xFF) | (code[2 * i + 1] & 0xFF) << 8;
         }
@@ -100,7 +101,7 @@ public class Scooter {
         }
         Arrays.fill(shfw, 0xB2, 0xBE, 0);
         shfw[0xB2] = 1;
-        int[] globals = {0, 0, 0, 0, 16, 5 | 10 << 8, 30 | 5 << 8, 40 | 180 << 8, 40 | 185 << 8, 50, 10, 5, 85, 0, 4200, 7800, 30 | 60 << 8, 0};
+        int[] globals = {0, 0, 0, 0, 16, 5 | 10 << 8, 30 | 50 << 8, 40 | 180 << 8, 40 | 185 << 8, 50, 10, 60, 85, 0, 4200, 7800, 30 | 60 << 8, 0};
         System.arraycopy(globals, 0, shfw, 0xED, globals.length);
     }
 

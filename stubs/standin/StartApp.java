@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sh.cfw.utility.MainActivity;
 import sh.cfw.utility.R;
 import sh.cfw.utility.activities.ScooterActivity;
+import store.SettingsStore;
 import testing.Ui;
 
 /**
@@ -50,9 +51,18 @@ public class StartApp {
         print("Start screen", main.getWindow().getDecorView());
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         ScooterActivity scooter = Robolectric.buildActivity(ScooterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Ui.waitFor(() -> !app.core.App.getInstance().getDevice().getDrvInfo().isEmpty());
+        // The settings screen opens once the scooter has said what it is, and fills in as its answers land.
+        Ui.waitFor(() -> scooter.getSupportFragmentManager().findFragmentById(R.id.scooter_fragment) != null);
+        Dialog reading = ShadowDialog.getLatestDialog();
+        Ui.waitFor(() -> !reading.isShowing());
+        System.out.println("  DRV " + SettingsStore.getInstance().getDevice().getDrvInfo() + ", model " + SettingsStore.getInstance().getDevice().getModel());
         print("Scooter screen", scooter.getWindow().getDecorView());
-        System.out.println("  DRV " + app.core.App.getInstance().getDevice().getDrvInfo() + ", model " + app.core.App.getInstance().getDevice().getModel());
+        // Open the throttle and the system settings cards, as a user taps their titles.
+        for (int card : new int[]{R.id.card_throttle, R.id.card_system_settings}) {
+            scooter.findViewById(card).findViewById(R.id.cardView_title).performClick();
+            print("Scooter screen, " + ((TextView) scooter.findViewById(card).findViewById(R.id.cardView_title)).getText() + " open",
+                    scooter.findViewById(card));
+        }
     }
 
     private static void print(String screen, View root) {

@@ -1,5 +1,7 @@
 package app.device;
 
+import java.util.Arrays;
+
 // What the app knows of one scooter: filled in by the link as the scooter answers.
 public class DeviceInfo {
     private String name = "";
@@ -66,6 +68,29 @@ public class DeviceInfo {
 
     public void setModel(String model) {
         this.model = model;
+    }
+
+    public String getModelCode() {
+        return getModel();
+    }
+
+    // The name the scooter goes by, for the texts that name it.
+    public String getModelName() {
+        return name;
+    }
+
+    public Object getModelInfo() {
+        return model;
+    }
+
+    // The models whose ESC reports its temperature (g2 reports its own pair, motor and ESC).
+    public boolean hasEscTemperature() {
+        return Arrays.asList("max", "esx", "e", "f", "f2", "f2plus", "f2pro").contains(model);
+    }
+
+    // A scooter with a CamiBLE dashboard (model ids 74, 75 and 555) takes fewer display settings.
+    public boolean isSpecialModel() {
+        return modelId == 74 || modelId == 75 || modelId == 555;
     }
 
     public int getModelId() {

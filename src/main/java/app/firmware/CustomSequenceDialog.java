@@ -242,6 +242,10 @@ public class CustomSequenceDialog {
         listeners.add(fn);
     }
 
+    public void setListener(SequenceListener fn) {
+        addListener(fn);
+    }
+
     public void showCustomSequenceDialog(long encodedSequence, String[] profileNames) {
         View _customLayout = activity.getLayoutInflater().inflate(R.layout.dialog_custom_sequence, null);
                 

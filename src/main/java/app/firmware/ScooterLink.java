@@ -8,21 +8,22 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-
-import androidx.lifecycle.MutableLiveData;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import app.core.App;
 import app.util.HexUtils;
 import app.util.PacketParser;
 import app.util.SignalLatch;
 import messaging.MessageBus;
 import requests.ProfileRequestBuilder;
 import scooter.packet.ScooterCommand;
+import store.LiveValue;
+import store.SettingsStore;
 
 /**
  * The link to the scooter: a BLE GATT client on the Nordic UART service. Commands from the bus are
@@ -46,11 +47,14 @@ public class ScooterLink extends BluetoothGattCallback {
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic rx;
     private Thread writer;
+    // Runs once the scooter has told what it is: the screens can ask it for their settings then.
+    private Runnable onReady;
 
-    public ScooterLink(Context context, BluetoothDevice bluetoothDevice) {
+    public ScooterLink(Context context, BluetoothDevice bluetoothDevice, Runnable onReady) {
         this.context = context;
         this.bluetoothDevice = bluetoothDevice;
-        this.connection = new DeviceConnection(App.getInstance().getDevice());
+        this.onReady = onReady;
+        this.connection = new DeviceConnection(SettingsStore.getInstance().getDevice());
     }
 
     public void connect() {
@@ -135,21 +139,30 @@ public class ScooterLink extends BluetoothGattCallback {
         if (packet != null && ScooterCommand.isValid(packet) && packet[3] == ScooterCommand.ESC) {
             decode(packet[5], packet[6] & 0xFF, Arrays.copyOfRange(packet, 7, packet.length - 2));
             answered.signal();
+            if (onReady != null && packet[6] == 0x10) {
+                new Handler(Looper.getMainLooper()).post(onReady);
+                onReady = null;
+            }
         }
     }
 
     // Puts an answer into the store: read answers by register, a system interaction's result.
     static void decode(byte command, int first, byte[] data) {
-        App store = App.getInstance();
+        SettingsStore store = SettingsStore.getInstance();
         if (command == ScooterCommand.commandByte(ScooterCommand.Operation.SystemInteraction, ScooterCommand.Target.SHFW)) {
             store.operationResult().postValue(data.length > 0 ? data[0] & 0xFF : 1);
             return;
         }
         boolean shfw = command == ScooterCommand.commandByte(ScooterCommand.Operation.ReadRegister, ScooterCommand.Target.SHFW);
-        int edited = store.editProfile().getValue();
-        int offset = 1 + 59 * (edited - 1);
         int last = first + data.length / 2 - 1;
-        MutableLiveData<int[]>[] curves = new MutableLiveData[]{store.ecoThrottleCurve(), store.driveThrottleCurve(),
+        // A profile's registers: o+0 to o+33 with o = 1, 60 or 119. Reading one makes it the edited profile.
+        boolean profile = shfw && first < 0xB2;
+        int edited = first < 60 ? 1 : first < 119 ? 2 : 3;
+        int offset = 1 + 59 * (edited - 1);
+        if (profile) {
+            store.editingProfile().postValue(edited);
+        }
+        LiveValue<int[]>[] curves = new LiveValue[]{store.ecoThrottleCurve(), store.driveThrottleCurve(),
                 store.sportsThrottleCurve(), store.brakeCurve()};
         int[][] points = new int[4][];
         for (int i = 0; i + 1 < data.length; i += 2) {
@@ -158,13 +171,14 @@ public class ScooterLink extends BluetoothGattCallback {
             int b1 = data[i + 1] & 0xFF;
             if (!shfw) {
                 decodeRegular(store, register, b0, b1, data, i);
-            } else if (register >= offset && register < offset + 16) {
+            } else if (profile && register - offset < 16) {
                 int curve = (register - offset) / 4;
                 if (points[curve] == null) {
                     points[curve] = curves[curve].getValue().clone();
                 }
-                points[curve][(register - offset) % 4] = b0 | b1 << 8;
-            } else if (register >= offset && register <= offset + 33) {
+                // The scooter keeps a point in units of 10 mA.
+                points[curve][(register - offset) % 4] = (b0 | b1 << 8) * 10;
+            } else if (profile) {
                 decodeProfile(store, register - offset, b0, b1);
             } else {
                 decodeGlobal(store, register, b0, b1, data, i);
@@ -175,7 +189,7 @@ public class ScooterLink extends BluetoothGattCallback {
                 curves[curve].postValue(points[curve]);
             }
         }
-        if (shfw && first <= offset + 33 && last >= offset + 33) {
+        if (profile && last >= offset + 33) {
             store.batteryDataLoaded().postValue(true);
             store.motorDataLoaded().postValue(true);
         }
@@ -187,7 +201,7 @@ public class ScooterLink extends BluetoothGattCallback {
         }
     }
 
-    private static void decodeRegular(App store, int register, int b0, int b1, byte[] data, int i) {
+    private static void decodeRegular(SettingsStore store, int register, int b0, int b1, byte[] data, int i) {
         int value = b0 | b1 << 8;
         switch (register) {
             case 0x10:
@@ -204,6 +218,7 @@ public class ScooterLink extends BluetoothGattCallback {
                 break;
             case 0x19:
                 store.getDevice().setModelId(value);
+                store.modelId().postValue(value);
                 break;
             case 0x1A:
                 store.getDevice().setModel(new String(data, i, Math.min(8, data.length - i)).trim());
@@ -220,18 +235,18 @@ public class ScooterLink extends BluetoothGattCallback {
         return (value >> 8 & 0xF) + "." + (value >> 4 & 0xF) + "." + (value & 0xF);
     }
 
-    private static void bits(int value, int firstBit, MutableLiveData<?>... flags) {
+    private static void bits(int value, int firstBit, LiveValue<?>... flags) {
         for (int bit = 0; bit < flags.length; bit++) {
             if (flags[bit] != null) {
-                ((MutableLiveData<Boolean>) flags[bit]).postValue((value >> (firstBit + bit) & 1) == 1);
+                ((LiveValue<Boolean>) flags[bit]).postValue((value >> (firstBit + bit) & 1) == 1);
             }
         }
     }
 
-    private static void decodeGlobal(App store, int register, int b0, int b1, byte[] data, int i) {
+    private static void decodeGlobal(SettingsStore store, int register, int b0, int b1, byte[] data, int i) {
         int value = b0 | b1 << 8;
         switch (register) {
-            case 0xB2: store.activeProfile().postValue(value); break;
+            case 0xB2: store.activeProfileTrigger().postValue(value); break;
             case 0xB3: store.bootProfile().postValue(value); break;
             case 0xB4: store.bootBrakeProfile().postValue(value); break;
             case 0xB5: store.bootThrottleProfile().postValue(value); break;
@@ -247,7 +262,7 @@ public class ScooterLink extends BluetoothGattCallback {
                 store.leverSequence().postValue(sequence);
                 break;
             case 0xED:
-                store.errorFlags().postValue(value);
+                store.globalFlags().postValue(value);
                 bits(value, 0, store.noErrorRaising(), store.bmsTempErrors(), store.bmsGeneralErrors(), store.motorTempErrors(),
                         store.motorGeneralErrors(), store.escTempErrors(), store.escGeneralErrors(), store.throttleBrakeErrors());
                 break;
@@ -277,12 +292,12 @@ public class ScooterLink extends BluetoothGattCallback {
         }
     }
 
-    private static void decodeProfile(App store, int offset, int b0, int b1) {
+    private static void decodeProfile(SettingsStore store, int offset, int b0, int b1) {
         int value = b0 | b1 << 8;
         switch (offset) {
-            case 16: store.sportsSpeedLimit().postValue(b0); store.sportsCurrentRaising().postValue(b1); break;
-            case 17: store.driveSpeedLimit().postValue(b0); store.driveCurrentRaising().postValue(b1); break;
-            case 18: store.ecoSpeedLimit().postValue(b0); store.ecoCurrentRaising().postValue(b1); break;
+            case 16: store.sportsSpeedLimit().postValue(b0); store.sportsCurrentRaising().postValue(b1 * 100f); break;
+            case 17: store.driveSpeedLimit().postValue(b0); store.driveCurrentRaising().postValue(b1 * 100f); break;
+            case 18: store.ecoSpeedLimit().postValue(b0); store.ecoCurrentRaising().postValue(b1 * 100f); break;
             case 19: store.motorStartSpeed().postValue(b0); store.brakeBoost().postValue(b1); break;
             case 20: store.brakeLightFrequency().postValue(b0); store.brakeLightMode().postValue(b1); break;
             case 21:
@@ -298,9 +313,13 @@ public class ScooterLink extends BluetoothGattCallback {
             case 25: store.ccDelay().postValue(b0); store.ccBeepOff().postValue(b1); break;
             case 26: store.initMode().postValue(b0); store.profileBeepType().postValue(b1); break;
             case 27: store.brakeMinSpeed().postValue(b0); store.brakeOvershootCurrent().postValue(b1); break;
-            case 28: store.increaseTime().postValue(b0 / 10f); store.autoBraking().postValue(b1); break;
+            case 28:
+                store.speedChangeTime().postValue((float) b0);
+                store.increaseTime().postValue(b0 / 10f);
+                store.autoBraking().postValue(b1);
+                break;
             case 29: store.fwkMinSpeed().postValue(b0); store.fwkInitCurrent().postValue(b1); break;
-            case 30: store.fwkVarCurrent().postValue(b0); store.fwkVarCurrentPairedValue().postValue(b1); break;
+            case 30: store.fwkVarCurrent().postValue(b0 * 10); store.fwkVarCurrentPairedValue().postValue(b1); break;
             case 31: store.idMax().postValue(b0); store.iqMax().postValue(b1); break;
             case 32: store.iqCompensation().postValue(b0); store.accelerationBoost().postValue(b1); break;
             case 33:

@@ -74,6 +74,10 @@ public class BitUtils {
         activity.runOnUiThread(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
     }
 
+    public void showToast(String text, boolean cancelable) {
+        showToast(text);
+    }
+
     public AlertDialog showMessage(String message, boolean cancelable) {
         return show(newDialog().setMessage(message).setCancelable(cancelable)
                 .setPositiveButton("OK", null));
@@ -82,6 +86,15 @@ public class BitUtils {
     public AlertDialog showDialog(String title, CharSequence message, boolean cancelable) {
         return show(newDialog().setTitle(title).setMessage(message).setCancelable(cancelable)
                 .setPositiveButton("OK", null));
+    }
+
+    public AlertDialog showAlert(String title, CharSequence message, boolean cancelable) {
+        return showDialog(title, message, cancelable);
+    }
+
+    // An operation's outcome; it takes the place of the operation's progress dialog.
+    public AlertDialog showResult(String title, String message, boolean cancelable) {
+        return showDialog(title, message, cancelable);
     }
 
     public AlertDialog showProgress(String title, String message, boolean cancelable) {
@@ -99,6 +112,10 @@ public class BitUtils {
     // A picker row shows its selected value in its confirmation_dialog_textView.
     public void setSelectedText(View parent, int rowId, String text) {
         ((TextView) parent.findViewById(rowId).findViewById(R.id.confirmation_dialog_textView)).setText(text);
+    }
+
+    public void setTextById(View parent, int rowId, String text) {
+        setSelectedText(parent, rowId, text);
     }
 
     private AlertDialogBuilder newDialog() {

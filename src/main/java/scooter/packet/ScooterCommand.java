@@ -1,5 +1,7 @@
 package scooter.packet;
 
+import java.util.Arrays;
+
 /**
  * One command for the scooter: a payload [source, target, register, data...] with what to do and
  * which firmware answers it. The scooter link frames it as a Ninebot packet; the same framing
@@ -29,6 +31,17 @@ public class ScooterCommand {
         this.payload = payload;
         this.operation = operation;
         this.target = target;
+    }
+
+    // The same command from its parts: source, target, register and data.
+    public ScooterCommand(byte source, byte target, byte register, byte[] data, Operation operation, Target firmware) {
+        this(concat(new byte[]{source, target, register}, data), operation, firmware);
+    }
+
+    private static byte[] concat(byte[] head, byte[] data) {
+        byte[] payload = Arrays.copyOf(head, head.length + data.length);
+        System.arraycopy(data, 0, payload, head.length, data.length);
+        return payload;
     }
 
     // The Ninebot command byte: the stock firmware's read and write, and the SHFW's own three.

@@ -8,14 +8,15 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.core.App;
 import app.device.DeviceInfo;
 import app.firmware.ScooterLink;
+import app.settings.MotorSettingsFragment;
 import sh.cfw.utility.R;
+import store.SettingsStore;
 
 /**
  * The screen of one scooter: connects to the scooter picked in the device list ("address" and
- * "name" extras) and keeps the expert-mode flag for the settings it hosts.
+ * "name" extras), then hosts its settings (MotorSettingsFragment) and keeps their expert-mode flag.
  */
 public class ScooterActivity extends AppCompatActivity {
     ScooterLink link;
@@ -34,10 +35,17 @@ public class ScooterActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(device.getName());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        App.getInstance().setDevice(device);
+        SettingsStore.getInstance().setDevice(device);
         BluetoothManager bluetooth = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        link = new ScooterLink(this, bluetooth.getAdapter().getRemoteDevice(address));
+        link = new ScooterLink(this, bluetooth.getAdapter().getRemoteDevice(address), this::showSettings);
         link.connect();
+    }
+
+    // The scooter's SHFW settings, once the link knows what scooter it is.
+    private void showSettings() {
+        if (!isFinishing()) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.scooter_fragment, new MotorSettingsFragment()).commit();
+        }
     }
 
     @Override

@@ -8,14 +8,15 @@ import static testing.Ui.waitFor;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import app.core.App;
 import app.protocol.PacketBuilder;
 import app.util.BitUtils;
 import messaging.MessageBus;
@@ -25,13 +26,16 @@ import requests.SaveProfileRequest;
 import scooter.packet.ReadSigmaCommand;
 import scooter.packet.ScooterCommand;
 import app.firmware.DeviceConnection;
+import sh.cfw.utility.R;
 import standin.Scooter;
+import store.SettingsStore;
 
 // The scooter link: ScooterActivity connects to the picked scooter and the answers fill the store.
 @RunWith(RobolectricTestRunner.class)
 public class ScooterLinkTest {
-    private final App store = App.getInstance();
+    private final SettingsStore store = SettingsStore.getInstance();
     private Scooter scooter;
+    private ActivityController<ScooterActivity> controller;
     private ScooterActivity activity;
 
     @Before
@@ -39,8 +43,18 @@ public class ScooterLinkTest {
         scooter = new Scooter("AA:BB:CC:00:11:22", "Scooter Pro", "pro").advertise();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScooterActivity.class)
                 .putExtra("address", scooter.address).putExtra("name", scooter.name);
-        activity = Robolectric.buildActivity(ScooterActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScooterActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> activity.link.connection.getState() == DeviceConnection.ConnectionState.Paired);
+        // The link alone: the settings screen it opens for the scooter steps aside.
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.scooter_fragment) != null);
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.scooter_fragment)).commitNow();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     private static void read(byte[] request, ScooterCommand.Target target) {
@@ -71,8 +85,8 @@ public class ScooterLinkTest {
         assertEquals(8.5f, store.wheelSize().getValue(), 0);
         assertEquals(42f, store.maxAdcVolts().getValue(), 0);
         assertEquals(185, (int) store.maxThrottleValue().getValue());
-        assertEquals(1, (int) store.activeProfile().getValue());
-        assertArrayEquals(new int[]{3000, 6000, 9000, 12000}, store.sportsThrottleCurve().getValue());
+        assertEquals(1, (int) store.activeProfileTrigger().getValue());
+        assertArrayEquals(new int[]{20000, 40000, 60000, 80000}, store.sportsThrottleCurve().getValue());
         assertEquals(25, (int) store.sportsSpeedLimit().getValue());
         assertEquals(40, (int) store.iqMax().getValue());
     }
