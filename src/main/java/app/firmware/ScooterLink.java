@@ -139,7 +139,8 @@ public class ScooterLink extends BluetoothGattCallback {
         if (packet != null && ScooterCommand.isValid(packet) && packet[3] == ScooterCommand.ESC) {
             decode(packet[5], packet[6] & 0xFF, Arrays.copyOfRange(packet, 7, packet.length - 2));
             answered.signal();
-            if (onReady != null && packet[6] == 0x10) {
+            if (onReady != null && packet[5] == ScooterCommand.commandByte(ScooterCommand.Operation.ReadRegister, ScooterCommand.Target.Regular)
+                    && packet[6] == 0x10) {
                 new Handler(Looper.getMainLooper()).post(onReady);
                 onReady = null;
             }

@@ -282,8 +282,6 @@ public class MotorSettingsFragment extends Fragment {
         EMU_CONFIG
     }
 
-    // ===== piece MotorSettingsFragment.java =====
-
     // Accessors used by the slider listeners.
     static View accessSpeedBasedView(MotorSettingsFragment fragment) {
         return fragment.speedBasedView;
@@ -615,7 +613,6 @@ public class MotorSettingsFragment extends Fragment {
     static View accessFieldWeakeningViewForListeners(MotorSettingsFragment fragment) {
         return accessFieldWeakeningView(fragment);
     }
-    // ===== piece MotorSettingsFragment.2.java =====
 
     private void bindSettingsViews() {
         adcView = inflateCard(rootView.findViewById(R.id.card_system_settings), "System settings", "Change system related parameters", R.layout.include_content_global_sys_settings);
@@ -803,7 +800,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void onPreviousClick(View view) {
-        // curveOffset never goes below 0, so the redraw only runs when there is an earlier page.
+        // curveIndex never goes below 0, so the redraw only runs when there is an earlier page.
         if (curveIndex > 0) {
             curveIndex--;
             refreshCurve();
@@ -843,8 +840,6 @@ public class MotorSettingsFragment extends Fragment {
     static View getHallPage(MotorSettingsFragment fragment) {
         return fragment.hallPage;
     }
-
-    // ===== piece MotorSettingsFragment.3.java =====
 
     private void setupThrottleSection() {
         overmodulationPage = inflateCard(
@@ -1186,7 +1181,7 @@ public class MotorSettingsFragment extends Fragment {
         updateSliderValue(R.id.include_slider_brakeBoost, brakePage, ((Integer) SettingsStore.getInstance().brakeBoost().e()).intValue(), true, false);
         // Draw point
         TextView idx = brakeCurveSection.findViewById(R.id.selected_p);
-        // brakeCurveIndex is 0-based but shown 1-based, out of four points.
+        // selectedBrakePoint is 0-based but shown 1-based, out of four points.
         idx.setText("Selected: " + (selectedBrakePoint + 1) + "/4");
 
         EditText val = brakeCurveSection.findViewById(R.id.value_p);
@@ -1396,7 +1391,6 @@ public class MotorSettingsFragment extends Fragment {
         v.getParent().requestDisallowInterceptTouchEvent(false);
         return false;
     }
-    // ===== piece MotorSettingsFragment.4.java =====
 
     /**
      * Redraws the throttle curve and power-pane controls for currentLeverMode from the store.
@@ -1437,7 +1431,7 @@ public class MotorSettingsFragment extends Fragment {
             default:
                 return;
         }
-        // The curve must hold at least four entries, since index 3 and selectedCurvePoint (0 to 3)
+        // The curve must hold at least four entries, since index 3 and curveIndex (0 to 3)
         // read from it.
         int[] curve = (int[]) curveData.getValue();
         CompoundButton speedButton = (RadioButton) powerPane.findViewById(sh.cfw.utility.R.id.radioButton_speed);
@@ -2081,7 +2075,7 @@ public class MotorSettingsFragment extends Fragment {
             refreshBrakeCurve();
         }
     }
-    // ===== piece MotorSettingsFragment.5.java =====
+
     private void showThrottleBrakeProfilePicker(TextView item, String title, View dismiss) {
         showProfilePicker(item, getProfileNames(true), title, ActionType.THROTTLE_BRAKE_PROFILE);
     }
@@ -2573,7 +2567,7 @@ public class MotorSettingsFragment extends Fragment {
             ignoreProfileUpdates = false;
         }
     }
-    // ===== piece MotorSettingsFragment.6.java =====
+
     // Data options for the main dash display, depending on the model
     private String[] buildMainDataOptions() {
         // When isSpecialModel is true only "Off" is offered, because display features are held
@@ -2877,7 +2871,6 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-
     /**
      * This no-op listener keeps the button's default behaviour, which only closes the dialog.
      */
@@ -3104,7 +3097,7 @@ public class MotorSettingsFragment extends Fragment {
             new Thread(this::sendDelayedRequest).start();
         }
     }
-    // ===== piece MotorSettingsFragment.7.java =====
+
     private void confirmProfileCopy(Handler handler, DialogInterface options, int position) {
         // The picker dialog is closed 400 ms later on every path, including the error return just
         // below.
@@ -3567,7 +3560,7 @@ public class MotorSettingsFragment extends Fragment {
     public static void notifyAdcVolts(MotorSettingsFragment motorSettingsFragment, Float aFloat) {
         motorSettingsFragment.showAdcVolts(aFloat);
     }
-    // ===== piece MotorSettingsFragment.8.java =====
+
     //=================================================================================================
     // FIELD WEAKENING
     //=================================================================================================
@@ -3907,7 +3900,6 @@ public class MotorSettingsFragment extends Fragment {
         // Title and message are resolved once, at setup, and captured by the listener.
         hallSensorDataInfo.setOnClickListener(v -> showHallSensorInfo(title, msg, v));
 
-
     }
 
     //=================================================================================================
@@ -3989,12 +3981,10 @@ public class MotorSettingsFragment extends Fragment {
 
         });
 
-
         Switch always_on_brake_switch = mLightsLayout.findViewById(R.id.always_active_brake);
         always_on_brake_switch.setOnCheckedChangeListener(this::onModeBit3Changed);
         Switch always_on_headlight_switch = mLightsLayout.findViewById(R.id.always_on_headlight);
         always_on_headlight_switch.setOnCheckedChangeListener(this::onModeBit2Changed);
-
 
         // Brake light mode info button
         rootView.findViewById(R.id.brakeLightHeader).setOnClickListener(this::onBrakeLightInfoClicked);
@@ -4050,8 +4040,6 @@ public class MotorSettingsFragment extends Fragment {
         dialogBuilder.show();
     }
 
-    // ===== piece MotorSettingsFragment.9.java =====
-
     public void runOnUiThreadSafely(Runnable runnable) {
         try {
             requireActivity().runOnUiThread(runnable);
@@ -4075,7 +4063,6 @@ public class MotorSettingsFragment extends Fragment {
         pendingOperation = new int[]{0x37, value, 0x00};
         MessageBus.getInstance().post(new ScooterCommand(new byte[]{62, 32, (byte) pendingOperation[0], 0, (byte) pendingOperation[1], (byte) pendingOperation[2]}, ScooterCommand.Operation.SystemInteraction, ScooterCommand.Target.SHFW));
     }
-
 
     private void setupModeConfig() {
         modesPage = inflateCard((CardView) rootView.findViewById(R.id.card_mode_config), "Modes", "Disable modes or set default one", R.layout.include_content_profile_modes);
@@ -4163,10 +4150,8 @@ public class MotorSettingsFragment extends Fragment {
                 onTouchStarted((Slider) i);
             }
 
-
             public void onTouchStarted(com.google.android.material.slider.Slider slider) {
             }
-
 
             public void onTouchStopped(com.google.android.material.slider.Slider slider) {
 
@@ -4181,7 +4166,6 @@ public class MotorSettingsFragment extends Fragment {
 
             }
         });
-
 
         ((Switch) accelSection.findViewById(R.id.switch_off_motor_no_input)).setOnCheckedChangeListener((view, bool) -> {
             onCurveSwitchChanged(view, bool);
@@ -4580,8 +4564,8 @@ public class MotorSettingsFragment extends Fragment {
         unobserveSettings();
     }
 
-    // ===== The names the pieces of the screen call their members by =====
-    // Each forwards to the member that does the work under another name.
+    // The names the parts of the screen call their members by: each forwards to the member that
+    // does the work under another name.
 
     static void accessSetSliderValue(MotorSettingsFragment fragment, int id, View view, float value, boolean offWhenZero, boolean showDecimal) {
         fragment.setSliderValue(id, view, value, offWhenZero, showDecimal);
