@@ -246,6 +246,8 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
         // When the last preset is gone, the params view is cleared on the main thread.
         if (presetNames.size() <= 0) {
             showEmptyState();
+            // Nothing stays selected: Load, Rename and Update cache then do nothing.
+            selectedPreset = null;
         }
         saveAllLists();
     }

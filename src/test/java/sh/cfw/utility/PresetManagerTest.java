@@ -2,6 +2,7 @@ package sh.cfw.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Ui.click;
@@ -149,5 +150,22 @@ public class PresetManagerTest {
         detached.findViewById(R.id.returnPreset).performClick();
         assertEquals("Please connect to your scooter and try again.", message(latest()));
         assertFalse(detached.isFinishing());
+    }
+
+    @Test
+    public void afterTheLastPresetIsDeletedLoadRenameAndUpdateDoNothing() {
+        ManagerActivity activity = open(ManagerActivity.class, false);
+        create(activity, BUILT, "Daily");
+        waitFor(() -> text(activity, R.id.name_manager).equals("Daily"));
+        activity.findViewById(R.id.deletePreset).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, storedCount());
+        AlertDialog deleting = latest();
+        for (int button : new int[]{R.id.returnPreset, R.id.renamePreset, R.id.updCached}) {
+            activity.findViewById(button).performClick();
+        }
+        assertSame(deleting, latest());
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(activity.getFilesDir(), "pro-4461696C79.zip").exists());
     }
 }

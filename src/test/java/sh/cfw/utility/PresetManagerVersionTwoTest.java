@@ -1,6 +1,8 @@
 package sh.cfw.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sh.cfw.utility.PresetManagerTest.BUILT;
@@ -19,6 +21,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
+import java.util.zip.ZipInputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.util.StreamHolder;
 import sh.cfw.utility.activities.ManagerActivity;
 import standin.WebServer;
 
@@ -82,5 +90,33 @@ public class PresetManagerVersionTwoTest {
 
         activity.findViewById(R.id.returnPreset).performClick();
         assertEquals("Old", shadowOf(activity).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void flashHandsBackTheNewBuildThroughStreamHolder() throws Exception {
+        ManagerActivity activity = open(ManagerActivity.class, false);
+        build(activity, BUILT);
+        click(latest(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("stream", shadowOf(activity).getResultIntent().getStringExtra("type"));
+        ZipInputStream zip = new ZipInputStream(StreamHolder.getInstance().getStream());
+        assertEquals("params.txt", zip.getNextEntry().getName());
+        assertTrue(new String(ManagerActivity.readStreamFully(zip)).contains("-speed=25"));
+    }
+
+    @Test
+    public void afterTheLastPresetIsDeletedLoadRenameAndUpdateDoNothing() {
+        ManagerActivity activity = open(ManagerActivity.class, false);
+        create(activity, BUILT, "Daily");
+        waitFor(() -> text(activity, R.id.name_manager).equals("Daily"));
+        activity.findViewById(R.id.deletePreset).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> text(activity, R.id.name_manager).equals("N/C"));
+        AlertDialog deleting = latest();
+        for (int button : new int[]{R.id.returnPreset, R.id.renamePreset, R.id.updCached}) {
+            activity.findViewById(button).performClick();
+        }
+        assertSame(deleting, latest());
+        assertFalse(activity.isFinishing());
+        assertFalse(new File(activity.getFilesDir(), "pro-4461696C79.zip").exists());
     }
 }

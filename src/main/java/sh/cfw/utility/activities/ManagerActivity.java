@@ -88,6 +88,8 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
     List revisions = new ArrayList();
     List presetUrls = new ArrayList();
     boolean offline = false;
+    // Opens the stream of the build the builder last returned.
+    private Thread buildHolder;
 
     /**
      * Runs on a worker thread from savePresetAsync, because fetchRevision does network I/O. An
@@ -114,7 +116,7 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
             // The zip is whatever StreamHolder currently holds, written under model-HEX(name).zip.
             // Writing to the same name replaces the earlier file.
             outputStream = openFileOutput(model + "-" + toHex(presetName.getBytes()) + ".zip", MODE_PRIVATE);
-            StreamHolder.getInstance().setStream(new URL(url).openStream());
+            awaitBuild();
             outputStream.write(readStreamFully(StreamHolder.getInstance().getStream()));
             outputStream.close();
 
@@ -145,6 +147,24 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
             return output.toByteArray();
         } finally {
             inputStream.close();
+        }
+    }
+
+    // Holds the new build's stream in StreamHolder; runs on a worker, as the download is network I/O.
+    private void holdBuild(URL url) {
+        try {
+            StreamHolder.getInstance().setStream(url.openStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Save, Replace and Flash use the new build's stream once it is held.
+    private void awaitBuild() {
+        try {
+            buildHolder.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -236,7 +256,11 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
         }
         // With no presets left there is nothing to show, so the parameter view is cleared back to
         // placeholders.
-        if (presetNames.size() <= 0) resetParamsView();
+        if (presetNames.size() <= 0) {
+            resetParamsView();
+            // Nor does any preset stay selected: Load, Rename and Update cache then do nothing.
+            selectedPreset = null;
+        }
         saveAllPresets();
     }
 
@@ -510,6 +534,7 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
     }
 
     private void flashWithoutSaving(DialogInterface dialog, int which) {
+        awaitBuild();
         Intent finishintent = new Intent();
         // "stream" tells the caller to use the held stream directly. No "result" extra is set
         // because no file was saved.
@@ -534,6 +559,8 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
                 try {
                     URL url = new URL(result);
                     Log.e("got it", result);
+                    buildHolder = new Thread(() -> holdBuild(url));
+                    buildHolder.start();
 
                     final String message = offline ? "Would like to create a preset, or replace an existing one?" :
                             "Would like to flash now, or create/replace a preset?";
