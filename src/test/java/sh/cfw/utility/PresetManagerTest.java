@@ -152,14 +152,13 @@ public class PresetManagerTest {
         assertFalse(detached.isFinishing());
     }
 
-    @Test
-    public void afterTheLastPresetIsDeletedLoadRenameAndUpdateDoNothing() {
-        ManagerActivity activity = open(ManagerActivity.class, false);
+    // Deletes the only preset, then Load, Rename and Update cache: none opens anything or writes a file.
+    static void deleteTheLastPresetAndTryTheRest(Activity activity) {
         create(activity, BUILT, "Daily");
         waitFor(() -> text(activity, R.id.name_manager).equals("Daily"));
         activity.findViewById(R.id.deletePreset).performClick();
         click(latest(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, storedCount());
+        waitFor(() -> storedCount() == 0 && text(activity, R.id.name_manager).equals("N/C"));
         AlertDialog deleting = latest();
         for (int button : new int[]{R.id.returnPreset, R.id.renamePreset, R.id.updCached}) {
             activity.findViewById(button).performClick();
@@ -167,5 +166,10 @@ public class PresetManagerTest {
         assertSame(deleting, latest());
         assertFalse(activity.isFinishing());
         assertFalse(new File(activity.getFilesDir(), "pro-4461696C79.zip").exists());
+    }
+
+    @Test
+    public void afterTheLastPresetIsDeletedLoadRenameAndUpdateDoNothing() {
+        deleteTheLastPresetAndTryTheRest(open(ManagerActivity.class, false));
     }
 }

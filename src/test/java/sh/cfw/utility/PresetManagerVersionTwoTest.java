@@ -1,13 +1,12 @@
 package sh.cfw.utility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sh.cfw.utility.PresetManagerTest.BUILT;
 import static sh.cfw.utility.PresetManagerTest.build;
 import static sh.cfw.utility.PresetManagerTest.create;
+import static sh.cfw.utility.PresetManagerTest.deleteTheLastPresetAndTryTheRest;
 import static sh.cfw.utility.PresetManagerTest.open;
 import static sh.cfw.utility.PresetManagerTest.stored;
 import static sh.cfw.utility.PresetManagerTest.text;
@@ -21,9 +20,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import java.io.File;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
@@ -105,18 +101,6 @@ public class PresetManagerVersionTwoTest {
 
     @Test
     public void afterTheLastPresetIsDeletedLoadRenameAndUpdateDoNothing() {
-        ManagerActivity activity = open(ManagerActivity.class, false);
-        create(activity, BUILT, "Daily");
-        waitFor(() -> text(activity, R.id.name_manager).equals("Daily"));
-        activity.findViewById(R.id.deletePreset).performClick();
-        click(latest(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> text(activity, R.id.name_manager).equals("N/C"));
-        AlertDialog deleting = latest();
-        for (int button : new int[]{R.id.returnPreset, R.id.renamePreset, R.id.updCached}) {
-            activity.findViewById(button).performClick();
-        }
-        assertSame(deleting, latest());
-        assertFalse(activity.isFinishing());
-        assertFalse(new File(activity.getFilesDir(), "pro-4461696C79.zip").exists());
+        deleteTheLastPresetAndTryTheRest(open(ManagerActivity.class, false));
     }
 }
