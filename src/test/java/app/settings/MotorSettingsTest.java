@@ -22,6 +22,7 @@ import com.google.android.material.slider.Slider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -107,7 +108,6 @@ public class MotorSettingsTest {
         Ui.idle();
     }
 
-
     // Opens a picker row and picks the item at position.
     private void pick(int row, int position) {
         root.findViewById(row).performClick();
@@ -123,7 +123,6 @@ public class MotorSettingsTest {
         return new ProfileList(controller.get(), SettingsStore.getInstance().getDevice()).getNames().get(profile - 1);
     }
 
-
     private View view(int id) {
         return root.findViewById(id);
     }
@@ -136,7 +135,7 @@ public class MotorSettingsTest {
     }
 
     private int[] registers(int first, int count) {
-        return java.util.Arrays.copyOfRange(scooter.shfw, first, first + count);
+        return Arrays.copyOfRange(scooter.shfw, first, first + count);
     }
 
     @Test
@@ -144,14 +143,6 @@ public class MotorSettingsTest {
         assertEquals("Profile 1", text(R.id.profile_dialog));
         assertEquals("25", text(R.id.include_slider_speed_limit));
         assertEquals("8.5", text(R.id.include_slider_wheel_size));
-    }
-
-    @Test
-    public void theSpeedLimitSliderWritesItsRegisterAndShowsTheValueReadBack() throws Exception {
-        slide(R.id.include_slider_speed_limit, 30);
-        waitFor(() -> (scooter.shfw[P1 + 16] & 0xFF) == 30);
-        assertEquals(10, scooter.shfw[P1 + 16] >> 8);
-        assertEquals("30", text(R.id.include_slider_speed_limit));
     }
 
     @Test
@@ -217,6 +208,8 @@ public class MotorSettingsTest {
 
     @Test
     public void theThrottleCardWritesModeLimitsBoostAndOvermodulation() throws Exception {
+        slide(R.id.include_slider_speed_limit, 30);
+        waitFor(() -> scooter.shfw[P1 + 16] == (30 | 10 << 8));
         view(R.id.radioButton_speed).performClick();
         Ui.idle();
         waitFor(() -> scooter.shfw[P1 + 21] == 1 << 7);
@@ -224,13 +217,14 @@ public class MotorSettingsTest {
         waitFor(() -> scooter.shfw[P1 + 11] == 4500);
         waitFor(() -> text(R.id.include_slider_speed_based_power_limit).equals("45"));
         slide(R.id.include_slider_speed_based_current_raising, 1500);
-        waitFor(() -> scooter.shfw[P1 + 16] == (25 | 15 << 8));
+        waitFor(() -> scooter.shfw[P1 + 16] == (30 | 15 << 8));
         slide(R.id.include_slider_accBoost, 30);
         waitFor(() -> scooter.shfw[P1 + 32] == (10 | 30 << 8));
         tap(R.id.switchOvermodulationSports);
         waitFor(() -> scooter.shfw[P1 + 33] == 1);
         assertTrue(((RadioButton) view(R.id.radioButton_speed)).isChecked());
         assertEquals("1500", text(R.id.include_slider_speed_based_current_raising));
+        assertEquals("30", text(R.id.include_slider_speed_limit));
     }
 
     @Test
@@ -241,7 +235,7 @@ public class MotorSettingsTest {
         Slider maxPower = Ui.latest().findViewById(R.id.include_slider_curve_max_power).findViewById(R.id.slider);
         maxPower.setValue(50);
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> java.util.Arrays.equals(registers(P1 + 8, 4), new int[]{1250, 2500, 3750, 5000}));
+        waitFor(() -> Arrays.equals(registers(P1 + 8, 4), new int[]{1250, 2500, 3750, 5000}));
 
         tap(R.id.switch_auto_advanced);
         assertEquals(View.VISIBLE, curve.findViewById(R.id.value_p).getVisibility());
@@ -287,7 +281,7 @@ public class MotorSettingsTest {
         Ui.idle();
         ((Slider) Ui.latest().findViewById(R.id.include_slider_curve_max_power).findViewById(R.id.slider)).setValue(40);
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> java.util.Arrays.equals(registers(P1 + 12, 4), new int[]{1000, 2000, 3000, 4000}));
+        waitFor(() -> Arrays.equals(registers(P1 + 12, 4), new int[]{1000, 2000, 3000, 4000}));
         enter(curve.findViewById(R.id.value_p), "30000");
         waitFor(() -> scooter.shfw[P1 + 12] == 3000);
         assertEquals(2000, scooter.shfw[P1 + 8]);
