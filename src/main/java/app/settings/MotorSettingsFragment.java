@@ -550,7 +550,12 @@ public class MotorSettingsFragment extends Fragment {
             resetCurveInputs();
             return;
         }
-        int i2 = Integer.parseInt(string);
+        int i2;
+        try {
+            i2 = Integer.parseInt(string);
+        } catch (NumberFormatException notAnInt) {
+            i2 = -1; // refused below with the range message
+        }
         if (i2 < 0 || i2 > 100000) {
             this.bitUtils.showMessage("Curve point value must be between 0 and 100000", true);
             resetCurveInputs();
@@ -1021,7 +1026,7 @@ public class MotorSettingsFragment extends Fragment {
                 byte speedLimit = (byte) (int) accessFindSlider(fragment, getOvermodulationPage(fragment),
                         R.id.include_slider_speed_limit).getValue();
                 accessUpdateSliderValue(fragment, R.id.include_slider_speed_based_current_raising,
-                        getLimitPane(fragment), smoothness, true, false);
+                        getLimitPane(fragment), smoothness * 100.0F, true, false);
                 byte[] data = {speedLimit, smoothness};
                 accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + 16 + offset), data);
                 accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().e());
@@ -1927,9 +1932,8 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     /**
-     * Checks the capacity when the field loses focus. Empty input restores the stored value. Of
-     * failing input, only the empty case is handled: text that is not an int makes Integer.valueOf
-     * throw.
+     * Checks the capacity when the field loses focus. Empty input restores the stored value; text
+     * that is not an int is refused as out of range.
      */
     private void onEmuCapacityFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
@@ -1940,7 +1944,12 @@ public class MotorSettingsFragment extends Fragment {
                 text.setText(String.valueOf(SettingsStore.getProfileSettings().emuBatteryCapacity().getValue()));
                 return;
             }
-            int capacity = Integer.valueOf(input);
+            int capacity;
+            try {
+                capacity = Integer.valueOf(input);
+            } catch (NumberFormatException notAnInt) {
+                capacity = -1; // refused below with the range message
+            }
             // The accepted range is 0 to 32000 inclusive. The field is rewritten with the parsed
             // number, so "0450" becomes "450", and then the value goes to absolute register 0xFC.
             if (capacity >= 0 && capacity <= 32000) {
@@ -2003,7 +2012,7 @@ public class MotorSettingsFragment extends Fragment {
 
     /**
      * Validates a brake curve point when focus is lost. Empty or out-of-range input redraws the
-     * brake curve instead of sending, and non-numeric text makes parseInt throw.
+     * brake curve instead of sending; non-numeric text counts as out of range.
      */
     private void onBrakePointFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
@@ -2013,7 +2022,12 @@ public class MotorSettingsFragment extends Fragment {
                 refreshBrakeCurve();
                 return;
             }
-            int pointValue = Integer.parseInt(input);
+            int pointValue;
+            try {
+                pointValue = Integer.parseInt(input);
+            } catch (NumberFormatException notAnInt) {
+                pointValue = -1; // refused below with the range message
+            }
             if (pointValue >= 0 && pointValue <= 100000) {
                 // Points are sent divided by ten with integer division, so 45678 is written as
                 // 4567.
@@ -3516,8 +3530,7 @@ public class MotorSettingsFragment extends Fragment {
         // Trigger on lost focus
         if(!b){
             EditText adcInput = (EditText)view;
-            // Non-numeric text reaches Float.parseFloat below, which throws NumberFormatException.
-            // Only the empty string is handled here.
+            // Non-numeric text is refused below as out of range.
             String adc = adcInput.getText().toString();
             // An empty field restores the last device value instead of sending anything.
             if(adc.equals("")){
@@ -3525,9 +3538,14 @@ public class MotorSettingsFragment extends Fragment {
                 adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVoltage().get()));
                 return;
             }
-            float value = BitUtils.scale(Float.parseFloat(adc), 2);
+            float value;
+            try {
+                value = BitUtils.scale(Float.parseFloat(adc), 2);
+            } catch (NumberFormatException notANumber) {
+                value = -1f; // refused below with the range message
+            }
             // Both bounds are inclusive, so exactly 30.0 passes.
-            if(!(value < 30.0f) && !(value > 300.0f)){
+            if(!(value < 30.0f) && !(value > 100.0f)){
                 // The voltage is sent in hundredths as an int: 48.5 V becomes 4850. scale(..., 2)
                 // first limits the input to two decimals.
                 byte[] valueBytes = BitUtils.toBytes((int) (100.0f * value));

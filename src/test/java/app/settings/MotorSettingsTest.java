@@ -216,7 +216,17 @@ public class MotorSettingsTest {
         slide(R.id.include_slider_speed_based_power_limit, 45);
         waitFor(() -> scooter.shfw[P1 + 11] == 4500);
         waitFor(() -> text(R.id.include_slider_speed_based_power_limit).equals("45"));
+        Slider smoothness = view(R.id.include_slider_speed_based_current_raising).findViewById(R.id.slider);
+        float[] released = new float[1];
+        smoothness.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+            public void onStartTrackingTouch(Slider slider) {}
+
+            public void onStopTrackingTouch(Slider slider) {
+                released[0] = slider.getValue();
+            }
+        });
         slide(R.id.include_slider_speed_based_current_raising, 1500);
+        assertEquals(1500, released[0], 0);
         waitFor(() -> scooter.shfw[P1 + 16] == (30 | 15 << 8));
         slide(R.id.include_slider_accBoost, 30);
         waitFor(() -> scooter.shfw[P1 + 32] == (10 | 30 << 8));
@@ -259,7 +269,11 @@ public class MotorSettingsTest {
         assertEquals("Value cannot be empty", Ui.message(Ui.latest()));
         enter(curve.findViewById(R.id.value_p), "100001");
         assertEquals("Curve point value must be between 0 and 100000", Ui.message(Ui.latest()));
+        enter(curve.findViewById(R.id.value_p), "12345678901");
+        assertEquals("Curve point value must be between 0 and 100000", Ui.message(Ui.latest()));
         View brakeCurve = view(R.id.include_dpc_brake_section);
+        enter(brakeCurve.findViewById(R.id.value_p), "12345678901");
+        assertEquals("Curve point value must be between 0 and 100000", Ui.message(Ui.latest()));
         enter(brakeCurve.findViewById(R.id.value_p), "-1");
         assertEquals("Curve point value must be between 0 and 100000", Ui.message(Ui.latest()));
         Ui.idle();
@@ -394,6 +408,8 @@ public class MotorSettingsTest {
         waitFor(() -> scooter.shfw[0xFE] == 1 << 3);
         enter(view(R.id.maxADCvolts), "48.5");
         waitFor(() -> scooter.shfw[0xFB] == 4850);
+        enter(view(R.id.maxADCvolts), ".");
+        assertEquals("Max ADC voltage must be between 30V and 100V", ShadowToast.getTextOfLatestToast());
         enter(view(R.id.maxADCvolts), "20");
         assertEquals("Max ADC voltage must be between 30V and 100V", ShadowToast.getTextOfLatestToast());
         waitFor(() -> ((TextView) view(R.id.maxADCvolts)).getText().toString().equals("48.5"));
@@ -446,6 +462,8 @@ public class MotorSettingsTest {
         enter(view(R.id.bms_emu_batt_cap), "9000");
         waitFor(() -> scooter.shfw[0xFC] == 9000);
         enter(view(R.id.bms_emu_batt_cap), "40000");
+        assertEquals("Emulated battery capacity must be between 0 and 32000mAh", Ui.message(Ui.latest()));
+        enter(view(R.id.bms_emu_batt_cap), "12345678901");
         assertEquals("Emulated battery capacity must be between 0 and 32000mAh", Ui.message(Ui.latest()));
         waitFor(() -> text(R.id.bms_emu_batt_config).equals("12S") && ((TextView) view(R.id.bms_emu_batt_cap)).getText().toString().equals("9000"));
     }
