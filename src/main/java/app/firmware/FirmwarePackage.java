@@ -1,6 +1,8 @@
 package app.firmware;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
@@ -70,7 +72,7 @@ public class FirmwarePackage {
                 if (entry.getName().equals("FIRM.bin.enc")) {
                     int size = (int) entry.getSize();
 
-                    firmwareData = new byte[size];
+                    firmwareData = size < 0 ? readAll(zip) : new byte[size];
                     int offset = 0;
                     while (offset < size) {
                         offset += zip.read(firmwareData, offset, size - offset);
@@ -80,7 +82,7 @@ public class FirmwarePackage {
                 if (entry.getName().equals("INST.bin.enc")) {
                     int size = (int) entry.getSize();
 
-                    installerEncData = new byte[size];
+                    installerEncData = size < 0 ? readAll(zip) : new byte[size];
                     int offset = 0;
                     while (offset < size) {
                         offset += zip.read(installerEncData, offset, size - offset);
@@ -90,7 +92,7 @@ public class FirmwarePackage {
                 if (entry.getName().equals("INST.bin")) {
                     int size = (int) entry.getSize();
 
-                    installerBinData = new byte[size];
+                    installerBinData = size < 0 ? readAll(zip) : new byte[size];
                     int offset = 0;
                     while (offset < size) {
                         offset += zip.read(installerBinData, offset, size - offset);
@@ -133,11 +135,27 @@ public class FirmwarePackage {
                     }
                 }
             }
-
-            zip.close();
         } catch (Exception e) {
             valid = false;
+        } finally {
+            try {
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
+    }
+
+    // An entry written with a data descriptor gives no size up front (-1): it is read to its end.
+    private static byte[] readAll(ZipInputStream zip) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = zip.read(buffer)) != -1) {
+            data.write(buffer, 0, read);
+        }
+        return data.toByteArray();
     }
 
     private final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();

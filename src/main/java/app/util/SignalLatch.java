@@ -28,13 +28,13 @@ public class SignalLatch {
      */
     public void await(long milliseconds) throws InterruptedException {
         synchronized (lock) {
-            notified = false;
+            notified = signaled;
             long start = System.currentTimeMillis();
             if (!signaled) {
                 lock.wait(milliseconds);
-                // Once the full timeout has elapsed, notified is left false so callers can tell a
-                // timeout from a signal.
-                if ((System.currentTimeMillis() - start) >= milliseconds) {
+                // When no signal came, notified is left false so callers can tell a timeout from a
+                // signal.
+                if (!signaled) {
                     notified = false;
                 }
             }

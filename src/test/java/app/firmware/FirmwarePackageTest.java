@@ -25,7 +25,7 @@ public class FirmwarePackageTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
-    private static ZipInputStream zip(String firmwareMd5, boolean withInstallerBin) throws Exception {
+    private static ZipInputStream zip(String firmwareMd5, boolean withInstallerBin, boolean stored) throws Exception {
         Map<String, byte[]> entries = new LinkedHashMap<>();
         entries.put("info.json", ("{\"hasInstaller\":true,\"md5\":{\"firmware\":\"" + firmwareMd5
                 + "\",\"installer_bin\":\"" + md5(INSTALLER_BIN) + "\",\"installer_enc\":\""
@@ -38,13 +38,16 @@ public class FirmwarePackageTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-                // Stored entries carry their size up front, as the packages' zips do.
+                // Stored entries carry their size up front; deflated ones give it only after their
+                // data, in a data descriptor.
                 ZipEntry zipEntry = new ZipEntry(entry.getKey());
-                CRC32 crc = new CRC32();
-                crc.update(entry.getValue());
-                zipEntry.setMethod(ZipEntry.STORED);
-                zipEntry.setSize(entry.getValue().length);
-                zipEntry.setCrc(crc.getValue());
+                if (stored) {
+                    CRC32 crc = new CRC32();
+                    crc.update(entry.getValue());
+                    zipEntry.setMethod(ZipEntry.STORED);
+                    zipEntry.setSize(entry.getValue().length);
+                    zipEntry.setCrc(crc.getValue());
+                }
                 out.putNextEntry(zipEntry);
                 out.write(entry.getValue());
                 out.closeEntry();
@@ -55,9 +58,10 @@ public class FirmwarePackageTest {
 
     @Test
     public void acceptsMatchingMd5sAndRefusesAWrongOneOrAMissingInstallerPart() throws Exception {
-        assertTrue(new FirmwarePackage(zip(md5(FIRMWARE), true), "fw").valid);
-        assertFalse(new FirmwarePackage(zip(md5(INSTALLER_BIN), true), "fw").valid);
-        assertFalse(new FirmwarePackage(zip(md5(FIRMWARE), false), "fw").valid);
+        assertTrue(new FirmwarePackage(zip(md5(FIRMWARE), true, true), "fw").valid);
+        assertTrue(new FirmwarePackage(zip(md5(FIRMWARE), true, false), "fw").valid);
+        assertFalse(new FirmwarePackage(zip(md5(INSTALLER_BIN), true, true), "fw").valid);
+        assertFalse(new FirmwarePackage(zip(md5(FIRMWARE), false, true), "fw").valid);
         assertFalse(new FirmwarePackage(null, "fw").valid);
     }
 }

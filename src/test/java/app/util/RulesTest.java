@@ -16,6 +16,7 @@ public class RulesTest {
         long start = System.currentTimeMillis();
         latch.await(5000);
         assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(latch.notified);
 
         latch.await(50);
         assertFalse(latch.notified);

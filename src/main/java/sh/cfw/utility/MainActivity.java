@@ -108,8 +108,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         // 47 is the build number of this app
         if(buildVersion > 47 && buildVersion != 0) {
             int buildLag = buildVersion - 47;
-            // Dialogs must be shown from the main thread.
-            new Handler(Looper.getMainLooper()).post(() -> showUpdateDialog(buildLag));
+            // Dialogs must be shown from the main thread, and only while this screen is still open.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!isFinishing() && !isDestroyed()) {
+                    showUpdateDialog(buildLag);
+                }
+            });
         }
     }
 

@@ -12,6 +12,7 @@ import static testing.Ui.waitFor;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -85,6 +86,17 @@ public class StartTest {
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(message(updateDialog()).startsWith("You are 2 build(s) behind!"));
+
+        // A start screen closed before the check comes back shows nothing.
+        ShadowDialog.reset();
+        MainActivity closed = Robolectric.buildActivity(MainActivity.class).create().get();
+        closed.finish();
+        while (closed.buildVersion == 0) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
