@@ -335,13 +335,14 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
             // The cache file is named model + "-" + hex of the name bytes + ".zip". With model
             // "pro" and name "ab" this gives "pro-6162.zip". The hex keeps the file name to 0-9
             // and A-F whatever characters the preset name holds.
-            FileOutputStream fileOutputStream = openFileOutput((model + "-" + toHex(name.getBytes()) + ".zip"), Context.MODE_PRIVATE);
             url = new URL(newAddress);
 
             InputStream inputStream = url.openStream();
-            fileOutputStream.write(readAllBytes(inputStream));
-
-            fileOutputStream.close();
+            // Downloaded before the file is opened, so a failed download leaves the cached zip as it was.
+            byte[] zip = readAllBytes(inputStream);
+            try (FileOutputStream fileOutputStream = openFileOutput((model + "-" + toHex(name.getBytes()) + ".zip"), Context.MODE_PRIVATE)) {
+                fileOutputStream.write(zip);
+            }
             saveAllLists();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -363,13 +364,13 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
                 model_api = "pro";
             }
             URL url = new URL("https://api.builder.example/"+model_api+"?get_rev=on");
-            BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-            String line;
-            // Only the last line of the response is kept as the revision.
-            while ((line = in.readLine()) != null) {
-                rev = line;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                String line;
+                // Only the last line of the response is kept as the revision.
+                while ((line = in.readLine()) != null) {
+                    rev = line;
+                }
             }
-            in.close();
         } catch (MalformedURLException me) {
             System.out.println("Malformed URL: " + me.getMessage());
         } catch (IOException ioe) {
@@ -662,17 +663,18 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
 
     /**
      * Runs on a worker thread. openFileOutput in private mode replaces the existing cache file
-     * before the download starts.
+     * once the download has come in whole.
      */
     private void updateCachedFile() {
         try{
 
-            FileOutputStream fileOutputStream = openFileOutput((model + "-" + toHex(selectedPreset.getBytes()) + ".zip"), Context.MODE_PRIVATE);
             URL url = new URL(presetAddresses.get(presetNames.indexOf(selectedPreset)));
 
             InputStream inputStream = url.openStream();
-            fileOutputStream.write(readAllBytes(inputStream));
-            fileOutputStream.close();
+            byte[] zip = readAllBytes(inputStream);
+            try (FileOutputStream fileOutputStream = openFileOutput((model + "-" + toHex(selectedPreset.getBytes()) + ".zip"), Context.MODE_PRIVATE)) {
+                fileOutputStream.write(zip);
+            }
             String versionHash = fetchRevision();
             // Revision and date are updated only after the file is written, and they are stored at
             // the selected preset's index.

@@ -135,6 +135,20 @@ public class PresetManagerTest {
         activity.findViewById(R.id.updCached).performClick();
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "r2412-pro".equals(stored("pro_rev", 0)));
+        updateOfflineKeepsTheCache(activity, "pro-42.zip");
+    }
+
+    // With the network down, Update cache leaves the preset's cached zip as it was.
+    static void updateOfflineKeepsTheCache(Activity activity, String file) {
+        File cached = new File(activity.getFilesDir(), file);
+        long size = cached.length();
+        assertTrue(size > 0);
+        WebServer.stop();
+        activity.findViewById(R.id.updCached).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(size, cached.length());
     }
 
     @Test

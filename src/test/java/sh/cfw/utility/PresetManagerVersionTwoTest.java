@@ -10,6 +10,7 @@ import static sh.cfw.utility.PresetManagerTest.deleteTheLastPresetAndTryTheRest;
 import static sh.cfw.utility.PresetManagerTest.open;
 import static sh.cfw.utility.PresetManagerTest.stored;
 import static sh.cfw.utility.PresetManagerTest.text;
+import static sh.cfw.utility.PresetManagerTest.updateOfflineKeepsTheCache;
 import static testing.Ui.click;
 import static testing.Ui.clickItem;
 import static testing.Ui.latest;
@@ -59,6 +60,7 @@ public class PresetManagerVersionTwoTest {
         waitFor(() -> "https://dl.example/pro.zip?speed=30".equals(stored("pro_address", 0)));
         activity.loadPreset("Daily");
         waitFor(() -> "speed=30".equals(((ListView) activity.findViewById(R.id.paramsList)).getAdapter().getItem(0)));
+        updateOfflineKeepsTheCache(activity, "pro-4461696C79.zip");
 
         activity.findViewById(R.id.returnPreset).performClick();
         assertEquals("pro-4461696C79.zip", shadowOf(activity).getResultIntent().getStringExtra("result"));

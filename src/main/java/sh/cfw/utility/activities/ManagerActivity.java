@@ -111,14 +111,13 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
                 presetUrls.set(i, url);
             }
 
-            FileOutputStream outputStream;
-
-            // The zip is whatever StreamHolder currently holds, written under model-HEX(name).zip.
-            // Writing to the same name replaces the earlier file.
-            outputStream = openFileOutput(model + "-" + toHex(presetName.getBytes()) + ".zip", MODE_PRIVATE);
+            // The zip is whatever StreamHolder currently holds, written under model-HEX(name).zip
+            // once it is read whole. Writing to the same name replaces the earlier file.
             awaitBuild();
-            outputStream.write(readStreamFully(StreamHolder.getInstance().getStream()));
-            outputStream.close();
+            byte[] zip = readStreamFully(StreamHolder.getInstance().getStream());
+            try (FileOutputStream outputStream = openFileOutput(model + "-" + toHex(presetName.getBytes()) + ".zip", MODE_PRIVATE)) {
+                outputStream.write(zip);
+            }
 
             // save the presets list with the above data added
             saveAllPresets();
@@ -209,15 +208,14 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
 
         try {
             URL URL = new URL("https://api.builder.example/" + m + "?get_rev=on");
-            BufferedReader in;
             String inputLine;
-            in = new BufferedReader(
-                    new InputStreamReader(URL.openStream()));
-            // Only the last line of the response is kept as the revision.
-            while ((inputLine = in.readLine()) != null) {
-                revision = inputLine;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(URL.openStream()))) {
+                // Only the last line of the response is kept as the revision.
+                while ((inputLine = in.readLine()) != null) {
+                    revision = inputLine;
+                }
             }
-            in.close();
             return revision;
         } catch (MalformedURLException e) {
             System.out.println("Malformed URL: " + e.getMessage());
@@ -471,17 +469,17 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
      */
     private void downloadPresetFile() {
         try {
-            FileOutputStream outputStream;
-            outputStream = openFileOutput(model + "-" + toHex(selectedPreset.getBytes()) + ".zip", MODE_PRIVATE);
-
             if (((String) presetUrls.get(presetNames.indexOf(selectedPreset))).contains("output=zip2")) {
                 // migrate output=zip2 URLs to output=zip3
                 presetUrls.set(presetNames.indexOf(selectedPreset), ((String) presetUrls.get(presetNames.indexOf(selectedPreset))).replace("output=zip2", "output=zip3"));
             }
 
             URL website = new URL((String) presetUrls.get(presetNames.indexOf(selectedPreset)));
-            outputStream.write(readStreamFully(website.openStream()));
-            outputStream.close();
+            // Downloaded before the file is opened, so a failed download leaves the cached zip as it was.
+            byte[] zip = readStreamFully(website.openStream());
+            try (FileOutputStream outputStream = openFileOutput(model + "-" + toHex(selectedPreset.getBytes()) + ".zip", MODE_PRIVATE)) {
+                outputStream.write(zip);
+            }
             //save the updated rev
             revisions.set(presetNames.indexOf(selectedPreset), fetchRevision());
             modifiedTimes.set(presetNames.indexOf(selectedPreset), DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
