@@ -29,7 +29,6 @@ public class SignalLatch {
     public void await(long milliseconds) throws InterruptedException {
         synchronized (lock) {
             notified = signaled;
-            long start = System.currentTimeMillis();
             if (!signaled) {
                 lock.wait(milliseconds);
                 // When no signal came, notified is left false so callers can tell a timeout from a
