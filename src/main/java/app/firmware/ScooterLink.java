@@ -11,6 +11,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -22,7 +24,6 @@ import app.util.SignalLatch;
 import messaging.MessageBus;
 import requests.ProfileRequestBuilder;
 import scooter.packet.ScooterCommand;
-import store.LiveValue;
 import store.SettingsStore;
 
 /**
@@ -163,7 +164,7 @@ public class ScooterLink extends BluetoothGattCallback {
         if (profile) {
             store.editingProfile().postValue(edited);
         }
-        LiveValue<int[]>[] curves = new LiveValue[]{store.ecoThrottleCurve(), store.driveThrottleCurve(),
+        MutableLiveData<int[]>[] curves = new MutableLiveData[]{store.ecoThrottleCurve(), store.driveThrottleCurve(),
                 store.sportsThrottleCurve(), store.brakeCurve()};
         int[][] points = new int[4][];
         for (int i = 0; i + 1 < data.length; i += 2) {
@@ -236,10 +237,10 @@ public class ScooterLink extends BluetoothGattCallback {
         return (value >> 8 & 0xF) + "." + (value >> 4 & 0xF) + "." + (value & 0xF);
     }
 
-    private static void bits(int value, int firstBit, LiveValue<?>... flags) {
+    private static void bits(int value, int firstBit, MutableLiveData<?>... flags) {
         for (int bit = 0; bit < flags.length; bit++) {
             if (flags[bit] != null) {
-                ((LiveValue<Boolean>) flags[bit]).postValue((value >> (firstBit + bit) & 1) == 1);
+                ((MutableLiveData<Boolean>) flags[bit]).postValue((value >> (firstBit + bit) & 1) == 1);
             }
         }
     }

@@ -417,7 +417,7 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onTouchStop(Slider slider) {
                 int value = (int) slider.getValue();
-                int ki = (Integer) SettingsStore.getInstance().speedControlKi().e();
+                int ki = (Integer) SettingsStore.getInstance().speedControlKi().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_kp_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Kp and Ki go out together as command -13 with Kp first. This listener pairs its
@@ -447,7 +447,7 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onTouchStop(Slider slider) {
                 int value = (int) slider.getValue();
-                int kp = (Integer) SettingsStore.getInstance().speedControlKp().e();
+                int kp = (Integer) SettingsStore.getInstance().speedControlKp().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_ki_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Same -13 pair, here with the stored Kp and the new Ki, so the byte order matches
@@ -475,7 +475,7 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onTouchStop(Slider slider) {
                 int value = (int) slider.getValue();
-                int lowerLimit = (Integer) SettingsStore.getInstance().speedControlLowerLimit().e();
+                int lowerLimit = (Integer) SettingsStore.getInstance().speedControlLowerLimit().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_kd_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Kd and the lower limit share command -14 with Kd first. The new Kd is paired
@@ -504,7 +504,7 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onTouchStop(Slider slider) {
                 int value = (int) slider.getValue();
-                int kd = (Integer) SettingsStore.getInstance().speedControlKd().e();
+                int kd = (Integer) SettingsStore.getInstance().speedControlKd().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_lower_limit, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Same -14 pair as the Kd listener, here with the stored Kd and the new lower
@@ -527,7 +527,7 @@ public class MotorSettingsFragment extends Fragment {
      */
     private void onCurveSwitchChanged(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int flags = (Integer) SettingsStore.getInstance().systemFlags().e();
+            int flags = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             // Sets or clears only bit 4 of the current config flags and keeps the other bits. For
             // example, flags 0b0001 with the switch on become 0b10001.
             sendCommand((byte) -2, BitUtils.toBytes(z ? BitUtils.setBit(flags, 4) : BitUtils.clearBit(flags, 4)));
@@ -588,7 +588,7 @@ public class MotorSettingsFragment extends Fragment {
         // point 2 of Sports is base + 8 + 2.
         sendCommand((byte) (getCurveBase() + b2 + this.curveIndex), bArrR);
         // Reloads the curve for the current curve mode so the inputs show the stored values.
-        loadCurve((Integer) SettingsStore.getInstance().editingProfile().e());
+        loadCurve((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     // Shows the value on a slider row; values outside the slider's range are ignored.
@@ -935,7 +935,7 @@ public class MotorSettingsFragment extends Fragment {
                         getMessageHelper(MotorSettingsFragment.this)
                                 .showMessage("You must set a speed limit to use speed-based throttle!", true);
                         accessLoadProfile(MotorSettingsFragment.this,
-                                (Integer) SettingsStore.getInstance().editingProfile().e());
+                                (Integer) SettingsStore.getInstance().editingProfile().getValue());
                         return;
                     }
                     getOvermodulationPage(MotorSettingsFragment.this).findViewById(R.id.radioButton_speed).setEnabled(false);
@@ -951,7 +951,7 @@ public class MotorSettingsFragment extends Fragment {
                 accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + 16 + offset), data);
                 // The active profile is reloaded after every write so all controls redraw from the
                 // profile data.
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().e());
+                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
         configureSlider(R.id.include_slider_speed_based_power_limit, limitPane, "Power limit", "A", 1.0F, 0.0F, 100.0F);
@@ -986,7 +986,7 @@ public class MotorSettingsFragment extends Fragment {
                 // BitUtils.toBytes.
                 byte[] data = BitUtils.toBytes((int) (value * 100.0F));
                 accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + offset), data);
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().e());
+                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
         configureSlider(R.id.include_slider_speed_based_current_raising, limitPane, "Current smoothness", "mA", 100.0F,
@@ -1029,7 +1029,7 @@ public class MotorSettingsFragment extends Fragment {
                         getLimitPane(fragment), smoothness * 100.0F, true, false);
                 byte[] data = {speedLimit, smoothness};
                 accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + 16 + offset), data);
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().e());
+                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
         configureSlider(R.id.include_slider_accBoost, overmodulationPage, "Acceleration Boost", "%", 10.0F, 0.0F, 100.0F);
@@ -1045,10 +1045,10 @@ public class MotorSettingsFragment extends Fragment {
                 // Acceleration and boost share the write at profile address + 32. The stored
                 // acceleration value is resent as the first byte, with the boost percentage
                 // second.
-                byte[] data = {(byte) (int) (float) ((Integer) SettingsStore.getInstance().iqCompensation().e()).intValue(),
+                byte[] data = {(byte) (int) (float) ((Integer) SettingsStore.getInstance().iqCompensation().getValue()).intValue(),
                         (byte) (int) value};
                 accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + 32), data);
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().e());
+                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
         ((Switch) overmodulationPage.findViewById(R.id.switchOvermodulationSports))
@@ -1177,13 +1177,13 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void refreshBrakeCurve() {
-        int[] data = (int[]) SettingsStore.getInstance().brakeCurve().e();
+        int[] data = (int[]) SettingsStore.getInstance().brakeCurve().getValue();
 
         updateExpertVisibility();
-        updateSliderValue(R.id.include_slider_autobraking, brakePage, ((Integer) SettingsStore.getInstance().autoBraking().e()).intValue(), true, false);
-        updateSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, ((Integer) SettingsStore.getInstance().brakeMinSpeed().e()).intValue(), false, false);
-        updateSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, ((Integer) SettingsStore.getInstance().brakeOvershootCurrent().e()).intValue(), false, false);
-        updateSliderValue(R.id.include_slider_brakeBoost, brakePage, ((Integer) SettingsStore.getInstance().brakeBoost().e()).intValue(), true, false);
+        updateSliderValue(R.id.include_slider_autobraking, brakePage, ((Integer) SettingsStore.getInstance().autoBraking().getValue()).intValue(), true, false);
+        updateSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, ((Integer) SettingsStore.getInstance().brakeMinSpeed().getValue()).intValue(), false, false);
+        updateSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, ((Integer) SettingsStore.getInstance().brakeOvershootCurrent().getValue()).intValue(), false, false);
+        updateSliderValue(R.id.include_slider_brakeBoost, brakePage, ((Integer) SettingsStore.getInstance().brakeBoost().getValue()).intValue(), true, false);
         // Draw point
         TextView idx = brakeCurveSection.findViewById(R.id.selected_p);
         // selectedBrakePoint is 0-based but shown 1-based, out of four points.
@@ -1388,7 +1388,7 @@ public class MotorSettingsFragment extends Fragment {
                             break;
                     }
                     sendRaw((byte) (getProfileAddress() + offset + curveIndex), data);
-                    loadProfile((Integer) SettingsStore.getInstance().editingProfile().e());
+                    loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
                 }
             }
             return true;
@@ -2446,7 +2446,7 @@ public class MotorSettingsFragment extends Fragment {
             }
             // Marks the result handled, so a later re-observation does not repeat the message or
             // the rename.
-            SettingsStore.getInstance().operationResult().j(2);
+            SettingsStore.getInstance().operationResult().setValue(2);
         }
     }
 
@@ -2538,7 +2538,7 @@ public class MotorSettingsFragment extends Fragment {
                     ((Integer) SettingsStore.getInstance().speedControlLowerLimit().getValue()).intValue(), false, false);
             // Resets the loaded flag so the next load fires this refresh again. Without it, the
             // flag would already read true.
-            SettingsStore.getInstance().generalSettingsLoaded().j(Boolean.FALSE);
+            SettingsStore.getInstance().generalSettingsLoaded().setValue(Boolean.FALSE);
             ignoreBmsUpdates = false;
         }
     }
@@ -2577,7 +2577,7 @@ public class MotorSettingsFragment extends Fragment {
             messenger.setTextById(profileSection, R.id.brake_throttle_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().brakeThrottleProfile().getValue()).intValue()]);
             // Cleared after use so only the next completed load refreshes the profile fields.
-            SettingsStore.getInstance().profileSettingsLoaded().j(Boolean.FALSE);
+            SettingsStore.getInstance().profileSettingsLoaded().setValue(Boolean.FALSE);
             ignoreProfileUpdates = false;
         }
     }
@@ -2604,7 +2604,7 @@ public class MotorSettingsFragment extends Fragment {
         if (compoundButton.isPressed()) {
             // This is a read-modify-write of the whole flag word. The stored value must be
             // current, or the other bits are written back stale.
-            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 9);
@@ -2614,14 +2614,14 @@ public class MotorSettingsFragment extends Fragment {
             // The full profile flag word is sent for the active profile. The profile is then
             // requested again so the store picks up the controller's copy.
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().e()).intValue());
+            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 2 of the global flags
     private void onBit2Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 2);
@@ -2655,7 +2655,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 8 of the profile flags
     private void onBit8Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 8);
@@ -2663,14 +2663,14 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 8);
             }
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().e()).intValue());
+            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 3 of the global flags
     private void onBit3Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 3);
@@ -2687,9 +2687,9 @@ public class MotorSettingsFragment extends Fragment {
         if (bool) {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
-            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().getActiveProfile().e()).intValue() - 1]);
+            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().getActiveProfile().getValue()).intValue() - 1]);
             // profileUpdated is cleared so the same arrival does not run this refresh again.
-            SettingsStore.getInstance().getProfileUpdated().j(false);
+            SettingsStore.getInstance().getProfileUpdated().setValue(false);
             ignoreProfileUpdates = false;
             // dataLoaded starts true and is cleared the first time data arrives. The progress
             // dialog is dismissed and the model notice shown only once per fragment.
@@ -2719,7 +2719,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 10 of the profile flags
     private void onBit10Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 10);
@@ -2727,14 +2727,14 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 10);
             }
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().e()).intValue());
+            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 4 of the global flags
     private void onBit4Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 4);
@@ -2751,80 +2751,80 @@ public class MotorSettingsFragment extends Fragment {
         if (bool) {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
-            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().getActiveProfile().e()).intValue() - 1]);
-            updateSliderValue(R.id.include_slider_motor_start_speed, accelPage, ((Integer)SettingsStore.getInstance().getMotorStartSpeed().e()).intValue(), true, false);
+            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().getActiveProfile().getValue()).intValue() - 1]);
+            updateSliderValue(R.id.include_slider_motor_start_speed, accelPage, ((Integer)SettingsStore.getInstance().getMotorStartSpeed().getValue()).intValue(), true, false);
             Switch switchR = (Switch) accelPage.findViewById(R.id.autohold_switch);
-            switchR.setChecked(((Boolean)SettingsStore.getInstance().getAutohold().e()).booleanValue());
+            switchR.setChecked(((Boolean)SettingsStore.getInstance().getAutohold().getValue()).booleanValue());
             Switch switchR2 = (Switch) accelPage.findViewById(R.id.autoholdBeeps_switch);
-            switchR2.setChecked(((Boolean)SettingsStore.getInstance().getAutoholdBeeps().e()).booleanValue());
+            switchR2.setChecked(((Boolean)SettingsStore.getInstance().getAutoholdBeeps().getValue()).booleanValue());
             Switch switchR3 = (Switch) accelPage.findViewById(R.id.negStartSpeed_switch);
-            switchR3.setChecked(((Boolean)SettingsStore.getInstance().getNegativeStartSpeed().e()).booleanValue());
+            switchR3.setChecked(((Boolean)SettingsStore.getInstance().getNegativeStartSpeed().getValue()).booleanValue());
             Switch switchR4 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationSports);
-            switchR4.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationSports().e()).booleanValue());
+            switchR4.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationSports().getValue()).booleanValue());
             Switch switchR5 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationDrive);
-            switchR5.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationDrive().e()).booleanValue());
+            switchR5.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationDrive().getValue()).booleanValue());
             Switch switchR6 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationEco);
-            switchR6.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationEco().e()).booleanValue());
+            switchR6.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationEco().getValue()).booleanValue());
             Switch switchR7 = (Switch) overmodulationPage.findViewById(R.id.dpc_smoothening_off);
-            switchR7.setChecked(((Boolean)SettingsStore.getInstance().getDpcSmootheningOff().e()).booleanValue());
+            switchR7.setChecked(((Boolean)SettingsStore.getInstance().getDpcSmootheningOff().getValue()).booleanValue());
             // The slider shows 255 minus the stored frequency. A stored 55 appears as 200, and the
             // maximum 255 appears as 0.
-            updateSliderValue(R.id.include_slider_brake_light_frequency, batteryPage, 255 - ((Integer)SettingsStore.getInstance().getBrakeLightFrequency().e()).intValue(), false, false);
+            updateSliderValue(R.id.include_slider_brake_light_frequency, batteryPage, 255 - ((Integer)SettingsStore.getInstance().getBrakeLightFrequency().getValue()).intValue(), false, false);
             // The stored mode indexes brakeLightModes directly and must lie in 0–5, or the lookup
             // throws.
-            messenger.setSelectedText(batteryPage, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().getBrakeLightMode().e()).intValue()]);
+            messenger.setSelectedText(batteryPage, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().getBrakeLightMode().getValue()).intValue()]);
             Switch switchR8 = (Switch) batteryPage.findViewById(R.id.always_on_headlight);
-            switchR8.setChecked(((Boolean)SettingsStore.getInstance().getAlwaysOnHeadlight().e()).booleanValue());
+            switchR8.setChecked(((Boolean)SettingsStore.getInstance().getAlwaysOnHeadlight().getValue()).booleanValue());
             Switch switchR59 = (Switch) batteryPage.findViewById(R.id.always_active_brake);
-            switchR59.setChecked(((Boolean)SettingsStore.getInstance().getAlwaysActiveBrake().e()).booleanValue());
-            messenger.setSelectedText(dashPage, R.id.main_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getMainDashData().e()));
-            messenger.setSelectedText(dashPage, R.id.alt_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getAltDashData().e()));
-            messenger.setSelectedText(dashPage, R.id.idle_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getIdleDashData().e()));
+            switchR59.setChecked(((Boolean)SettingsStore.getInstance().getAlwaysActiveBrake().getValue()).booleanValue());
+            messenger.setSelectedText(dashPage, R.id.main_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getMainDashData().getValue()));
+            messenger.setSelectedText(dashPage, R.id.alt_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getAltDashData().getValue()));
+            messenger.setSelectedText(dashPage, R.id.idle_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getIdleDashData().getValue()));
             // The stored value indexes batteryBarNames and must lie in 0–5.
-            messenger.setSelectedText(dashPage, R.id.battery_bar_data, (String) batteryBarNames.get((Integer)SettingsStore.getInstance().getBatteryBarData().e()));
+            messenger.setSelectedText(dashPage, R.id.battery_bar_data, (String) batteryBarNames.get((Integer)SettingsStore.getInstance().getBatteryBarData().getValue()));
             // Beep values index the full beepOptions, including "Extra long", even on models whose
             // picker omits it.
-            messenger.setSelectedText(dashPage, R.id.profile_beep_type, beepOptions[((Integer) SettingsStore.getInstance().getProfileBeepType().e()).intValue()]);
+            messenger.setSelectedText(dashPage, R.id.profile_beep_type, beepOptions[((Integer) SettingsStore.getInstance().getProfileBeepType().getValue()).intValue()]);
             Switch switchR9 = (Switch) dashPage.findViewById(R.id.no_pwr_beep);
-            switchR9.setChecked(((Boolean)SettingsStore.getInstance().getNoPowerBeep().e()).booleanValue());
+            switchR9.setChecked(((Boolean)SettingsStore.getInstance().getNoPowerBeep().getValue()).booleanValue());
             Switch switchR10 = (Switch) dashPage.findViewById(R.id.swap_btn_fun);
-            switchR10.setChecked(((Boolean)SettingsStore.getInstance().getSwapButtonFunction().e()).booleanValue());
+            switchR10.setChecked(((Boolean)SettingsStore.getInstance().getSwapButtonFunction().getValue()).booleanValue());
             // The stored init mode indexes initModeNames and must lie in 0–3.
-            messenger.setSelectedText(initModeView, R.id.init_mode_dialog, initModeNames[((Integer) SettingsStore.getInstance().getInitMode().e()).intValue()]);
+            messenger.setSelectedText(initModeView, R.id.init_mode_dialog, initModeNames[((Integer) SettingsStore.getInstance().getInitMode().getValue()).intValue()]);
             Switch switchR11 = (Switch) initModeView.findViewById(R.id.s_mode_only);
-            switchR11.setChecked(((Boolean)SettingsStore.getInstance().getSModeOnly().e()).booleanValue());
-            messenger.setSelectedText(cruiseControlView, R.id.cc_mode_dialog, ccModeNames[((Integer) SettingsStore.getInstance().getCcMode().e()).intValue()]);
-            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_dialog, beepOptions[((Integer) SettingsStore.getInstance().getCcBeep().e()).intValue()]);
-            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_off_dialog, beepOptions[((Integer) SettingsStore.getInstance().getCcBeepOff().e()).intValue()]);
+            switchR11.setChecked(((Boolean)SettingsStore.getInstance().getSModeOnly().getValue()).booleanValue());
+            messenger.setSelectedText(cruiseControlView, R.id.cc_mode_dialog, ccModeNames[((Integer) SettingsStore.getInstance().getCcMode().getValue()).intValue()]);
+            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_dialog, beepOptions[((Integer) SettingsStore.getInstance().getCcBeep().getValue()).intValue()]);
+            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_off_dialog, beepOptions[((Integer) SettingsStore.getInstance().getCcBeepOff().getValue()).intValue()]);
             Switch switchR12 = (Switch) cruiseControlView.findViewById(R.id.force_speed_based_cc);
-            switchR12.setChecked(((Boolean)SettingsStore.getInstance().getForceSpeedBasedCc().e()).booleanValue());
+            switchR12.setChecked(((Boolean)SettingsStore.getInstance().getForceSpeedBasedCc().getValue()).booleanValue());
             Switch switchR13 = (Switch) cruiseControlView.findViewById(R.id.inc_dec_cc);
-            switchR13.setChecked(((Boolean)SettingsStore.getInstance().getIncDecCc().e()).booleanValue());
+            switchR13.setChecked(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue());
             Switch switchR14 = (Switch) cruiseControlView.findViewById(R.id.use_throttle_position_in_speedbased);
-            switchR14.setChecked(((Boolean)SettingsStore.getInstance().getUseThrottlePositionInSpeedBased().e()).booleanValue());
+            switchR14.setChecked(((Boolean)SettingsStore.getInstance().getUseThrottlePositionInSpeedBased().getValue()).booleanValue());
             // Mode 1 is "Time" in ccModeNames. Only that mode shows the delay slider.
-            cruiseControlView.findViewById(R.id.include_slider_cc_delay).setVisibility(((Integer)SettingsStore.getInstance().getCcMode().e()).intValue() == 1 ? View.VISIBLE : View.GONE);
+            cruiseControlView.findViewById(R.id.include_slider_cc_delay).setVisibility(((Integer)SettingsStore.getInstance().getCcMode().getValue()).intValue() == 1 ? View.VISIBLE : View.GONE);
             // The increase-time slider and its divider follow the inc/dec switch together.
-            cruiseControlView.findViewById(R.id.include_slider_increase_time).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().e()).booleanValue() ? View.VISIBLE : View.GONE);
-            cruiseControlView.findViewById(R.id.divider_6).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().e()).booleanValue() ? View.VISIBLE : View.GONE);
-            updateSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkMinSpeed().e()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkInitCurrent().e()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkVarCurrent().e()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqCompensation().e()).intValue(), true, false);
-            updateSliderValue(R.id.include_slider_idMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIdMax().e()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_iqMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqMax().e()).intValue(), false, false);
+            cruiseControlView.findViewById(R.id.include_slider_increase_time).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
+            cruiseControlView.findViewById(R.id.divider_6).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
+            updateSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkMinSpeed().getValue()).intValue(), false, false);
+            updateSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkInitCurrent().getValue()).intValue(), false, false);
+            updateSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkVarCurrent().getValue()).intValue(), false, false);
+            updateSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqCompensation().getValue()).intValue(), true, false);
+            updateSliderValue(R.id.include_slider_idMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIdMax().getValue()).intValue(), false, false);
+            updateSliderValue(R.id.include_slider_iqMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqMax().getValue()).intValue(), false, false);
             Switch switchR15 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_sport_switch);
-            switchR15.setChecked(((Boolean)SettingsStore.getInstance().getFwkSport().e()).booleanValue());
+            switchR15.setChecked(((Boolean)SettingsStore.getInstance().getFwkSport().getValue()).booleanValue());
             Switch switchR16 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_drive_switch);
-            switchR16.setChecked(((Boolean)SettingsStore.getInstance().getFwkDrive().e()).booleanValue());
+            switchR16.setChecked(((Boolean)SettingsStore.getInstance().getFwkDrive().getValue()).booleanValue());
             Switch switchR17 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_eco_switch);
-            switchR17.setChecked(((Boolean)SettingsStore.getInstance().getFwkEco().e()).booleanValue());
+            switchR17.setChecked(((Boolean)SettingsStore.getInstance().getFwkEco().getValue()).booleanValue());
             Switch switchR18 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_auto_switch);
-            switchR18.setChecked(((Boolean)SettingsStore.getInstance().getFwkAuto().e()).booleanValue());
-            updateSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().getCcDelay().e()).intValue(), false, false);
+            switchR18.setChecked(((Boolean)SettingsStore.getInstance().getFwkAuto().getValue()).booleanValue());
+            updateSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().getCcDelay().getValue()).intValue(), false, false);
             // Increase time is the one float value here; the last argument marks it as such for
             // updateSliderValue.
-            updateSliderValue(R.id.include_slider_increase_time, cruiseControlView, ((Float)SettingsStore.getInstance().getIncreaseTime().e()).floatValue(), false, true);
+            updateSliderValue(R.id.include_slider_increase_time, cruiseControlView, ((Float)SettingsStore.getInstance().getIncreaseTime().getValue()).floatValue(), false, true);
             // A failure while redrawing either curve is ignored, so the update flags below are
             // still cleared and loading still finishes.
             try {
@@ -2834,8 +2834,8 @@ public class MotorSettingsFragment extends Fragment {
             }
             // Both update flags are cleared so this full refresh is not repeated for the same
             // data.
-            SettingsStore.getInstance().getProfileUpdated().j(false);
-            SettingsStore.getInstance().getSettingsUpdated().j(false);
+            SettingsStore.getInstance().getProfileUpdated().setValue(false);
+            SettingsStore.getInstance().getSettingsUpdated().setValue(false);
             ignoreProfileUpdates = false;
             if (dataLoaded) {
                 messenger.dismissProgress();
@@ -2873,7 +2873,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 5 of the global flags
     private void onBit5Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 5);
@@ -2908,7 +2908,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 6 of the global flags
     private void onBit6Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 6);
@@ -2943,7 +2943,7 @@ public class MotorSettingsFragment extends Fragment {
     private void onBit13Toggled(CompoundButton compoundButton, boolean z) {
         // The warning appears only when the bit is being set. Clearing it sends the command
         // silently.
-        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().e()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 13);
@@ -2954,13 +2954,13 @@ public class MotorSettingsFragment extends Fragment {
         // 21 plus the offset gives 22, 81 or 140 for profiles 1 to 3. The byte cast wraps 140 to
         // -116.
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().e()).intValue());
+        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Toggles bit 7 of the global flags
     private void onBit7Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 7);
@@ -2981,7 +2981,7 @@ public class MotorSettingsFragment extends Fragment {
 
         // Profiles are 1-based and each block of profile values sits 59 apart: 1 → 1, 2 → 60, 3 →
         // 119. Any other value, including 0, falls through to the profile 1 offset.
-        switch ((Integer)SettingsStore.getInstance().getActiveProfile().e()) {
+        switch ((Integer)SettingsStore.getInstance().getActiveProfile().getValue()) {
             case 1:
             default:
                 return 1;
@@ -2994,7 +2994,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Toggles field weakening bit 12 of the profile flags, warning when enabled
     private void onBit12Toggled(CompoundButton compoundButton, boolean z) {
-        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().e()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 12);
@@ -3003,13 +3003,13 @@ public class MotorSettingsFragment extends Fragment {
             i = BitUtils.clearBit(bit, 12);
         }
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().e()).intValue());
+        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Toggles bit 1 of the extra global flags
     private void onBit1Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getExtraGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getExtraGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 1);
@@ -3039,7 +3039,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Toggles field weakening bit 11 of the profile flags, warning when enabled
     private void onBit11Toggled(CompoundButton compoundButton, boolean z) {
-        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().e()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 11);
@@ -3048,7 +3048,7 @@ public class MotorSettingsFragment extends Fragment {
             i = BitUtils.clearBit(bit, 11);
         }
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().e()).intValue());
+        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Waits a second, then requests the regular data again
@@ -3067,7 +3067,7 @@ public class MotorSettingsFragment extends Fragment {
         messenger.showProgress("Please wait", "Copying profile..", false);
         // The dialog index i is 0-based, so adding 1 turns it into a profile number. The active
         // profile is the source of the copy.
-        requestProfileOperation((Integer) SettingsStore.getInstance().getActiveProfile().e(), i + 1);
+        requestProfileOperation((Integer) SettingsStore.getInstance().getActiveProfile().getValue(), i + 1);
     }
 
     private Slider findSlider(View view, int r_id) {
@@ -3077,7 +3077,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Toggles field weakening bit 4 of the extra profile flags, warning when enabled
     private void onBit4AltToggled(CompoundButton compoundButton, boolean z) {
-        int bit = ((Integer)SettingsStore.getInstance().getExtraProfileFlags().e()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().getExtraProfileFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 4);
@@ -3091,13 +3091,13 @@ public class MotorSettingsFragment extends Fragment {
         // The extra profile flags sit at 33 plus the offset: 34, 93 or 152. The byte cast wraps
         // 152 to -104.
         sendCommand((byte) (33 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().e()).intValue());
+        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Toggles bit 2 of the extra global flags, then requests the regular data again
     private void onBit2AltToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getExtraGlobalFlags().e()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().getExtraGlobalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 2);
@@ -3118,7 +3118,7 @@ public class MotorSettingsFragment extends Fragment {
         handler.postDelayed(() -> closeDialog(options), 400L);
         // position is a zero-based list index and the selected profile is one-based. With profile
         // 2 selected, position 1 is the same profile and is refused.
-        if (position + 1 == (Integer) SettingsStore.getInstance().selectedProfile().get()) {
+        if (position + 1 == (Integer) SettingsStore.getInstance().selectedProfile().getValue()) {
             messenger.showDialog("Error", "Cannot copy profile into itself", true);
             return;
         }
@@ -3126,7 +3126,7 @@ public class MotorSettingsFragment extends Fragment {
         copyDialog.setTitle("Copy selected profile into");
         // selectedProfile is one-based, so one is subtracted to index the zero-based names array.
         copyDialog.setMessage(Html.fromHtml("Are you sure you want to copy the profile named <b>"
-                + getProfileNames(false)[(Integer) SettingsStore.getInstance().selectedProfile().get() - 1] + "</b> into the profile named <b>"
+                + getProfileNames(false)[(Integer) SettingsStore.getInstance().selectedProfile().getValue() - 1] + "</b> into the profile named <b>"
                 + getProfileNames(false)[position]
                 + " </b>?<br /><br /><b>This cannot be undone. All existing data in the destination profile will be lost, forever. Do not perform this operation while driving.</b>"));
         copyDialog.setNegativeButton("No", (dialog, which) -> onCopyDeclined(dialog, which));
@@ -3220,7 +3220,7 @@ public class MotorSettingsFragment extends Fragment {
      */
     private void onFlag3Changed2(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
-            int valueNow = (Integer) SettingsStore.getInstance().bitMask().get();
+            int valueNow = (Integer) SettingsStore.getInstance().bitMask().getValue();
             int newVal_bit = b ? BitUtils.setBit(valueNow, 3) : BitUtils.clearBit(valueNow, 3);
             sendCommand((byte) -2, BitUtils.toBytes(newVal_bit));
             sendShfwRead(new PacketBuilder().build());
@@ -3236,7 +3236,7 @@ public class MotorSettingsFragment extends Fragment {
             String newName = nameInput.getText().toString();
             // Renames the currently selected profile, then refreshes the names and asks the device
             // to save.
-            commandSender.setName((Integer) SettingsStore.getInstance().selectedProfile().get(), newName);
+            commandSender.setName((Integer) SettingsStore.getInstance().selectedProfile().getValue(), newName);
             refreshProfileNames();
             sendShfwRead(new SaveProfileRequest().build());
         }
@@ -3285,11 +3285,11 @@ public class MotorSettingsFragment extends Fragment {
                 // The first byte is speedChangeTimeRef read from the store and the second is the
                 // new autobraking current. Both are truncated to int and then narrowed to a byte,
                 // so 10.0 A is sent as 10.
-                byte[] values = new byte[] { (byte) (int) ((Float) SettingsStore.getInstance().speedChangeTimeRef().get()).floatValue(), (byte) (int) value};
+                byte[] values = new byte[] { (byte) (int) ((Float) SettingsStore.getInstance().speedChangeTimeRef().getValue()).floatValue(), (byte) (int) value};
                 sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 28), values);
                 // After each write the selected profile is re-applied so the device and UI reflect
                 // the new value.
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().get());
+                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3314,9 +3314,9 @@ public class MotorSettingsFragment extends Fragment {
                 // two-byte pair: min speed first, overshoot second. Each slider sends its own new
                 // value and resends the other one from the store, so both handlers must keep this
                 // byte order.
-                byte[] values = new byte[] { (byte) (int) value, (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeOvershootRef().get()).intValue()};
+                byte[] values = new byte[] { (byte) (int) value, (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeOvershootRef().getValue()).intValue()};
                 sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 27), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().get());
+                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3340,9 +3340,9 @@ public class MotorSettingsFragment extends Fragment {
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_brakeOvershootCurrent, getBrakeView(MotorSettingsFragment.this), value, false, false);
                 // Same pair as the brake min. speed slider: the stored min speed goes in byte 0
                 // and this slider's value in byte 1.
-                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeMinSpeedRef().get()).intValue(), (byte) (int) value};
+                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeMinSpeedRef().getValue()).intValue(), (byte) (int) value};
                 sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 27), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().get());
+                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3364,11 +3364,11 @@ public class MotorSettingsFragment extends Fragment {
             public void onStopTouch(Slider slider) {
                 float value = slider.getValue();
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_brakeBoost, getBrakeView(MotorSettingsFragment.this), value, true, false);
-                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeBoostBaseRef().get()).intValue(), (byte) (int) value};
+                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeBoostBaseRef().getValue()).intValue(), (byte) (int) value};
                 // Brake boost is sent at offset 19 with the stored base value in byte 0 and the
                 // boost percentage in byte 1.
                 sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 19), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().get());
+                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3392,7 +3392,7 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onFlag6Changed(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
-            int valueNow = (Integer) SettingsStore.getInstance().bitMask().get();
+            int valueNow = (Integer) SettingsStore.getInstance().bitMask().getValue();
             // Same pattern as flag 3: only user presses write, and the device values are reread
             // afterwards, without a delayed second read.
             sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 6) : BitUtils.clearBit(valueNow, 6)));
@@ -3432,9 +3432,9 @@ public class MotorSettingsFragment extends Fragment {
                 float value = slider.getValue();
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_cc_delay, getCruiseControlView(MotorSettingsFragment.this), value, false, false);
                 // Byte 0 is the new delay in whole seconds and byte 1 comes from the store.
-                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccDelayRef().get()};
+                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccDelayRef().getValue()};
                 sendRaw(MotorSettingsFragment.this,(byte) (readCommandCode(MotorSettingsFragment.this) + 25), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().get());
+                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3458,9 +3458,9 @@ public class MotorSettingsFragment extends Fragment {
                 // 1.5 s becomes 15. The cast to byte truncates rather than rounds.
                 float value = slider.getValue()*10f;
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_increase_time, getCruiseControlView(MotorSettingsFragment.this), value, false, true);
-                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccIncreaseTimeRef().get()};
+                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccIncreaseTimeRef().getValue()};
                 sendRaw(MotorSettingsFragment.this,(byte) (readCommandCode(MotorSettingsFragment.this) + 28), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().get());
+                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3497,7 +3497,7 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onFlag7Changed(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
-            int valueNow = (Integer) SettingsStore.getInstance().bitMask().get();
+            int valueNow = (Integer) SettingsStore.getInstance().bitMask().getValue();
             sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 7) : BitUtils.clearBit(valueNow, 7)));
             sendShfwRead(new PacketBuilder().build());
         }
@@ -3535,7 +3535,7 @@ public class MotorSettingsFragment extends Fragment {
             // An empty field restores the last device value instead of sending anything.
             if(adc.equals("")){
                 messenger.showToast("Value cannot be empty", true);
-                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVoltage().get()));
+                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVoltage().getValue()));
                 return;
             }
             float value;
@@ -3559,7 +3559,7 @@ public class MotorSettingsFragment extends Fragment {
             }
             else{
                 messenger.showToast("Max ADC voltage must be between 30V and 100V", true);
-                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVoltage().get()));
+                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVoltage().getValue()));
             }
         }
     }
@@ -3568,7 +3568,7 @@ public class MotorSettingsFragment extends Fragment {
         messenger.showDialog("Please wait", "Resetting profile..", false);
         // The reset targets the currently selected one-based profile number. The wait dialog stays
         // up until something else replaces or closes it.
-        sendSystemInteractionValue((Integer) SettingsStore.getInstance().selectedProfile().get());
+        sendSystemInteractionValue((Integer) SettingsStore.getInstance().selectedProfile().getValue());
     }
 
     /**
@@ -4273,9 +4273,9 @@ public class MotorSettingsFragment extends Fragment {
 
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_motor_start_speed, getMotorStartSpeedView(MotorSettingsFragment.this), operaterValue, true, false);
 
-                byte[] msgBytes = {(byte) (int) operaterValue, (byte) (int) (float) (int) SettingsStore.scooter().startSpeedOption().e()};
+                byte[] msgBytes = {(byte) (int) operaterValue, (byte) (int) (float) (int) SettingsStore.scooter().startSpeedOption().getValue()};
                 postCommand(MotorSettingsFragment.this, (byte) (profileOffsetOf(MotorSettingsFragment.this) + 19), msgBytes);
-                applyProfileDefaults(MotorSettingsFragment.this, (Integer) SettingsStore.scooter().activeProfile().e());
+                applyProfileDefaults(MotorSettingsFragment.this, (Integer) SettingsStore.scooter().activeProfile().getValue());
 
             }
         });
@@ -4296,7 +4296,7 @@ public class MotorSettingsFragment extends Fragment {
     private void setupProfileSection() {
         ConstraintLayout profileSelect = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
         TextView profileTextView = (TextView) profileSelect.findViewById(R.id.confirmation_dialog_textView);
-        int profileIndex = SettingsStore.scooter().activeProfile().e() != null ? (int) SettingsStore.scooter().activeProfile().e() - 1 : 0;
+        int profileIndex = SettingsStore.scooter().activeProfile().getValue() != null ? (int) SettingsStore.scooter().activeProfile().getValue() - 1 : 0;
         profileTextView.setText(getProfileNames(false)[profileIndex]);
 
         profileSelect.setOnClickListener((view) -> {
@@ -4401,28 +4401,28 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onModeBit3Changed(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
-        int profileByte = (int) SettingsStore.scooter().modeConfig().e();
+        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 3) : BitUtils.clearBit(profileByte, 3);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().e();
+        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
         sendProfileDefaults(activeProfileNo);
     }
 
     private void onModeBit4Changed(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
-        int profileByte = (int) SettingsStore.scooter().modeConfig().e();
+        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 4) : BitUtils.clearBit(profileByte, 4);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().e();
+        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
         sendProfileDefaults(activeProfileNo);
     }
 
     private void onModeBit2Changed(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
-        int profileByte = (int) SettingsStore.scooter().modeConfig().e();
+        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 2) : BitUtils.clearBit(profileByte, 2);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().e();
+        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
         sendProfileDefaults(activeProfileNo);
     }
 
@@ -4455,10 +4455,10 @@ public class MotorSettingsFragment extends Fragment {
             default:
                 return;
         }
-        int profileByte = (int) SettingsStore.scooter().modeConfig().e();
+        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
         int newModeConfig = speedBased ? BitUtils.setBit(profileByte, modeBit) : BitUtils.clearBit(profileByte, modeBit);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().e();
+        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
         sendProfileDefaults(activeProfileNo);
     }
 
@@ -4470,7 +4470,7 @@ public class MotorSettingsFragment extends Fragment {
         AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
 
         builder.setTitle("Reset profile");
-        builder.setMessage(Html.fromHtml("Are you sure you want to reset the profile named <b>" + getProfileNames(false)[(int) SettingsStore.scooter().activeProfile().e() - 1] + " </b>?" + "<br /><br />" + "<b>This cannot be undone. All data in the profile will be lost, forever. Do not perform this operation while driving.</b>"));
+        builder.setMessage(Html.fromHtml("Are you sure you want to reset the profile named <b>" + getProfileNames(false)[(int) SettingsStore.scooter().activeProfile().getValue() - 1] + " </b>?" + "<br /><br />" + "<b>This cannot be undone. All data in the profile will be lost, forever. Do not perform this operation while driving.</b>"));
         builder.setNegativeButton("No", (dialog, id) -> dismissDialog(dialog, id));
         builder.setPositiveButton("Yes", (dialog, id) -> onResetProfileConfirmed(dialog, id));
         builder.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
@@ -4866,7 +4866,7 @@ public class MotorSettingsFragment extends Fragment {
     // A renamed profile shows its new name as the edited profile.
     private void refreshProfileNames() {
         messenger.setSelectedText(rootView, R.id.profile_dialog,
-                getProfileNames(false)[(Integer) SettingsStore.getInstance().getActiveProfile().e() - 1]);
+                getProfileNames(false)[(Integer) SettingsStore.getInstance().getActiveProfile().getValue() - 1]);
     }
 
     private void onDialogIgnored(DialogInterface dialog, int which) {
