@@ -283,15 +283,15 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Accessors used by the slider listeners.
-    static View accessSpeedBasedView(MotorSettingsFragment fragment) {
+    static View getCruiseControlView(MotorSettingsFragment fragment) {
         return fragment.speedBasedView;
     }
 
-    static DeviceInfo accessScooterInfo(MotorSettingsFragment fragment) {
+    static DeviceInfo getDeviceInfo(MotorSettingsFragment fragment) {
         return fragment.scooterInfo;
     }
 
-    static View accessFieldWeakeningView(MotorSettingsFragment fragment) {
+    static View getFieldWeakeningView(MotorSettingsFragment fragment) {
         return fragment.fieldWeakeningView;
     }
 
@@ -312,13 +312,13 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void showModesInfo(View view) {
-        showInfo(getString(R.string.infoTitle_modes), Html.fromHtml(getString(R.string.info_modes)));
+        showInfoDialog(getString(R.string.infoTitle_modes), Html.fromHtml(getString(R.string.info_modes)));
     }
 
     /**
      * Opens the curve dialog with true as its flag.
      */
-    private void showCurveEditor(View view) {
+    private void onBuildCurveClicked(View view) {
         showCurveDialog(true);
     }
 
@@ -388,13 +388,6 @@ public class MotorSettingsFragment extends Fragment {
         this.hallSensorView.findViewById(R.id.include_slider_max_brake_value).setVisibility(zIsChecked ? 0 : 8);
     }
 
-    /**
-     * Same result as accessScooterInfo, kept as a separate entry point for the listeners.
-     */
-    static DeviceInfo accessScooterInfoForListeners(MotorSettingsFragment fragment) {
-        return accessScooterInfo(fragment);
-    }
-
     private void setupSpeedControl() {
         // Kp runs from 1 to 50 in steps of 1 and shows 20 until the user changes it.
         setupSlider(R.id.include_speed_control_kp_slider, this.speedControlView = inflateCard((CardView) this.rootView.findViewById(R.id.card_speed_control), "Speed Control Settings", "Change the PID control for your speed limit", R.layout.include_content_global_speed_control), "Constant Kp", "", 1.0f, 1.0f, 50.0f);
@@ -419,12 +412,12 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int ki = (Integer) SettingsStore.getInstance().speedControlKi().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_kp_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kp_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Kp and Ki go out together as command -13 with Kp first. This listener pairs its
                 // new Kp with the Ki held in App.
                 byte[] bArrR = new byte[]{(byte) value, (byte) ki};
-                MotorSettingsFragment.accessSendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
-                MotorSettingsFragment.accessSendPacket(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
             }
         });
         // Ki runs from 10 to 120 in steps of 2, so 50 lies on the grid (10 + 2 × 20). 120 still
@@ -449,12 +442,12 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int kp = (Integer) SettingsStore.getInstance().speedControlKp().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_ki_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_ki_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Same -13 pair, here with the stored Kp and the new Ki, so the byte order matches
                 // the Kp listener.
                 byte[] bArrR = new byte[]{(byte) kp, (byte) value};
-                MotorSettingsFragment.accessSendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
-                MotorSettingsFragment.accessSendPacket(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
             }
         });
         setupSlider(R.id.include_speed_control_kd_slider, this.speedControlView, "Constant Kd", "", 1.0f, 1.0f, 50.0f);
@@ -477,12 +470,12 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int lowerLimit = (Integer) SettingsStore.getInstance().speedControlLowerLimit().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_kd_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kd_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Kd and the lower limit share command -14 with Kd first. The new Kd is paired
                 // with the stored lower limit.
                 byte[] bArrR = new byte[]{(byte) value, (byte) lowerLimit};
-                MotorSettingsFragment.accessSendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
-                MotorSettingsFragment.accessSendPacket(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
             }
         });
         // The slider covers 0 to 65 A, and that value is sent unchanged in the byte.
@@ -506,19 +499,19 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int kd = (Integer) SettingsStore.getInstance().speedControlKd().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.accessSetSliderValue(fragment, R.id.include_speed_control_lower_limit, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_lower_limit, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
                 // Same -14 pair as the Kd listener, here with the stored Kd and the new lower
                 // limit.
                 byte[] bArrR = {(byte) kd, (byte) value};
-                MotorSettingsFragment.accessSendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
-                MotorSettingsFragment.accessSendPacket(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
             }
         });
         TextView textView = (TextView) this.rootView.findViewById(R.id.speed_control_title);
         // Title and text are resolved once at setup and reused on every tap.
         final String strS = getString(R.string.infoTitle_speedControl);
         final Spanned spannedFromHtml = Html.fromHtml(getString(R.string.info_speedControl));
-        textView.setOnClickListener(v -> onInfoTitleClicked(strS, spannedFromHtml, v));
+        textView.setOnClickListener(v -> showInfoDialog(strS, spannedFromHtml, v));
     }
 
     /**
@@ -531,7 +524,7 @@ public class MotorSettingsFragment extends Fragment {
             // Sets or clears only bit 4 of the current config flags and keeps the other bits. For
             // example, flags 0b0001 with the switch on become 0b10001.
             sendCommand((byte) -2, BitUtils.toBytes(z ? BitUtils.setBit(flags, 4) : BitUtils.clearBit(flags, 4)));
-            sendPacket(new PacketBuilder().build());
+            sendShfwRead(new PacketBuilder().build());
         }
     }
 
@@ -547,7 +540,7 @@ public class MotorSettingsFragment extends Fragment {
         // Empty input is rejected and the inputs are reset before anything is parsed or sent.
         if (string.isEmpty()) {
             this.bitUtils.showMessage("Value cannot be empty", true);
-            resetCurveInputs();
+            refreshCurve();
             return;
         }
         int i2;
@@ -558,7 +551,7 @@ public class MotorSettingsFragment extends Fragment {
         }
         if (i2 < 0 || i2 > 100000) {
             this.bitUtils.showMessage("Curve point value must be between 0 and 100000", true);
-            resetCurveInputs();
+            refreshCurve();
             return;
         }
         // The value is sent in units of ten. For example, 25000 is sent as 2500, and 100000 as
@@ -586,9 +579,9 @@ public class MotorSettingsFragment extends Fragment {
         }
         // The target is the curve base plus the block offset plus the point index. For example,
         // point 2 of Sports is base + 8 + 2.
-        sendCommand((byte) (getCurveBase() + b2 + this.curveIndex), bArrR);
+        sendCommand((byte) (getProfileOffset() + b2 + this.curveIndex), bArrR);
         // Reloads the curve for the current curve mode so the inputs show the stored values.
-        loadCurve((Integer) SettingsStore.getInstance().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     // Shows the value on a slider row; values outside the slider's range are ignored.
@@ -615,18 +608,14 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-    static View accessFieldWeakeningViewForListeners(MotorSettingsFragment fragment) {
-        return accessFieldWeakeningView(fragment);
-    }
-
     private void bindSettingsViews() {
         adcView = inflateCard(rootView.findViewById(R.id.card_system_settings), "System settings", "Change system related parameters", R.layout.include_content_global_sys_settings);
         keySwitchView = adcView;
         systemSection = adcView;
 
-        configureSlider(R.id.include_slider_auto_shutdown_idle, adcView, "Auto-shutdown delay", "min(s)", 1, 0, 30);
+        setupSlider(R.id.include_slider_auto_shutdown_idle, adcView, "Auto-shutdown delay", "min(s)", 1, 0, 30);
         // A default of 5 is shown until real settings arrive. zeroIsOff makes 0 read as "Off".
-        updateSliderValue(R.id.include_slider_auto_shutdown_idle, adcView, 5, true, false);
+        setSliderValue(R.id.include_slider_auto_shutdown_idle, adcView, 5, true, false);
         findSlider(adcView, R.id.include_slider_auto_shutdown_idle).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -646,27 +635,27 @@ public class MotorSettingsFragment extends Fragment {
             // value rather than one per step.
             public void onStop(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_idle, getThrottlePane(MotorSettingsFragment.this), value, true, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_idle, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
-                getMessageHelper(MotorSettingsFragment.this);
+                getMessenger(MotorSettingsFragment.this);
 
                 // The float is truncated to int before encoding. With a step of 1 on a 0..30 range
                 // the value is already whole, so nothing is lost.
                 byte[] raw = BitUtils.toBytes((int) value);
                 // Command 0xf7 carries the idle auto-shutdown delay. The locked delay and
                 // taillight sliders use 0xf8 and 0xf6, so each slider must keep its own code.
-                sendRaw(MotorSettingsFragment.this, (byte) 0xf7, raw);
+                sendCommand(MotorSettingsFragment.this, (byte) 0xf7, raw);
 
                 PacketBuilder pb = new PacketBuilder();
                 byte[] message = pb.build();
-                writeBytes(MotorSettingsFragment.this, message);
+                sendShfwRead(MotorSettingsFragment.this, message);
             }
         });
 
         // The step of 10 keeps the locked delay at whole multiples of ten, 0 to 300, so the int
         // cast in the listener never truncates.
-        configureSlider(R.id.include_slider_auto_shutdown_locked, adcView, "Auto-shutdown delay when locked", "min(s)", 10, 0, 300);
-        updateSliderValue(R.id.include_slider_auto_shutdown_locked, adcView, 60, true, false);
+        setupSlider(R.id.include_slider_auto_shutdown_locked, adcView, "Auto-shutdown delay when locked", "min(s)", 10, 0, 300);
+        setSliderValue(R.id.include_slider_auto_shutdown_locked, adcView, 60, true, false);
         findSlider(adcView, R.id.include_slider_auto_shutdown_locked).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider o) {
@@ -684,21 +673,21 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onStop(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_locked, getThrottlePane(MotorSettingsFragment.this), value, true, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_locked, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
-                getMessageHelper(MotorSettingsFragment.this);
+                getMessenger(MotorSettingsFragment.this);
 
                 byte[] raw = BitUtils.toBytes((int) value);
-                sendRaw(MotorSettingsFragment.this, (byte) 0xf8, raw);
+                sendCommand(MotorSettingsFragment.this, (byte) 0xf8, raw);
 
                 PacketBuilder pb = new PacketBuilder();
                 byte[] message = pb.build();
-                writeBytes(MotorSettingsFragment.this, message);
+                sendShfwRead(MotorSettingsFragment.this, message);
             }
         });
 
-        configureSlider(R.id.include_slider_taillight_brightness, adcView, "Taillight brightness", "%", 1, 0, 100);
-        updateSliderValue(R.id.include_slider_taillight_brightness, adcView, 15, true, false);
+        setupSlider(R.id.include_slider_taillight_brightness, adcView, "Taillight brightness", "%", 1, 0, 100);
+        setSliderValue(R.id.include_slider_taillight_brightness, adcView, 15, true, false);
         findSlider(adcView, R.id.include_slider_taillight_brightness).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider o) {
@@ -716,21 +705,21 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onStop(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_taillight_brightness, getThrottlePane(MotorSettingsFragment.this), value, true, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_taillight_brightness, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
-                getMessageHelper(MotorSettingsFragment.this);
+                getMessenger(MotorSettingsFragment.this);
 
                 byte[] raw = BitUtils.toBytes((int) value);
-                sendRaw(MotorSettingsFragment.this, (byte) 0xf6, raw);
+                sendCommand(MotorSettingsFragment.this, (byte) 0xf6, raw);
 
                 PacketBuilder pb = new PacketBuilder();
                 byte[] message = pb.build();
-                writeBytes(MotorSettingsFragment.this, message);
+                sendShfwRead(MotorSettingsFragment.this, message);
             }
         });
 
-        ((Switch) adcView.findViewById(R.id.no_error_raising_switch)).setOnCheckedChangeListener(this::onBrakeBitToggled2);
-        ((Switch) adcView.findViewById(R.id.bms_temp_errors_switch)).setOnCheckedChangeListener(this::onBrakeBitToggled3);
+        ((Switch) adcView.findViewById(R.id.no_error_raising_switch)).setOnCheckedChangeListener(this::onSystemFlag0Toggled);
+        ((Switch) adcView.findViewById(R.id.bms_temp_errors_switch)).setOnCheckedChangeListener(this::onSystemFlag1Toggled);
 
         ((Switch) adcView.findViewById(R.id.bms_general_errors_switch)).setOnCheckedChangeListener(this::onBit2Toggled);
         ((Switch) adcView.findViewById(R.id.motor_temp_errors_switch)).setOnCheckedChangeListener(this::onBit3Toggled);
@@ -751,24 +740,24 @@ public class MotorSettingsFragment extends Fragment {
         TextView shutdown = rootView.findViewById(R.id.shutdownTimeTitle);
         String systemTitle = getString(R.string.infoTitle_systemSettings);
         Spanned systemInfoText = Html.fromHtml(getString(R.string.info_systemSettings));
-        shutdown.setOnClickListener(view -> showFieldWeakeningInfo(systemTitle, systemInfoText, view));
+        shutdown.setOnClickListener(view -> showInfoDialog(systemTitle, systemInfoText, view));
 
         TextView myTextView = rootView.findViewById(R.id.global_light_settings);
         String lightsTitle = getString(R.string.infoTitle_globalLights);
         Spanned lightsInfoText = Html.fromHtml(getString(R.string.info_globalLights));
-        myTextView.setOnClickListener(view -> showHallSensorInfoDialog(lightsTitle, lightsInfoText, view));
+        myTextView.setOnClickListener(view -> showInfoDialog(lightsTitle, lightsInfoText, view));
         TextView mytv = rootView.findViewById(R.id.versionSettingsTitle);
         String versionTitle = getString(R.string.infoTitle_versionSpoofing);
         Spanned versionInfoText = Html.fromHtml(getString(R.string.info_versionSpoofing));
-        mytv.setOnClickListener(view -> showLightsInfo(versionTitle, versionInfoText, view));
+        mytv.setOnClickListener(view -> showInfoDialog(versionTitle, versionInfoText, view));
         TextView other = rootView.findViewById(R.id.otherSysSettingsTitle);
         String otherTitle = getString(R.string.infoTitle_otherSettings);
         Spanned otherInfoText = Html.fromHtml(getString(R.string.info_otherSettings));
-        other.setOnClickListener(view -> onHintInfoClicked(otherTitle, otherInfoText, view));
+        other.setOnClickListener(view -> showInfoDialog(otherTitle, otherInfoText, view));
         TextView error = rootView.findViewById(R.id.errorSuppressionTitle);
         String errorTitle = getString(R.string.infoTitle_ErrorSuppressionSettings);
         Spanned errorInfoText = Html.fromHtml(getString(R.string.info_ErrorSuppressionSettings));
-        error.setOnClickListener(view -> onSettingsInfoClicked(errorTitle, errorInfoText, view));
+        error.setOnClickListener(view -> showInfoDialog(errorTitle, errorInfoText, view));
         TextView adc = rootView.findViewById(R.id.adc_resistor_divider_voltage);
         String adcTitle = getString(R.string.infoTitle_maxADCResistor);
         float maxADCSetting;
@@ -783,7 +772,7 @@ public class MotorSettingsFragment extends Fragment {
         }
         // The chosen voltage fills the format slot of the info string before HTML parsing.
         Spanned resistorInfoText = Html.fromHtml(String.format(getString(R.string.info_maxADCResistor), maxADCSetting));
-        adc.setOnClickListener(view -> onBrakeInfoClicked(adcTitle, resistorInfoText, view));
+        adc.setOnClickListener(view -> showInfoDialog(adcTitle, resistorInfoText, view));
     }
 
     private void sendSwitchSetting(CompoundButton buttonView, boolean isChecked) {
@@ -842,7 +831,7 @@ public class MotorSettingsFragment extends Fragment {
     /**
      * This static accessor lets code outside the instance reach the private hallPage field.
      */
-    static View getHallPage(MotorSettingsFragment fragment) {
+    static View getHallSensorView(MotorSettingsFragment fragment) {
         return fragment.hallPage;
     }
 
@@ -870,7 +859,7 @@ public class MotorSettingsFragment extends Fragment {
         );
 
         RadioGroup modeGroup = overmodulationPage.findViewById(R.id.radioGroup_throttle_mode);
-        modeGroup.setOnCheckedChangeListener((group, checkedId) -> onDriveModeChanged(group, checkedId));
+        modeGroup.setOnCheckedChangeListener((group, checkedId) -> onLimitTypeChanged(group, checkedId));
 
         // Curve building
         Button buildCurveButton = curvePage.findViewById(R.id.build_curve);
@@ -878,9 +867,9 @@ public class MotorSettingsFragment extends Fragment {
         Switch lockTouchSwitch = curvePage.findViewById(R.id.lock_curve_touch);
         TextView selectedPointText = curvePage.findViewById(R.id.selected_p);
         EditText pointValueText = curvePage.findViewById(R.id.value_p);
-        pointValueText.setOnFocusChangeListener((v, hasFocus) -> onCurveValueFocusChanged(v, hasFocus));
+        pointValueText.setOnFocusChangeListener((v, hasFocus) -> onCurvePointEdited(v, hasFocus));
         Button previousButton = curvePage.findViewById(R.id.previous_p);
-        previousButton.setOnClickListener(v -> previousPoint(v));
+        previousButton.setOnClickListener(v -> onPreviousClick(v));
         Button nextButton = curvePage.findViewById(R.id.next_p);
         nextButton.setOnClickListener(v -> nextPoint(v));
         Switch autoAdvancedSwitch = curvePage.findViewById(R.id.switch_auto_advanced);
@@ -890,8 +879,8 @@ public class MotorSettingsFragment extends Fragment {
         ((GraphView) curvePage.findViewById(R.id.curve)).setOnTouchListener((v, event) -> onCurveTouched(v, event));
 
         // Slider config
-        configureSlider(R.id.include_slider_speed_limit, overmodulationPage, "Speed limit", "km/h", 1.0F, 0.0F, 100.0F);
-        updateSliderValue(R.id.include_slider_speed_limit, overmodulationPage, 32.0F, true, false);
+        setupSlider(R.id.include_slider_speed_limit, overmodulationPage, "Speed limit", "km/h", 1.0F, 0.0F, 100.0F);
+        setSliderValue(R.id.include_slider_speed_limit, overmodulationPage, 32.0F, true, false);
         findSlider(overmodulationPage, R.id.include_slider_speed_limit).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
 
@@ -917,12 +906,12 @@ public class MotorSettingsFragment extends Fragment {
                 byte speedLimit = (byte) (int) slider.getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 // Smoothness is sent in units of 100 mA, so a 300 mA reading becomes 3.
-                byte smoothness = (byte) (int) (accessFindSlider(fragment, getLimitPane(fragment),
+                byte smoothness = (byte) (int) (findSlider(fragment, getLimitPane(fragment),
                         R.id.include_slider_speed_based_current_raising).getValue() / 100.0F);
                 // For model code "f", smoothness is capped at 7, that is 700 mA, and the user is
                 // told.
-                if (getScooterModel(MotorSettingsFragment.this).getModelCode().equals("f") && smoothness > 7) {
-                    getMessageHelper(MotorSettingsFragment.this)
+                if (getDeviceInfo(MotorSettingsFragment.this).getModelCode().equals("f") && smoothness > 7) {
+                    getMessenger(MotorSettingsFragment.this)
                             .showMessage("Due to the motor without hall sensor current smoothening can't exceed 700mA.", true);
                     smoothness = 7;
                 }
@@ -932,9 +921,9 @@ public class MotorSettingsFragment extends Fragment {
                 // the slider back.
                 if (speedLimit <= 0) {
                     if (((RadioButton) page.findViewById(R.id.radioButton_speed)).isChecked()) {
-                        getMessageHelper(MotorSettingsFragment.this)
+                        getMessenger(MotorSettingsFragment.this)
                                 .showMessage("You must set a speed limit to use speed-based throttle!", true);
-                        accessLoadProfile(MotorSettingsFragment.this,
+                        loadProfile(MotorSettingsFragment.this,
                                 (Integer) SettingsStore.getInstance().editingProfile().getValue());
                         return;
                     }
@@ -942,20 +931,20 @@ public class MotorSettingsFragment extends Fragment {
                 } else {
                     page.findViewById(R.id.radioButton_speed).setEnabled(true);
                 }
-                accessUpdateSliderValue(fragment, R.id.include_slider_speed_limit, getOvermodulationPage(fragment),
+                setSliderValue(fragment, R.id.include_slider_speed_limit, getOvermodulationPage(fragment),
                         speedLimit, true, false);
                 // Speed limit and smoothness go out together in one two-byte write at profile
                 // address + 16 + offset. So this handler reads the smoothness slider for the
                 // second byte, and the smoothness handler reads the speed slider for the first.
                 byte[] data = {speedLimit, smoothness};
-                accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + 16 + offset), data);
+                sendCommand(fragment, (byte) (getProfileOffset(fragment) + 16 + offset), data);
                 // The active profile is reloaded after every write so all controls redraw from the
                 // profile data.
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
+                loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-        configureSlider(R.id.include_slider_speed_based_power_limit, limitPane, "Power limit", "A", 1.0F, 0.0F, 100.0F);
-        updateSliderValue(R.id.include_slider_speed_based_power_limit, limitPane, 32.0F, false, false);
+        setupSlider(R.id.include_slider_speed_based_power_limit, limitPane, "Power limit", "A", 1.0F, 0.0F, 100.0F);
+        setSliderValue(R.id.include_slider_speed_based_power_limit, limitPane, 32.0F, false, false);
         findSlider(limitPane, R.id.include_slider_speed_based_power_limit)
                 .addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
@@ -980,18 +969,18 @@ public class MotorSettingsFragment extends Fragment {
                 }
                 float value = slider.getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                accessUpdateSliderValue(fragment, R.id.include_slider_speed_based_power_limit, getLimitPane(fragment),
+                setSliderValue(fragment, R.id.include_slider_speed_based_power_limit, getLimitPane(fragment),
                         value, true, false);
                 // Amperes are sent in hundredths, so 32 A becomes 3200 before conversion with
                 // BitUtils.toBytes.
                 byte[] data = BitUtils.toBytes((int) (value * 100.0F));
-                accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + offset), data);
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
+                sendCommand(fragment, (byte) (getProfileOffset(fragment) + offset), data);
+                loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-        configureSlider(R.id.include_slider_speed_based_current_raising, limitPane, "Current smoothness", "mA", 100.0F,
+        setupSlider(R.id.include_slider_speed_based_current_raising, limitPane, "Current smoothness", "mA", 100.0F,
                 0.0F, 2500.0F);
-        updateSliderValue(R.id.include_slider_speed_based_current_raising, limitPane, 300.0F, true, false);
+        setSliderValue(R.id.include_slider_speed_based_current_raising, limitPane, 300.0F, true, false);
         findSlider(limitPane, R.id.include_slider_speed_based_current_raising)
                 .addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
@@ -1015,40 +1004,40 @@ public class MotorSettingsFragment extends Fragment {
                 // The slider steps by 100 mA over 0 to 2500, so the byte ranges from 0 to 25; 2500
                 // mA becomes 25.
                 byte smoothness = (byte) (int) (slider.getValue() / 100.0F);
-                if (getScooterModel(MotorSettingsFragment.this).getModelCode().equals("f") && smoothness > 7) {
-                    getMessageHelper(MotorSettingsFragment.this)
+                if (getDeviceInfo(MotorSettingsFragment.this).getModelCode().equals("f") && smoothness > 7) {
+                    getMessenger(MotorSettingsFragment.this)
                             .showMessage("Due to the motor without hall sensor current smoothening can't exceed 700mA.", true);
                     smoothness = 7;
                 }
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 // The speed limit byte is resent unchanged because it shares the write with
                 // smoothness.
-                byte speedLimit = (byte) (int) accessFindSlider(fragment, getOvermodulationPage(fragment),
+                byte speedLimit = (byte) (int) findSlider(fragment, getOvermodulationPage(fragment),
                         R.id.include_slider_speed_limit).getValue();
-                accessUpdateSliderValue(fragment, R.id.include_slider_speed_based_current_raising,
+                setSliderValue(fragment, R.id.include_slider_speed_based_current_raising,
                         getLimitPane(fragment), smoothness * 100.0F, true, false);
                 byte[] data = {speedLimit, smoothness};
-                accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + 16 + offset), data);
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
+                sendCommand(fragment, (byte) (getProfileOffset(fragment) + 16 + offset), data);
+                loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-        configureSlider(R.id.include_slider_accBoost, overmodulationPage, "Acceleration Boost", "%", 10.0F, 0.0F, 100.0F);
-        updateSliderValue(R.id.include_slider_accBoost, overmodulationPage, 0.0F, true, false);
+        setupSlider(R.id.include_slider_accBoost, overmodulationPage, "Acceleration Boost", "%", 10.0F, 0.0F, 100.0F);
+        setSliderValue(R.id.include_slider_accBoost, overmodulationPage, 0.0F, true, false);
         findSlider(overmodulationPage, R.id.include_slider_accBoost).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
 
             public void onStopTrackingTouch(Slider slider) {
                 float value = slider.getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                accessUpdateSliderValue(fragment, R.id.include_slider_accBoost, getOvermodulationPage(fragment), value,
+                setSliderValue(fragment, R.id.include_slider_accBoost, getOvermodulationPage(fragment), value,
                         true, false);
                 // Acceleration and boost share the write at profile address + 32. The stored
                 // acceleration value is resent as the first byte, with the boost percentage
                 // second.
                 byte[] data = {(byte) (int) (float) ((Integer) SettingsStore.getInstance().iqCompensation().getValue()).intValue(),
                         (byte) (int) value};
-                accessSendRaw(fragment, (byte) (accessProfileAddress(fragment) + 32), data);
-                accessLoadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
+                sendCommand(fragment, (byte) (getProfileOffset(fragment) + 32), data);
+                loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
         ((Switch) overmodulationPage.findViewById(R.id.switchOvermodulationSports))
@@ -1148,18 +1137,18 @@ public class MotorSettingsFragment extends Fragment {
         }
 
         // Info labels
-        rootView.findViewById(R.id.selectModeHeader).setOnClickListener(v -> showSelectModeInfo(v));
+        rootView.findViewById(R.id.selectModeHeader).setOnClickListener(v -> onSelectModeInfoClick(v));
         // These are effectively final copies so the click lambdas can capture the bounds.
         int finalLower = lowerValue;
         int finalUpper = upperValue;
-        rootView.findViewById(R.id.titleThrottleMode).setOnClickListener(v -> showThrottleModeInfo(finalLower, finalUpper, v));
+        rootView.findViewById(R.id.titleThrottleMode).setOnClickListener(v -> onThrottleModeInfoClick(finalLower, finalUpper, v));
         rootView.findViewById(R.id.include_slider_speed_based_power_limit)
-                .findViewById(R.id.hint).setOnClickListener(v -> showPowerLimitInfo(finalLower, finalUpper, v));
+                .findViewById(R.id.hint).setOnClickListener(v -> onPowerLimitInfoClick(finalLower, finalUpper, v));
         rootView.findViewById(R.id.include_slider_speed_based_current_raising)
-                .findViewById(R.id.hint).setOnClickListener(v -> showSmoothnessInfo(v));
+                .findViewById(R.id.hint).setOnClickListener(v -> onCurrentSmoothnessInfoClick(v));
         rootView.findViewById(R.id.include_slider_accBoost).findViewById(R.id.hint)
-                .setOnClickListener(v -> showAccBoostInfo(v));
-        rootView.findViewById(R.id.titleMotorPwmOvermodulation).setOnClickListener(v -> showOvermodulationInfo(v));
+                .setOnClickListener(v -> onAccBoostInfoClick(v));
+        rootView.findViewById(R.id.titleMotorPwmOvermodulation).setOnClickListener(v -> onOvermodulationInfoClick(v));
     }
 
     private void showWheelSizeInfo(float wheelSize, View v) {
@@ -1180,10 +1169,10 @@ public class MotorSettingsFragment extends Fragment {
         int[] data = (int[]) SettingsStore.getInstance().brakeCurve().getValue();
 
         updateExpertVisibility();
-        updateSliderValue(R.id.include_slider_autobraking, brakePage, ((Integer) SettingsStore.getInstance().autoBraking().getValue()).intValue(), true, false);
-        updateSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, ((Integer) SettingsStore.getInstance().brakeMinSpeed().getValue()).intValue(), false, false);
-        updateSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, ((Integer) SettingsStore.getInstance().brakeOvershootCurrent().getValue()).intValue(), false, false);
-        updateSliderValue(R.id.include_slider_brakeBoost, brakePage, ((Integer) SettingsStore.getInstance().brakeBoost().getValue()).intValue(), true, false);
+        setSliderValue(R.id.include_slider_autobraking, brakePage, ((Integer) SettingsStore.getInstance().autoBraking().getValue()).intValue(), true, false);
+        setSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, ((Integer) SettingsStore.getInstance().brakeMinSpeed().getValue()).intValue(), false, false);
+        setSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, ((Integer) SettingsStore.getInstance().brakeOvershootCurrent().getValue()).intValue(), false, false);
+        setSliderValue(R.id.include_slider_brakeBoost, brakePage, ((Integer) SettingsStore.getInstance().brakeBoost().getValue()).intValue(), true, false);
         // Draw point
         TextView idx = brakeCurveSection.findViewById(R.id.selected_p);
         // selectedBrakePoint is 0-based but shown 1-based, out of four points.
@@ -1224,10 +1213,6 @@ public class MotorSettingsFragment extends Fragment {
         graph.getGridLabelRenderer().setGridColor(Color.BLACK);
     }
 
-    static View getCurrentSection(MotorSettingsFragment fragment) {
-        return accessFieldWeakeningViewForListeners(fragment);
-    }
-
     private void setupUserInterfaceSection() {
         dashPage = inflateCard(
                 (CardView) rootView.findViewById(R.id.card_user_interface),
@@ -1239,23 +1224,23 @@ public class MotorSettingsFragment extends Fragment {
 
         ConstraintLayout mainDashBlock = dashPage.findViewById(R.id.main_dash_data);
         TextView mainDashText = mainDashBlock.findViewById(R.id.confirmation_dialog_textView);
-        mainDashText.setText(buildSpeedOptions()[0]);
-        mainDashBlock.setOnClickListener(v -> showMainDashList(mainDashText, "Select main dash data", v));
+        mainDashText.setText(mainDashOptions()[0]);
+        mainDashBlock.setOnClickListener(v -> onMainDashClick(mainDashText, "Select main dash data", v));
 
         ConstraintLayout altDashBlock = dashPage.findViewById(R.id.alt_dash_data);
         TextView altDashText = altDashBlock.findViewById(R.id.confirmation_dialog_textView);
-        altDashText.setText(buildMainDataOptions()[0]);
-        altDashBlock.setOnClickListener(v -> showAltDashList(altDashText, "Select alternating dash data", v));
+        altDashText.setText(altDashOptions()[0]);
+        altDashBlock.setOnClickListener(v -> onAltDashClick(altDashText, "Select alternating dash data", v));
 
         ConstraintLayout batteryBarBlock = dashPage.findViewById(R.id.battery_bar_data);
         TextView batteryBarText = batteryBarBlock.findViewById(R.id.confirmation_dialog_textView);
-        batteryBarText.setText(buildThrottleOptions()[0]);
-        batteryBarBlock.setOnClickListener(v -> showBatteryBarList(batteryBarText, "Select battery bar data", v));
+        batteryBarText.setText(batteryBarOptions()[0]);
+        batteryBarBlock.setOnClickListener(v -> onBatteryBarClick(batteryBarText, "Select battery bar data", v));
 
         ConstraintLayout idleDashBlock = dashPage.findViewById(R.id.idle_dash_data);
         TextView idleDashText = idleDashBlock.findViewById(R.id.confirmation_dialog_textView);
-        idleDashText.setText(buildAltDataOptions()[0]);
-        idleDashBlock.setOnClickListener(v -> showIdleDashList(idleDashText, "Select idle dash data", v));
+        idleDashText.setText(idleDashOptions()[0]);
+        idleDashBlock.setOnClickListener(v -> onIdleDashClick(idleDashText, "Select idle dash data", v));
 
         ConstraintLayout beepBlock = dashPage.findViewById(R.id.profile_beep_type);
         TextView beepText = beepBlock.findViewById(R.id.confirmation_dialog_textView);
@@ -1264,12 +1249,12 @@ public class MotorSettingsFragment extends Fragment {
 
         ((Switch) dashPage.findViewById(R.id.no_pwr_beep)).setOnCheckedChangeListener((btn, checked) -> onBrakeBoostToggled(btn, checked));
 
-        ((Switch) dashPage.findViewById(R.id.swap_btn_fun)).setOnCheckedChangeListener((btn, checked) -> onBrakeBitToggled(btn, checked));
+        ((Switch) dashPage.findViewById(R.id.swap_btn_fun)).setOnCheckedChangeListener((btn, checked) -> onProfileFlag0Toggled(btn, checked));
 
         TextView info = (TextView) rootView.findViewById(R.id.mainDashDataTitle);
         String uiTitle = getString(R.string.infoTitle_ui);
         Spanned uiCaption = Html.fromHtml(getString(R.string.info_ui));
-        info.setOnClickListener(v -> showInfoPopup(uiTitle, uiCaption, v));
+        info.setOnClickListener(v -> showInfoDialog(uiTitle, uiCaption, v));
     }
 
     private void showPwmFrequencyInfo(View v) {
@@ -1302,7 +1287,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void refreshCurvePreview(View view) {
-        int[] points = readCurvePoints(view);
+        int[] points = computeCurveValues(view);
         LineGraphSeries<DataPoint> series = new LineGraphSeries<>(new DataPoint[]{
                 new DataPoint(0.0, 0.0),
                 new DataPoint(1.0, points[0] / 100),
@@ -1327,7 +1312,7 @@ public class MotorSettingsFragment extends Fragment {
         graph.getGridLabelRenderer().setGridColor(Color.BLACK);
     }
 
-    static View getAccelSection(MotorSettingsFragment fragment) {
+    static View getMotorSettingsView(MotorSettingsFragment fragment) {
         return fragment.accelSection;
     }
 
@@ -1387,7 +1372,7 @@ public class MotorSettingsFragment extends Fragment {
                         default:
                             break;
                     }
-                    sendRaw((byte) (getProfileAddress() + offset + curveIndex), data);
+                    sendCommand((byte) (getProfileOffset() + offset + curveIndex), data);
                     loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
                 }
             }
@@ -1446,7 +1431,7 @@ public class MotorSettingsFragment extends Fragment {
         } else {
             powerButton.setChecked(true);
         }
-        prepareSliders();
+        updateExpertVisibility();
         setSliderValue(sh.cfw.utility.R.id.include_slider_speed_limit, powerPane, speedLimit, true, false);
         // The last curve point also sets the speed-based power limit slider. The division is
         // integer, so 45500 shows as 45.
@@ -1496,24 +1481,24 @@ public class MotorSettingsFragment extends Fragment {
         return model == 74 || model == 75 || model == 555;
     }
 
-    private void onFlag14Changed(CompoundButton button, boolean isChecked) {
+    private void onAutoholdChanged(CompoundButton button, boolean isChecked) {
         // Read-modify-write: the other bits come from the stored controlFlags, so that value must
         // match the device or those bits are written back stale. Bit 14 is written to profile
         // offset + 21, then the edited profile is reloaded.
         int currentFlags = (Integer) SettingsStore.getProfileSettings().controlFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 14) : BitUtils.clearBit(currentFlags, 14);
         sendCommand((byte) (getProfileOffset() + 21), BitUtils.toBytes(newValue));
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
     /**
      * Same read-modify-write on bit 1 of featureFlags, written to profile offset + 33.
      */
-    private void onFlag1Changed(CompoundButton button, boolean isChecked) {
+    private void onDriveOvermodulationChanged(CompoundButton button, boolean isChecked) {
         int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 1) : BitUtils.clearBit(currentFlags, 1);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
     /**
@@ -1526,7 +1511,7 @@ public class MotorSettingsFragment extends Fragment {
                 ScooterCommand.Operation.WriteRegister, ScooterCommand.Target.SHFW));
     }
 
-    static View getAdcView(MotorSettingsFragment fragment) {
+    static View getSystemSettingsView(MotorSettingsFragment fragment) {
         return fragment.adcView;
     }
 
@@ -1566,54 +1551,54 @@ public class MotorSettingsFragment extends Fragment {
 
         sendCommand((byte) (getProfileOffset() + startAddress), data);
 
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
     /**
      * Same as the bit 14 handler, for bit 15 of controlFlags at offset + 21.
      */
-    private void onFlag15Changed(CompoundButton button, boolean isChecked) {
+    private void onAutoholdBeepsChanged(CompoundButton button, boolean isChecked) {
         int currentFlags = (Integer) SettingsStore.getProfileSettings().controlFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 15) : BitUtils.clearBit(currentFlags, 15);
         sendCommand((byte) (getProfileOffset() + 21), BitUtils.toBytes(newValue));
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
     /**
      * Bit 2 of featureFlags at offset + 33.
      */
-    private void onFlag2Changed(CompoundButton button, boolean isChecked) {
+    private void onEcoOvermodulationChanged(CompoundButton button, boolean isChecked) {
         int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 2) : BitUtils.clearBit(currentFlags, 2);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
     // Gives listener classes access to the accel page
-    static View getAccelPage(MotorSettingsFragment fragment) {
+    static View getMotorStartSpeedView(MotorSettingsFragment fragment) {
         return fragment.accelPage;
     }
 
-    private static void ignoreCurveClick(DialogInterface dialog, int which) {}
+    private static void ignoreDialogClick(DialogInterface dialog, int which) {}
 
     /**
      * Bit 0 of featureFlags at offset + 33.
      */
-    private void onFlag0Changed(CompoundButton button, boolean isChecked) {
+    private void onSportsOvermodulationChanged(CompoundButton button, boolean isChecked) {
         int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 0) : BitUtils.clearBit(currentFlags, 0);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
     /**
      * Bit 3 of featureFlags at offset + 33.
      */
-    private void onFlag3Changed(CompoundButton button, boolean isChecked) {
+    private void onDpcSmootheningOffChanged(CompoundButton button, boolean isChecked) {
         int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 3) : BitUtils.clearBit(currentFlags, 3);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
     static View getOvermodulationPage(MotorSettingsFragment fragment) {
@@ -1637,20 +1622,20 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void onEditProfileClick(TextView label, String title, View view) {
-        showProfilePicker(label, profileNames(false), title, ActionType.EDIT_PROFILE);
+        showProfilePicker(label, getProfileNames(false), title, ActionType.EDIT_PROFILE);
     }
 
     /**
      * Bit 5 of featureFlags at offset + 33.
      */
-    private void onFlag5Changed(CompoundButton button, boolean isChecked) {
+    private void onNegativeStartSpeedChanged(CompoundButton button, boolean isChecked) {
         int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 5) : BitUtils.clearBit(currentFlags, 5);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
-    public static void forwardSettingsUiRefresh(MotorSettingsFragment fragment, Boolean value) {
+    public static void refreshSettingsUi(MotorSettingsFragment fragment, Boolean value) {
         fragment.refreshSettingsUi(value);
     }
 
@@ -1673,21 +1658,17 @@ public class MotorSettingsFragment extends Fragment {
         collapseButton.setBackgroundResource(icon);
     }
 
-    private static void dismissManageDialog(DialogInterface dialog) {
+    private static void dismissDialog(DialogInterface dialog) {
         dialog.dismiss();
     }
 
     private void onSelectModeInfoClick(View view) {
-        showInfo(getString(sh.cfw.utility.R.string.infoTitle_selectMode),
+        showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_selectMode),
                 Html.fromHtml(getString(sh.cfw.utility.R.string.info_selectMode)));
     }
 
     static BitUtils getMessenger(MotorSettingsFragment fragment) {
         return fragment.messenger;
-    }
-
-    private static void dismissOptionDialog(DialogInterface dialog) {
-        dialog.dismiss();
     }
 
     /**
@@ -1696,7 +1677,7 @@ public class MotorSettingsFragment extends Fragment {
      * does nothing.
      */
     private void onManageProfileChoice(Handler actionHandler, String[] options, DialogInterface dialog, int which) {
-        actionHandler.postDelayed(() -> dismissManageDialog(dialog), 400L);
+        actionHandler.postDelayed(() -> dismissDialog(dialog), 400L);
         switch (options[which]) {
             case "Rename":
                 showRenameProfileDialog();
@@ -1716,14 +1697,14 @@ public class MotorSettingsFragment extends Fragment {
      * The format string takes the model name and then the two limits, in that order.
      */
     private void onThrottleModeInfoClick(int firstLimit, int secondLimit, View view) {
-        showInfo(getString(sh.cfw.utility.R.string.infoTitle_powerSpeed_throttleMode),
+        showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_powerSpeed_throttleMode),
                 Html.fromHtml(String.format(getString(sh.cfw.utility.R.string.info_powerSpeed_throttleMode),
                 scooterModel.getModelName(), Integer.valueOf(firstLimit), Integer.valueOf(secondLimit)) + "<br /><br />"
                 + getString(sh.cfw.utility.R.string.sh_responsibility)));
     }
 
-    public static void forwardLoadedState(MotorSettingsFragment fragment, Boolean value) {
-        fragment.applyLoadedState(value);
+    public static void refreshProfileHeader(MotorSettingsFragment fragment, Boolean value) {
+        fragment.refreshProfileHeader(value);
     }
 
     static String getCurrentLeverMode(MotorSettingsFragment fragment) {
@@ -1737,7 +1718,7 @@ public class MotorSettingsFragment extends Fragment {
     private void onOptionSelected(String[] options, TextView label, Handler handler, ActionType actionType,
                                   DialogInterface dialog, int which) {
         label.setText(pendingValue = options[which]);
-        handler.postDelayed(() -> dismissOptionDialog(dialog), 400L);
+        handler.postDelayed(() -> dismissDialog(dialog), 400L);
         switch (actionType) {
             case LEVER_MODE:
                 // Lever mode is local only and nothing is sent. ignoreProfileUpdates is raised
@@ -1749,44 +1730,44 @@ public class MotorSettingsFragment extends Fragment {
                 ignoreProfileUpdates = false;
                 return;
             case ACTIVE_PROFILE:
-                // The active and edit profile pickers list profileNames(false) and send the index
+                // The active and edit profile pickers list getProfileNames(false) and send the index
                 // plus one, so the first entry writes 1. The boot, brake and throttle pickers
-                // below list profileNames(true) and send the index unchanged.
+                // below list getProfileNames(true) and send the index unchanged.
                 sendCommand((byte) 0xB2, BitUtils.toBytes(which + 1));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case EDIT_PROFILE:
-                sendProfileDefaults(which + 1);
+                loadProfile(which + 1);
                 return;
             case BOOT_PROFILE:
                 // These registers are absolute, not shifted by the profile offset. Each write is
                 // followed by a SaveProfileRequest instead of a profile reload.
                 sendCommand((byte) 0xB3, BitUtils.toBytes(which));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case BRAKE_PROFILE:
                 sendCommand((byte) 0xB4, BitUtils.toBytes(which));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case THROTTLE_PROFILE:
                 sendCommand((byte) 0xB5, BitUtils.toBytes(which));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case THROTTLE_BRAKE_PROFILE:
                 sendCommand((byte) 0xB6, BitUtils.toBytes(which));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case BRAKE_BTN_PROFILE:
                 sendCommand((byte) 0xB7, BitUtils.toBytes(which));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case BRAKE_DOUBLE_BTN_PROFILE:
                 sendCommand((byte) 0xB8, BitUtils.toBytes(which));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case BRAKE_THROTTLE_PROFILE:
                 sendCommand((byte) 0xB9, BitUtils.toBytes(which));
-                writeBytes(new SaveProfileRequest().build());
+                sendShfwRead(new SaveProfileRequest().build());
                 return;
             case CC_TYPE: {
                 // Each per-profile register here carries two one-byte settings, so the byte not
@@ -1863,30 +1844,26 @@ public class MotorSettingsFragment extends Fragment {
                 // Absolute register 0xFA takes the position in emuNames, 0 for no emulation. It is
                 // followed by a PacketBuilder request, not a profile reload.
                 sendCommand((byte) 0xFA, BitUtils.toBytes(which));
-                writeBytes(new PacketBuilder().build());
+                sendShfwRead(new PacketBuilder().build());
                 return;
             default:
                 return;
         }
         // Reached only by the per-profile cases that break. It reloads the edited profile after
         // the write.
-        sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
     }
 
-    private static void ignoreManageCancel(DialogInterface dialog, int which) {}
-
     private void onPowerLimitInfoClick(int firstLimit, int secondLimit, View view) {
-        showInfo(getString(sh.cfw.utility.R.string.infoTitle_powerLimit),
+        showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_powerLimit),
                 Html.fromHtml(String.format(getString(sh.cfw.utility.R.string.info_powerLimit), scooterModel.getModelName(),
                 Integer.valueOf(firstLimit), Integer.valueOf(secondLimit)) + "<br /><br />"
                 + getString(sh.cfw.utility.R.string.sh_responsibility)));
     }
 
-    static void callRefreshViews(MotorSettingsFragment fragment) {
-        fragment.refreshViews();
+    static void sendBmsEmuVoltages(MotorSettingsFragment fragment) {
+        fragment.sendBmsEmuVoltages();
     }
-
-    private static void ignorePickerClick(DialogInterface dialog, int which) {}
 
     /**
      * Handler() binds to the calling thread's Looper and is used only to delay the list dialog's
@@ -1898,36 +1875,36 @@ public class MotorSettingsFragment extends Fragment {
         builder.setTitle("Manage profile");
         String[] options = {"Rename", "Copy into", "Reset"};
         builder.setItems(options, (dialog, which) -> onManageProfileChoice(actionHandler, options, dialog, which));
-        builder.setNegativeButton("Cancel", (dialog, which) -> ignoreManageCancel(dialog, which));
+        builder.setNegativeButton("Cancel", (dialog, which) -> ignoreDialogClick(dialog, which));
         builder.setBackground(getResources().getDrawable(sh.cfw.utility.R.drawable.alert_dialog_bg));
         builder.create();
         builder.show();
     }
 
     private void onCurrentSmoothnessInfoClick(View view) {
-        showInfo(getString(sh.cfw.utility.R.string.infoTitle_currentSmoothness),
+        showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_currentSmoothness),
                 Html.fromHtml(getString(sh.cfw.utility.R.string.info_currentSmoothness)));
     }
 
-    static void callSendProfileDefaults(MotorSettingsFragment fragment, int profile) {
-        fragment.sendProfileDefaults(profile);
+    static void loadProfile(MotorSettingsFragment fragment, int profile) {
+        fragment.loadProfile(profile);
     }
 
     private void showEmulationList(TextView label, String title, View view) {
         showProfilePicker(label, emuNames, title, ActionType.EMU_CONFIG);
     }
 
-    private void onProfileActionClick(View view) {
-        openProfileEditor();
+    private void onResetShfwClicked(View view) {
+        showResetDialog();
     }
 
     private void onAccBoostInfoClick(View view) {
-        showInfo(getString(sh.cfw.utility.R.string.infoTitle_accBoost),
+        showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_accBoost),
                 Html.fromHtml(String.format(getString(sh.cfw.utility.R.string.info_accBoost) + "<br /><br />"
                 + getString(sh.cfw.utility.R.string.sh_responsibility))));
     }
 
-    static byte callGetProfileOffset(MotorSettingsFragment fragment) {
+    static byte getProfileOffset(MotorSettingsFragment fragment) {
         return fragment.getProfileOffset();
     }
 
@@ -1956,7 +1933,7 @@ public class MotorSettingsFragment extends Fragment {
                 text.setText(String.valueOf(capacity));
                 messenger.showMessage("Saving emulated battery capacity..", true);
                 sendCommand((byte) 0xFC, BitUtils.toBytes(capacity));
-                writeBytes(new PacketBuilder().build());
+                sendShfwRead(new PacketBuilder().build());
             } else {
                 messenger.showMessage("Emulated battery capacity must be between 0 and 32000mAh", true);
                 text.setText(String.valueOf(SettingsStore.getProfileSettings().emuBatteryCapacity().getValue()));
@@ -1964,41 +1941,37 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-    private void onSectionInfoClick(String title, Spanned text, View view) {
-        showInfo(title, text);
+    private void showInfoDialog(String title, Spanned text, View view) {
+        showInfoDialog(title, text);
     }
 
     private void onOvermodulationInfoClick(View view) {
-        showInfo(getString(sh.cfw.utility.R.string.infoTitle_overmodulation),
+        showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_overmodulation),
                 Html.fromHtml(String.format(getString(sh.cfw.utility.R.string.info_overmodulation))));
     }
 
-    static Slider callFindSlider(MotorSettingsFragment fragment, View root, int sliderId) {
+    static Slider findSlider(MotorSettingsFragment fragment, View root, int sliderId) {
         return fragment.findSlider(root, sliderId);
     }
 
-    private void onHeaderInfoClick(String title, Spanned text, View view) {
-        showInfo(title, text);
-    }
-
     private void onActiveProfileClick(TextView label, String title, View view) {
-        showProfilePicker(label, profileNames(false), title, ActionType.ACTIVE_PROFILE);
+        showProfilePicker(label, getProfileNames(false), title, ActionType.ACTIVE_PROFILE);
     }
 
     private void onMainDashClick(TextView label, String title, View view) {
         showProfilePicker(label, mainDashOptions(), title, ActionType.MAIN_DASH_DATA);
     }
 
-    static void callWriteBytes(MotorSettingsFragment fragment, byte[] data) {
-        fragment.writeBytes(data);
+    static void sendShfwRead(MotorSettingsFragment fragment, byte[] data) {
+        fragment.sendShfwRead(data);
     }
 
     private void onToggleOffClick(View view) {
-        handleToggle(false);
+        showCurveDialog(false);
     }
 
     private void onBootProfileClick(TextView label, String title, View view) {
-        showProfilePicker(label, profileNames(true), title, ActionType.BOOT_PROFILE);
+        showProfilePicker(label, getProfileNames(true), title, ActionType.BOOT_PROFILE);
     }
 
     private void onAltDashClick(TextView label, String title, View view) {
@@ -2034,7 +2007,7 @@ public class MotorSettingsFragment extends Fragment {
                 byte[] data = BitUtils.toBytes(pointValue / 10);
                 // Brake curve registers start at offset 12, one register per point
                 sendCommand((byte) (getProfileOffset() + 12 + selectedBrakePoint), data);
-                sendProfileDefaults((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+                loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
             } else {
                 messenger.showMessage("Curve point value must be between 0 and 100000", true);
                 refreshBrakeCurve();
@@ -2043,15 +2016,15 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void onBrakeProfileClick(TextView label, String title, View view) {
-        showProfilePicker(label, profileNames(true), title, ActionType.BRAKE_PROFILE);
+        showProfilePicker(label, getProfileNames(true), title, ActionType.BRAKE_PROFILE);
     }
 
     private void onBatteryBarClick(TextView label, String title, View view) {
         showProfilePicker(label, batteryBarOptions(), title, ActionType.BATTERY_BAR_DATA);
     }
 
-    static void callUpdateSectionView(MotorSettingsFragment fragment, View view) {
-        fragment.updateSectionView(view);
+    static void refreshCurvePreview(MotorSettingsFragment fragment, View view) {
+        fragment.refreshCurvePreview(view);
     }
 
     /**
@@ -2067,14 +2040,14 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void onThrottleProfileClick(TextView label, String title, View view) {
-        showProfilePicker(label, profileNames(true), title, ActionType.THROTTLE_PROFILE);
+        showProfilePicker(label, getProfileNames(true), title, ActionType.THROTTLE_PROFILE);
     }
 
     private void onIdleDashClick(TextView label, String title, View view) {
         showProfilePicker(label, idleDashOptions(), title, ActionType.IDLE_DASH_DATA);
     }
 
-    static void callSendCommand(MotorSettingsFragment fragment, byte register, byte[] data) {
+    static void sendCommand(MotorSettingsFragment fragment, byte register, byte[] data) {
         fragment.sendCommand(register, data);
     }
 
@@ -2098,7 +2071,7 @@ public class MotorSettingsFragment extends Fragment {
         showProfilePicker(item, buildBeepOptions(), title, ActionType.INIT_BEEP);
     }
 
-    public static void onProfilesLoaded(MotorSettingsFragment settings, Boolean loaded) {
+    public static void refreshProfilesUi(MotorSettingsFragment settings, Boolean loaded) {
         settings.refreshProfilesUi(loaded);
     }
 
@@ -2153,17 +2126,17 @@ public class MotorSettingsFragment extends Fragment {
             int newMask = isChecked ? BitUtils.setBit(currentMask, 1) : BitUtils.clearBit(currentMask, 1);
             // Offset 21 from the profile command base writes the whole flag mask for the profile
             // being edited.
-            sendCommand((byte) (profileCommandBase() + 21), BitUtils.toBytes(newMask));
+            sendCommand((byte) (getProfileOffset() + 21), BitUtils.toBytes(newMask));
             // Re-reads the edited profile so the stored mask matches the device before the next
             // toggle builds on it.
-            sendProfileDefaults((Integer) SettingsStore.getInstance().editingProfile().getValue());
+            loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
         }
     }
 
     private void showCurveDialog(boolean sendToDevice) {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_curve, null);
-        configureSlider(R.id.include_slider_curve_max_power, dialogView, "Max power", "A", 1.0F, 0.0F, 100.0F);
-        configureSlider(R.id.include_slider_curve_coeff, dialogView, "Flat", "Quadratic", 0.1F, 0.0F, 1.0F);
+        setupSlider(R.id.include_slider_curve_max_power, dialogView, "Max power", "A", 1.0F, 0.0F, 100.0F);
+        setupSlider(R.id.include_slider_curve_coeff, dialogView, "Flat", "Quadratic", 0.1F, 0.0F, 1.0F);
         // The value label is hidden because the slider ends are already labelled "Flat" and
         // "Quadratic".
         dialogView.findViewById(R.id.include_slider_curve_coeff).findViewById(R.id.value)
@@ -2178,7 +2151,7 @@ public class MotorSettingsFragment extends Fragment {
                         float value = slider.getValue();
                         updateSlider(MotorSettingsFragment.this, R.id.include_slider_curve_max_power, dialogView,
                                 value, false, false);
-                        updateView(MotorSettingsFragment.this, dialogView);
+                        refreshCurvePreview(MotorSettingsFragment.this, dialogView);
                     }
                 });
         findSlider(dialogView, R.id.include_slider_curve_coeff).addOnSliderTouchListener(
@@ -2188,18 +2161,18 @@ public class MotorSettingsFragment extends Fragment {
 
                     @Override
                     public void onStopTrackingTouch(Slider slider) {
-                        updateView(MotorSettingsFragment.this, dialogView);
+                        refreshCurvePreview(MotorSettingsFragment.this, dialogView);
                     }
                 });
         AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
         builder.setTitle("Curve builder");
         builder.setPositiveButton("OK", (dialog, which) -> writeCurve(dialogView, sendToDevice, dialog, which));
-        builder.setNegativeButton("Cancel", (dialog, which) -> onDialogIgnored(dialog, which));
+        builder.setNegativeButton("Cancel", (dialog, which) -> ignoreDialogClick(dialog, which));
         builder.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
         builder.setView(dialogView);
         builder.create();
         builder.show();
-        drawCurvePreview(dialogView);
+        refreshCurvePreview(dialogView);
     }
 
     // The x position picks one of four curve points, the y position sets its value.
@@ -2233,8 +2206,8 @@ public class MotorSettingsFragment extends Fragment {
             selectedBrakePoint = segment - 1;
             // Scaled to 0..10000. For example, y = 0.25 sends 2500.
             byte[] data = BitUtils.toBytes((int) (normalizedY * 10000f));
-            sendCommand((byte) (profileCommandBase() + 12 + selectedBrakePoint), data);
-            sendProfileDefaults((Integer) SettingsStore.getInstance().editingProfile().getValue());
+            sendCommand((byte) (getProfileOffset() + 12 + selectedBrakePoint), data);
+            loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
         }
         return true;
     }
@@ -2249,8 +2222,8 @@ public class MotorSettingsFragment extends Fragment {
             // Bit 0 of the profile flag mask. It is written through the same command as the brake
             // boost bit, so both go out together.
             int newMask = isChecked ? BitUtils.setBit(currentMask, 0) : BitUtils.clearBit(currentMask, 0);
-            sendCommand((byte) (profileCommandBase() + 21), BitUtils.toBytes(newMask));
-            sendProfileDefaults((Integer) SettingsStore.getInstance().editingProfile().getValue());
+            sendCommand((byte) (getProfileOffset() + 21), BitUtils.toBytes(newMask));
+            loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
         }
     }
 
@@ -2265,10 +2238,6 @@ public class MotorSettingsFragment extends Fragment {
 
     private void showBrakeThrottleProfilePicker(TextView item, String title, View dismiss) {
         showProfilePicker(item, getProfileNames(true), title, ActionType.BRAKE_THROTTLE_PROFILE);
-    }
-
-    private void showInfoPopup(String title, Spanned message, View dismiss) {
-        showInfoDialog(title, message);
     }
 
     private void sendBmsEmuVoltages() {
@@ -2288,39 +2257,35 @@ public class MotorSettingsFragment extends Fragment {
                 new byte[]{(byte) (int) (minV * 100f - 270f), (byte) (int) (maxV * 100f - 360f)});
 
         // Reads system settings back so the sliders follow the stored values.
-        sendRequest(new PacketBuilder().build());
+        sendShfwRead(new PacketBuilder().build());
     }
 
     private void showBrakeOvershootInfo(View view) {
         showInfoDialog(getString(R.string.infoTitle_brakeOvershoot), Html.fromHtml(getString(R.string.info_brakeOvershoot)));
     }
 
-    private void showTitledInfo(String title, Spanned message, View dismiss) {
-        showInfoDialog(title, message);
-    }
-
-    private void onSettingSwitchToggled(CompoundButton buttonView, boolean isChecked) {
+    private void onExpertModeToggled(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isPressed()) {
-            applySwitchSettings();
+            updateExpertVisibility();
         }
     }
 
     /**
      * Requests both halves of profile 1, 2 or 3. Any other value sends nothing.
      */
-    private void sendProfileDefaults(int profileMode) {
+    private void loadProfile(int profileMode) {
         switch (profileMode) {
             case 1:
-                sendRequest(new ReadProfile1PartOne().build());
-                sendRequest(new ReadProfile1PartTwo().build());
+                sendShfwRead(new ReadProfile1PartOne().build());
+                sendShfwRead(new ReadProfile1PartTwo().build());
                 break;
             case 2:
-                sendRequest(new ReadProfile2PartOne().build());
-                sendRequest(new ReadProfile2PartTwo().build());
+                sendShfwRead(new ReadProfile2PartOne().build());
+                sendShfwRead(new ReadProfile2PartTwo().build());
                 break;
             case 3:
-                sendRequest(new ReadProfile3PartOne().build());
-                sendRequest(new ReadProfile3PartTwo().build());
+                sendShfwRead(new ReadProfile3PartOne().build());
+                sendShfwRead(new ReadProfile3PartTwo().build());
                 break;
         }
     }
@@ -2338,7 +2303,7 @@ public class MotorSettingsFragment extends Fragment {
                 (byte) ((longData >> 32) & 0x00000000000000FF), (byte) ((longData >> 40) & 0x00000000000000FF),
                 (byte) ((longData >> 48) & 0x00000000000000FF), (byte) ((longData >> 56) & 0x00000000000000FF)});
         // Re-reads dash settings so the stored sequence reflects the write.
-        sendRequest(new SaveProfileRequest().build());
+        sendShfwRead(new SaveProfileRequest().build());
     }
 
     /**
@@ -2346,10 +2311,10 @@ public class MotorSettingsFragment extends Fragment {
      */
     private void finishSettingsReset() {
         profileStore.reset();
-        sendRequest(new PacketBuilder().build());
-        sendRequest(new SaveProfileRequest().build());
-        sendRequest(new ReadProfile1PartOne().build());
-        sendRequest(new ReadProfile1PartTwo().build());
+        sendShfwRead(new PacketBuilder().build());
+        sendShfwRead(new SaveProfileRequest().build());
+        sendShfwRead(new ReadProfile1PartOne().build());
+        sendShfwRead(new ReadProfile1PartTwo().build());
         messenger.showResult("Operation complete", "Settings reset successfully.", true);
     }
 
@@ -2367,7 +2332,7 @@ public class MotorSettingsFragment extends Fragment {
         showInfoDialog(getString(R.string.infoTitle_autoBraking), Html.fromHtml(getString(R.string.info_autoBraking)));
     }
 
-    private void showLeverModePicker(View view) {
+    private void showCustomSequenceDialog(View view) {
         deviceSettings.showCustomSequenceDialog((Long) SettingsStore.getInstance().leverSequence().getValue(), getProfileNames(true));
     }
 
@@ -2379,7 +2344,7 @@ public class MotorSettingsFragment extends Fragment {
         try {
             Thread.sleep(2000L);
             // Store and UI updates are posted back to the UI thread.
-            runOnUi(() -> finishSettingsReset());
+            runOnUiThreadSafely(() -> finishSettingsReset());
         } catch (Exception ignored) {}
     }
 
@@ -2394,10 +2359,6 @@ public class MotorSettingsFragment extends Fragment {
 
     private void showCcTypePicker(TextView item, String title, View dismiss) {
         showProfilePicker(item, ccModeNames, title, ActionType.CC_TYPE);
-    }
-
-    private void showPlainInfo(String title, Spanned message, View dismiss) {
-        showInfoDialog(title, message);
     }
 
     // 0 reports success, 1 failure; the value is set back to 2 once handled.
@@ -2420,7 +2381,7 @@ public class MotorSettingsFragment extends Fragment {
                         // + 7 = 25. An 18-character name is kept whole.
                         String trimmedName = sourceName.length() + 7 > 25 ? sourceName.substring(0, 18) : sourceName;
                         profileStore.rename(targetProfile, trimmedName + " - Copy");
-                        sendProfileDefaults((Integer) SettingsStore.getInstance().editingProfile().getValue());
+                        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
                         messenger.showResult("Operation complete", "Profile copied successfully.", true);
                         break;
                     }
@@ -2428,7 +2389,7 @@ public class MotorSettingsFragment extends Fragment {
                         int profile = operation[1];
                         // A reset profile gets the default name "Profile N".
                         profileStore.rename(profile, "Profile " + profile);
-                        sendProfileDefaults((Integer) SettingsStore.getInstance().editingProfile().getValue());
+                        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
                         messenger.showResult("Operation complete", "Profile reset successfully.", true);
                         break;
                     }
@@ -2478,7 +2439,7 @@ public class MotorSettingsFragment extends Fragment {
             // after the previous toggle builds on the older mask.
             int currentMask = (Integer) SettingsStore.getInstance().globalFlags().getValue();
             sendCommand((byte) -19, BitUtils.toBytes(isChecked ? BitUtils.setBit(currentMask, 0) : BitUtils.clearBit(currentMask, 0)));
-            sendRequest(new PacketBuilder().build());
+            sendShfwRead(new PacketBuilder().build());
         }
     }
 
@@ -2551,7 +2512,7 @@ public class MotorSettingsFragment extends Fragment {
         if (buttonView.isPressed()) {
             int currentMask = (Integer) SettingsStore.getInstance().globalFlags().getValue();
             sendCommand((byte) -19, BitUtils.toBytes(isChecked ? BitUtils.setBit(currentMask, 1) : BitUtils.clearBit(currentMask, 1)));
-            sendRequest(new PacketBuilder().build());
+            sendShfwRead(new PacketBuilder().build());
         }
     }
 
@@ -2583,7 +2544,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Data options for the main dash display, depending on the model
-    private String[] buildMainDataOptions() {
+    private String[] altDashOptions() {
         // When isSpecialModel is true only "Off" is offered, because display features are held
         // back for that model.
         if (this.isSpecialModel()) return new String[]{"Off"};
@@ -2614,7 +2575,7 @@ public class MotorSettingsFragment extends Fragment {
             // The full profile flag word is sent for the active profile. The profile is then
             // requested again so the store picks up the controller's copy.
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+            loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
         }
     }
 
@@ -2645,7 +2606,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Returns options for the battery bar
-    private String[] buildThrottleOptions() {
+    private String[] batteryBarOptions() {
         if (isSpecialModel()) return new String[]{"Off"};
         if (scooterModel.hasEscTemperature())
             return new String[]{"Off", "Throttle value", "Brake value", "current (%) of max A", "% of speed limit", "Active Profile"};
@@ -2663,7 +2624,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 8);
             }
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+            loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
         }
     }
 
@@ -2727,7 +2688,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 10);
             }
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+            loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
         }
     }
 
@@ -2752,7 +2713,7 @@ public class MotorSettingsFragment extends Fragment {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
             ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().getActiveProfile().getValue()).intValue() - 1]);
-            updateSliderValue(R.id.include_slider_motor_start_speed, accelPage, ((Integer)SettingsStore.getInstance().getMotorStartSpeed().getValue()).intValue(), true, false);
+            setSliderValue(R.id.include_slider_motor_start_speed, accelPage, ((Integer)SettingsStore.getInstance().getMotorStartSpeed().getValue()).intValue(), true, false);
             Switch switchR = (Switch) accelPage.findViewById(R.id.autohold_switch);
             switchR.setChecked(((Boolean)SettingsStore.getInstance().getAutohold().getValue()).booleanValue());
             Switch switchR2 = (Switch) accelPage.findViewById(R.id.autoholdBeeps_switch);
@@ -2769,7 +2730,7 @@ public class MotorSettingsFragment extends Fragment {
             switchR7.setChecked(((Boolean)SettingsStore.getInstance().getDpcSmootheningOff().getValue()).booleanValue());
             // The slider shows 255 minus the stored frequency. A stored 55 appears as 200, and the
             // maximum 255 appears as 0.
-            updateSliderValue(R.id.include_slider_brake_light_frequency, batteryPage, 255 - ((Integer)SettingsStore.getInstance().getBrakeLightFrequency().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_brake_light_frequency, batteryPage, 255 - ((Integer)SettingsStore.getInstance().getBrakeLightFrequency().getValue()).intValue(), false, false);
             // The stored mode indexes brakeLightModes directly and must lie in 0–5, or the lookup
             // throws.
             messenger.setSelectedText(batteryPage, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().getBrakeLightMode().getValue()).intValue()]);
@@ -2807,12 +2768,12 @@ public class MotorSettingsFragment extends Fragment {
             // The increase-time slider and its divider follow the inc/dec switch together.
             cruiseControlView.findViewById(R.id.include_slider_increase_time).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
             cruiseControlView.findViewById(R.id.divider_6).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
-            updateSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkMinSpeed().getValue()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkInitCurrent().getValue()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkVarCurrent().getValue()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqCompensation().getValue()).intValue(), true, false);
-            updateSliderValue(R.id.include_slider_idMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIdMax().getValue()).intValue(), false, false);
-            updateSliderValue(R.id.include_slider_iqMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqMax().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkMinSpeed().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkInitCurrent().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkVarCurrent().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqCompensation().getValue()).intValue(), true, false);
+            setSliderValue(R.id.include_slider_idMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIdMax().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_iqMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqMax().getValue()).intValue(), false, false);
             Switch switchR15 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_sport_switch);
             switchR15.setChecked(((Boolean)SettingsStore.getInstance().getFwkSport().getValue()).booleanValue());
             Switch switchR16 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_drive_switch);
@@ -2821,10 +2782,10 @@ public class MotorSettingsFragment extends Fragment {
             switchR17.setChecked(((Boolean)SettingsStore.getInstance().getFwkEco().getValue()).booleanValue());
             Switch switchR18 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_auto_switch);
             switchR18.setChecked(((Boolean)SettingsStore.getInstance().getFwkAuto().getValue()).booleanValue());
-            updateSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().getCcDelay().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().getCcDelay().getValue()).intValue(), false, false);
             // Increase time is the one float value here; the last argument marks it as such for
             // updateSliderValue.
-            updateSliderValue(R.id.include_slider_increase_time, cruiseControlView, ((Float)SettingsStore.getInstance().getIncreaseTime().getValue()).floatValue(), false, true);
+            setSliderValue(R.id.include_slider_increase_time, cruiseControlView, ((Float)SettingsStore.getInstance().getIncreaseTime().getValue()).floatValue(), false, true);
             // A failure while redrawing either curve is ignored, so the update flags below are
             // still cleared and loading still finishes.
             try {
@@ -2885,14 +2846,8 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-    /**
-     * This no-op listener keeps the button's default behaviour, which only closes the dialog.
-     */
-    private static void ignoreDialogClick(DialogInterface dialogInterface, int i) {
-    }
-
     // Returns options that are applicable for the "alternative" dash
-    private String[] buildAltDataOptions() {
+    private String[] idleDashOptions() {
         if (isSpecialModel()) return new String[]{"Off"};
         if (scooterModel.hasEscTemperature())
             return new String[]{"Off", "Average speed (km/h)", "Average speed (mph)", "Average speed (m/s)", "Trip mileage (km)", "ESC temperature", "Battery temperature", "Battery level", "System voltage", "Uptime", "Throttle value", "Brake value", "Rem. Mi.(km) BETA"};
@@ -2928,7 +2883,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Returns speed options, a smaller list for the special model
-    private String[] buildSpeedOptions() {
+    private String[] mainDashOptions() {
         // Here the reduced list still keeps both speed units rather than just "Off".
         if (isSpecialModel())
             return new String[]{"Speed (km/h)", "Speed (mph)"};
@@ -2954,7 +2909,7 @@ public class MotorSettingsFragment extends Fragment {
         // 21 plus the offset gives 22, 81 or 140 for profiles 1 to 3. The byte cast wraps 140 to
         // -116.
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Toggles bit 7 of the global flags
@@ -2970,10 +2925,6 @@ public class MotorSettingsFragment extends Fragment {
             sendCommand((byte) -19, BitUtils.toBytes(i));
             sendShfwRead(new PacketBuilder().build());
         }
-    }
-
-    private static void dismissDialog2(DialogInterface dialogInterface) {
-        dialogInterface.dismiss();
     }
 
     // Using the current active profile, get the right value offset, so that profiles can be abstracted
@@ -3003,7 +2954,7 @@ public class MotorSettingsFragment extends Fragment {
             i = BitUtils.clearBit(bit, 12);
         }
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Toggles bit 1 of the extra global flags
@@ -3021,9 +2972,6 @@ public class MotorSettingsFragment extends Fragment {
             sendCommand((byte) -2, BitUtils.toBytes(i));
             sendShfwRead(new PacketBuilder().build());
         }
-    }
-
-    private static void ignoreDialogClickAlt(DialogInterface dialogInterface, int i) {
     }
 
     // Returns a string array of the current list of profiles
@@ -3048,7 +2996,7 @@ public class MotorSettingsFragment extends Fragment {
             i = BitUtils.clearBit(bit, 11);
         }
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Waits a second, then requests the regular data again
@@ -3067,7 +3015,7 @@ public class MotorSettingsFragment extends Fragment {
         messenger.showProgress("Please wait", "Copying profile..", false);
         // The dialog index i is 0-based, so adding 1 turns it into a profile number. The active
         // profile is the source of the copy.
-        requestProfileOperation((Integer) SettingsStore.getInstance().getActiveProfile().getValue(), i + 1);
+        copyProfile((Integer) SettingsStore.getInstance().getActiveProfile().getValue(), i + 1);
     }
 
     private Slider findSlider(View view, int r_id) {
@@ -3091,7 +3039,7 @@ public class MotorSettingsFragment extends Fragment {
         // The extra profile flags sit at 33 plus the offset: 34, 93 or 152. The byte cast wraps
         // 152 to -104.
         sendCommand((byte) (33 + getProfileOffset()), BitUtils.toBytes(i));
-        sendProfileDefaults(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
     }
 
     // Toggles bit 2 of the extra global flags, then requests the regular data again
@@ -3115,7 +3063,7 @@ public class MotorSettingsFragment extends Fragment {
     private void confirmProfileCopy(Handler handler, DialogInterface options, int position) {
         // The picker dialog is closed 400 ms later on every path, including the error return just
         // below.
-        handler.postDelayed(() -> closeDialog(options), 400L);
+        handler.postDelayed(() -> dismissDialog(options), 400L);
         // position is a zero-based list index and the selected profile is one-based. With profile
         // 2 selected, position 1 is the same profile and is refused.
         if (position + 1 == (Integer) SettingsStore.getInstance().selectedProfile().getValue()) {
@@ -3129,8 +3077,8 @@ public class MotorSettingsFragment extends Fragment {
                 + getProfileNames(false)[(Integer) SettingsStore.getInstance().selectedProfile().getValue() - 1] + "</b> into the profile named <b>"
                 + getProfileNames(false)[position]
                 + " </b>?<br /><br /><b>This cannot be undone. All existing data in the destination profile will be lost, forever. Do not perform this operation while driving.</b>"));
-        copyDialog.setNegativeButton("No", (dialog, which) -> onCopyDeclined(dialog, which));
-        copyDialog.setPositiveButton("Yes", (dialog, which) -> copyProfile(position, dialog, which));
+        copyDialog.setNegativeButton("No", (dialog, which) -> ignoreDialogClick(dialog, which));
+        copyDialog.setPositiveButton("Yes", (dialog, which) -> onCopyProfileConfirmed(position, dialog, which));
         copyDialog.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
         copyDialog.create();
         copyDialog.show();
@@ -3187,26 +3135,26 @@ public class MotorSettingsFragment extends Fragment {
 
             }
             public void onStopTouch(Slider slider) {
-                triggerRefresh(MotorSettingsFragment.this);
+                sendBmsEmuVoltages(MotorSettingsFragment.this);
             }
         };
 
         // Max spans 3.6–4.3 V and min spans 2.7–3.4 V. The ranges don't overlap, so the chosen
         // minimum always stays below the chosen maximum. Both defaults lie inside their ranges.
-        configureSlider(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, "Max cell voltage", "V", 0.01f, 3.6f, 4.3f);
-        updateSliderValue(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, 4.2f, false, true);
+        setupSlider(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, "Max cell voltage", "V", 0.01f, 3.6f, 4.3f);
+        setSliderValue(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, 4.2f, false, true);
         findSlider(bmsEmuPanel, R.id.include_slider_bms_emu_max_cell_voltage).addOnSliderTouchListener(sliderListener);
-        configureSlider(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, "Min cell voltage", "V", 0.01f, 2.7f, 3.4f);
-        updateSliderValue(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, 3.3f, false, true);
+        setupSlider(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, "Min cell voltage", "V", 0.01f, 2.7f, 3.4f);
+        setSliderValue(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, 3.3f, false, true);
         findSlider(bmsEmuPanel, R.id.include_slider_bms_emu_min_cell_voltage).addOnSliderTouchListener(sliderListener);
         EditText battCap = bmsEmuPanel.findViewById(R.id.bms_emu_batt_cap);
-        battCap.setOnFocusChangeListener((view, b) -> onBatteryCapacityChanged(view, b));
+        battCap.setOnFocusChangeListener((view, b) -> onEmuCapacityFocusChange(view, b));
 
         // Info dialog
         TextView bmsInfo = rootView.findViewById(R.id.bmsEmuTitle);
         String bmsTitle = getString(R.string.infoTitle_bmsEmu);
         Spanned bmsMessage = Html.fromHtml(getString(R.string.info_bmsEmu));
-        bmsInfo.setOnClickListener(view -> showMessage(bmsTitle, bmsMessage, view));
+        bmsInfo.setOnClickListener(view -> showInfoDialog(bmsTitle, bmsMessage, view));
     }
 
     private void showFwkMinSpeedInfo(View view){
@@ -3255,9 +3203,9 @@ public class MotorSettingsFragment extends Fragment {
         EditText pointValue = brakeCurveSection.findViewById(R.id.value_p);
         pointValue.setOnFocusChangeListener((view, b) -> onBrakePointFocusChange(view, b));
         Button previousPoint = brakeCurveSection.findViewById(R.id.previous_p);
-        previousPoint.setOnClickListener(view -> onPreviousPointClicked(view));
+        previousPoint.setOnClickListener(view -> onPreviousBrakePointClick(view));
         Button nextPoint = brakeCurveSection.findViewById(R.id.next_p);
-        nextPoint.setOnClickListener(view -> onNextPointClicked(view));
+        nextPoint.setOnClickListener(view -> onNextBrakePointClick(view));
         Switch autoAdvanced = brakeCurveSection.findViewById(R.id.switch_auto_advanced);
         autoAdvanced.setOnCheckedChangeListener((compoundButton, b) -> onAutoAdvancedToggled(autoAdvanced, buildCurve, lockCurve,
                 selectedPoint, pointValue, previousPoint, nextPoint, compoundButton, b));
@@ -3265,8 +3213,8 @@ public class MotorSettingsFragment extends Fragment {
         curve.setOnTouchListener((view, event) -> handleCurveTouch(view, event));
 
         // Whole amperes from 0 to 65, starting at 10 A.
-        configureSlider(R.id.include_slider_autobraking, brakePage, "Autobraking", "A", 1.0f, 0.0f, 65.0f);
-        updateSliderValue(R.id.include_slider_autobraking, brakePage, 10.0f, true, false);
+        setupSlider(R.id.include_slider_autobraking, brakePage, "Autobraking", "A", 1.0f, 0.0f, 65.0f);
+        setSliderValue(R.id.include_slider_autobraking, brakePage, 10.0f, true, false);
         findSlider(brakePage, R.id.include_slider_autobraking).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -3286,15 +3234,15 @@ public class MotorSettingsFragment extends Fragment {
                 // new autobraking current. Both are truncated to int and then narrowed to a byte,
                 // so 10.0 A is sent as 10.
                 byte[] values = new byte[] { (byte) (int) ((Float) SettingsStore.getInstance().speedChangeTimeRef().getValue()).floatValue(), (byte) (int) value};
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 28), values);
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 28), values);
                 // After each write the selected profile is re-applied so the device and UI reflect
                 // the new value.
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
-        configureSlider(R.id.include_slider_brakeMinSpeed, brakePage, "Brake min. speed", "km/h", 1.0f, 0.0f, 10.0f);
-        updateSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, 5.0f, false, false);
+        setupSlider(R.id.include_slider_brakeMinSpeed, brakePage, "Brake min. speed", "km/h", 1.0f, 0.0f, 10.0f);
+        setSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, 5.0f, false, false);
         findSlider(brakePage, R.id.include_slider_brakeMinSpeed).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -3315,14 +3263,14 @@ public class MotorSettingsFragment extends Fragment {
                 // value and resends the other one from the store, so both handlers must keep this
                 // byte order.
                 byte[] values = new byte[] { (byte) (int) value, (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeOvershootRef().getValue()).intValue()};
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 27), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 27), values);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
         // The range 30–100 A fits in a byte without turning negative after the int-to-byte cast.
-        configureSlider(R.id.include_slider_brakeOvershootCurrent, brakePage, "Brake Overshoot Current", "A", 1.0f, 30.0f, 100.0f);
-        updateSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, 55.0f, false, false);
+        setupSlider(R.id.include_slider_brakeOvershootCurrent, brakePage, "Brake Overshoot Current", "A", 1.0f, 30.0f, 100.0f);
+        setSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, 55.0f, false, false);
         findSlider(brakePage, R.id.include_slider_brakeOvershootCurrent).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -3341,14 +3289,14 @@ public class MotorSettingsFragment extends Fragment {
                 // Same pair as the brake min. speed slider: the stored min speed goes in byte 0
                 // and this slider's value in byte 1.
                 byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeMinSpeedRef().getValue()).intValue(), (byte) (int) value};
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 27), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 27), values);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
         // Steps of 10 %, so only 0, 10, …, 100 can be sent.
-        configureSlider(R.id.include_slider_brakeBoost, brakePage, "Brake Boost", "%", 10.0f, 0.0f, 100.0f);
-        updateSliderValue(R.id.include_slider_brakeBoost, brakePage, 0.0f, true, false);
+        setupSlider(R.id.include_slider_brakeBoost, brakePage, "Brake Boost", "%", 10.0f, 0.0f, 100.0f);
+        setSliderValue(R.id.include_slider_brakeBoost, brakePage, 0.0f, true, false);
         findSlider(brakePage, R.id.include_slider_brakeBoost).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -3367,8 +3315,8 @@ public class MotorSettingsFragment extends Fragment {
                 byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeBoostBaseRef().getValue()).intValue(), (byte) (int) value};
                 // Brake boost is sent at offset 19 with the stored base value in byte 0 and the
                 // boost percentage in byte 1.
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 19), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 19), values);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3414,8 +3362,8 @@ public class MotorSettingsFragment extends Fragment {
         ccTypePicker.setOnClickListener(view -> showCcTypePicker(ccType, "Select cruise control mode", view));
 
         // Whole seconds from 1 to 15, starting at 5.
-        configureSlider(R.id.include_slider_cc_delay, cruiseControlView, "Activation delay", "seconds", 1, 1, 15);
-        updateSliderValue(R.id.include_slider_cc_delay, cruiseControlView, 5, false, false);
+        setupSlider(R.id.include_slider_cc_delay, cruiseControlView, "Activation delay", "seconds", 1, 1, 15);
+        setSliderValue(R.id.include_slider_cc_delay, cruiseControlView, 5, false, false);
         findSlider(cruiseControlView, R.id.include_slider_cc_delay).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -3433,14 +3381,14 @@ public class MotorSettingsFragment extends Fragment {
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_cc_delay, getCruiseControlView(MotorSettingsFragment.this), value, false, false);
                 // Byte 0 is the new delay in whole seconds and byte 1 comes from the store.
                 byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccDelayRef().getValue()};
-                sendRaw(MotorSettingsFragment.this,(byte) (readCommandCode(MotorSettingsFragment.this) + 25), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this,(byte) (getProfileOffset(MotorSettingsFragment.this) + 25), values);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
         // Step 0.1 over 0.1–1.5 s, so the scaled value sent below always lies between 1 and 15.
-        configureSlider(R.id.include_slider_increase_time, cruiseControlView, "Speed change time", "sec", 0.1f, 0.1f, 1.5f);
-        updateSliderValue(R.id.include_slider_increase_time, cruiseControlView, 0.7f, false, true);
+        setupSlider(R.id.include_slider_increase_time, cruiseControlView, "Speed change time", "sec", 0.1f, 0.1f, 1.5f);
+        setSliderValue(R.id.include_slider_increase_time, cruiseControlView, 0.7f, false, true);
         findSlider(cruiseControlView, R.id.include_slider_increase_time).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
@@ -3459,8 +3407,8 @@ public class MotorSettingsFragment extends Fragment {
                 float value = slider.getValue()*10f;
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_increase_time, getCruiseControlView(MotorSettingsFragment.this), value, false, true);
                 byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccIncreaseTimeRef().getValue()};
-                sendRaw(MotorSettingsFragment.this,(byte) (readCommandCode(MotorSettingsFragment.this) + 28), values);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this,(byte) (getProfileOffset(MotorSettingsFragment.this) + 28), values);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
             }
         });
 
@@ -3575,8 +3523,8 @@ public class MotorSettingsFragment extends Fragment {
      * Static entry point so code outside the fragment can push a new ADC voltage into this
      * instance.
      */
-    public static void notifyAdcVolts(MotorSettingsFragment motorSettingsFragment, Float aFloat) {
-        motorSettingsFragment.showAdcVolts(aFloat);
+    public static void onAdcVoltageChanged(MotorSettingsFragment motorSettingsFragment, Float aFloat) {
+        motorSettingsFragment.onAdcVoltageChanged(aFloat);
     }
 
     //=================================================================================================
@@ -3597,10 +3545,10 @@ public class MotorSettingsFragment extends Fragment {
         Switch fwk_auto_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_auto_switch);
         fwk_auto_switch.setOnCheckedChangeListener(this::onBit4AltToggled);
         //slider 1
-        configureSlider(R.id.include_slider_fwk_min_speed, mFieldWeakeningLayout,"Start speed", "km/h",  1.0f, 0.0f, 65.0f);
+        setupSlider(R.id.include_slider_fwk_min_speed, mFieldWeakeningLayout,"Start speed", "km/h",  1.0f, 0.0f, 65.0f);
         // This sets the starting position before any touch. Sends happen only in
         // onStopTrackingTouch, so dragging alone writes nothing.
-        updateSliderValue(R.id.include_slider_fwk_min_speed, mFieldWeakeningLayout, 5.0f, false, false);
+        setSliderValue(R.id.include_slider_fwk_min_speed, mFieldWeakeningLayout, 5.0f, false, false);
         Slider fwkMinSpeedSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_fwk_min_speed);
         fwkMinSpeedSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3609,7 +3557,7 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_min_speed, getCurrentSection(MotorSettingsFragment.this), value, false, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_min_speed, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Start speed and initial field current share command offset 29 and travel
                 // together as [start speed, initial current]. The value not being edited is read
                 // back from SettingsStore, so the stored copy must be current or the older value
@@ -3617,14 +3565,14 @@ public class MotorSettingsFragment extends Fragment {
                 byte[] fw_min = {(byte) value, (byte) ((Integer) SettingsStore.getInstance().getFwkInitCurrent().getValue()).intValue()};
                 // The command byte is the value from readCommandCode plus a fixed offset. Changing
                 // either side changes which setting the packet addresses.
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 29), fw_min);
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), fw_min);
                 // Runs after every send with the selected profile from the store.
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
             }
         });
         //slider 2
-        configureSlider(R.id.include_slider_fwk_init_current, mFieldWeakeningLayout,"Initial field current", "A", 1.0f, 0.0f, 15.0f);
-        updateSliderValue(R.id.include_slider_fwk_init_current, mFieldWeakeningLayout, 5.0f, false, false);
+        setupSlider(R.id.include_slider_fwk_init_current, mFieldWeakeningLayout,"Initial field current", "A", 1.0f, 0.0f, 15.0f);
+        setSliderValue(R.id.include_slider_fwk_init_current, mFieldWeakeningLayout, 5.0f, false, false);
         Slider fwkInitCurrentSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_fwk_init_current);
         fwkInitCurrentSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3633,17 +3581,17 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_init_current, getCurrentSection(MotorSettingsFragment.this), value, false, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_init_current, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Same two-byte frame as the start-speed slider, in the same order. Only the
                 // second byte comes from this slider.
                 byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().getFwkMinSpeed().getValue()).intValue(), (byte) value};
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 29), fw_min);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), fw_min);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
             }
         });
         //slider 3
-        configureSlider(R.id.include_slider_fwk_var_current, mFieldWeakeningLayout,"Variable field current", "mA/km/h", 100.0f, 0.0f, 2500.0f);
-        updateSliderValue(R.id.include_slider_fwk_var_current, mFieldWeakeningLayout, 500.0f, false, false);
+        setupSlider(R.id.include_slider_fwk_var_current, mFieldWeakeningLayout,"Variable field current", "mA/km/h", 100.0f, 0.0f, 2500.0f);
+        setSliderValue(R.id.include_slider_fwk_var_current, mFieldWeakeningLayout, 500.0f, false, false);
         Slider fwkVarCurrentSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_fwk_var_current);
         fwkVarCurrentSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3652,21 +3600,21 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_var_current, getCurrentSection(MotorSettingsFragment.this), value, false, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_var_current, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // The slider works in mA/km/h steps of 100 over 0..2500, and the byte carries a
                 // tenth of that: 500 becomes 50 and 2500 becomes 250. Above 127 the Java byte is
                 // negative but keeps the same low 8 bits, so 250 goes out as 0xFA.
                 byte[] fw_min = {(byte) (value/10), (byte) ((Integer) SettingsStore.getInstance().getFwkVarCurrentPairedValue().getValue()).intValue()};
                 // Offset 30 carries [variable current / 10, paired value]. The second byte is
                 // taken from the store unchanged.
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 30), fw_min);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 30), fw_min);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
             }
         });
 
         //slider 4
-        configureSlider(R.id.include_slider_idMax, mFieldWeakeningLayout,"Maximum field current (Id)", "A", 1.0f, 20.0f, 100.0f);
-        updateSliderValue(R.id.include_slider_idMax, mFieldWeakeningLayout, 30.0f, false, false);
+        setupSlider(R.id.include_slider_idMax, mFieldWeakeningLayout,"Maximum field current (Id)", "A", 1.0f, 20.0f, 100.0f);
+        setSliderValue(R.id.include_slider_idMax, mFieldWeakeningLayout, 30.0f, false, false);
         Slider maxIdSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_idMax);
         maxIdSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3675,18 +3623,18 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_idMax, getCurrentSection(MotorSettingsFragment.this), value, false, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_idMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Id max and Iq max share offset 31 as [Id, Iq]. This slider fills the first byte
                 // and reads Iq from the store.
                 byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().getIqMax().getValue()).intValue()};
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 31), fw_min);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), fw_min);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
             }
         });
 
         //slider 5
-        configureSlider(R.id.include_slider_iqMax, mFieldWeakeningLayout,"Maximum torque current (Iq)", "A", 1.0f, 30.0f, 100.0f);
-        updateSliderValue(R.id.include_slider_iqMax, mFieldWeakeningLayout, 65.0f, false, false);
+        setupSlider(R.id.include_slider_iqMax, mFieldWeakeningLayout,"Maximum torque current (Iq)", "A", 1.0f, 30.0f, 100.0f);
+        setSliderValue(R.id.include_slider_iqMax, mFieldWeakeningLayout, 65.0f, false, false);
         Slider maxIqSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_iqMax);
         maxIqSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3695,20 +3643,20 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_iqMax, getCurrentSection(MotorSettingsFragment.this), value, false, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_iqMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Same offset-31 frame as the Id slider, with the order kept: Id from the store
                 // first, this slider's Iq second.
                 byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().getIdMax().getValue()).intValue(), (byte) (value)};
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 31), fw_min);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), fw_min);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
             }
         });
 
         //slider 6
-        configureSlider(R.id.include_slider_iqCompensation, mFieldWeakeningLayout,"Add % Id to Iq - more torque", "%", 1.0f, 0.0f, 100.0f);
+        setupSlider(R.id.include_slider_iqCompensation, mFieldWeakeningLayout,"Add % Id to Iq - more torque", "%", 1.0f, 0.0f, 100.0f);
         // This is the only field-weakening slider set up with true as the first flag, and its
         // handler passes the same true to updateSlider.
-        updateSliderValue(R.id.include_slider_iqCompensation, mFieldWeakeningLayout, 0.0f, true, false);
+        setSliderValue(R.id.include_slider_iqCompensation, mFieldWeakeningLayout, 0.0f, true, false);
         Slider iqCompensationSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_iqCompensation);
         iqCompensationSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3717,12 +3665,12 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_iqCompensation, getCurrentSection(MotorSettingsFragment.this), (value), true, false);
+                updateSlider(MotorSettingsFragment.this, R.id.include_slider_iqCompensation, getFieldWeakeningView(MotorSettingsFragment.this), (value), true, false);
                 // Offset 32 carries [percent, paired value], so 0..100 always fits in a signed
                 // byte.
                 byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().getIqCompensationPairedValue().getValue()).intValue()};
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 32), fw_min);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 32), fw_min);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
             }
         });
 
@@ -3740,10 +3688,6 @@ public class MotorSettingsFragment extends Fragment {
         showInfoDialog(getString(R.string.infoTitle_idMax),
                 Html.fromHtml(String.format(getString(R.string.info_idMax) + "<br /><br />"
                         + getString(R.string.sh_responsibility))));
-    }
-
-    private void showFieldWeakeningInfo(String title, Spanned msg, View v) {
-        showInfoDialog(title, msg);
     }
 
     //=================================================================================================
@@ -3776,8 +3720,8 @@ public class MotorSettingsFragment extends Fragment {
         hallPage = mHallSensorDataLayout;
 
         //slider 1
-        configureSlider(R.id.include_slider_min_throttle_value, mHallSensorDataLayout, "min throttle value", "",  1.0f, 30.0f, 210.0f);
-        updateSliderValue(R.id.include_slider_min_throttle_value, mHallSensorDataLayout, 55.0f, false, false);
+        setupSlider(R.id.include_slider_min_throttle_value, mHallSensorDataLayout, "min throttle value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_min_throttle_value, mHallSensorDataLayout, 55.0f, false, false);
         Slider minThrottleValue = findSlider(mHallSensorDataLayout, R.id.include_slider_min_throttle_value);
         minThrottleValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3794,25 +3738,25 @@ public class MotorSettingsFragment extends Fragment {
                 // Min must stay strictly below the stored max, so equal values are rejected too. A
                 // rejected value is neither shown through updateSlider nor sent.
                 if(value >= max) {
-                    getMessageHelper(MotorSettingsFragment.this).showMessage("Min value needs to be smaller than max value", true);
+                    getMessenger(MotorSettingsFragment.this).showMessage("Min value needs to be smaller than max value", true);
                 } else {
                     updateSlider(MotorSettingsFragment.this, R.id.include_slider_min_throttle_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     // Command -11 carries the throttle pair as [min, max], and every throttle
                     // update sends both bytes.
                     byte[] hall = {(byte) value, (byte) max};
-                    sendRaw(MotorSettingsFragment.this, (byte) (-11), hall);
+                    sendCommand(MotorSettingsFragment.this, (byte) (-11), hall);
                 }
 
                 // This write runs on both branches, including after a rejected value.
-                writeBytes(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
 
             }
 
         });
 
         //slider 2
-        configureSlider(R.id.include_slider_max_throttle_value, mHallSensorDataLayout,"max throttle value", "",  1.0f, 30.0f, 210.0f);
-        updateSliderValue(R.id.include_slider_max_throttle_value, mHallSensorDataLayout, 183.0f, false, false);
+        setupSlider(R.id.include_slider_max_throttle_value, mHallSensorDataLayout,"max throttle value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_max_throttle_value, mHallSensorDataLayout, 183.0f, false, false);
         Slider maxThrottleValue = findSlider(mHallSensorDataLayout, R.id.include_slider_max_throttle_value);
         maxThrottleValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3826,21 +3770,21 @@ public class MotorSettingsFragment extends Fragment {
 
                 // Max must stay strictly above the stored min, so equal values are rejected.
                 if(value <= min) {
-                    getMessageHelper(MotorSettingsFragment.this).showMessage("Max value needs to be bigger than min value", true);
+                    getMessenger(MotorSettingsFragment.this).showMessage("Max value needs to be bigger than min value", true);
                 } else {
                     // Values from 196 to 210 are still accepted and sent; the message is only a
                     // warning.
                     if(value > 195) {
-                        getMessageHelper(MotorSettingsFragment.this).showMessage("You selected a value bigger than 195. Please make sure that your hall sensor reaches this value.", true);
+                        getMessenger(MotorSettingsFragment.this).showMessage("You selected a value bigger than 195. Please make sure that your hall sensor reaches this value.", true);
                     }
                     updateSlider(MotorSettingsFragment.this, R.id.include_slider_max_throttle_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     // Same -11 throttle frame as the min slider: min from the store first, this
                     // slider second.
                     byte[] hall = {(byte) min, (byte) value};
-                    sendRaw(MotorSettingsFragment.this, (byte) (-11), hall);
+                    sendCommand(MotorSettingsFragment.this, (byte) (-11), hall);
                 }
 
-                writeBytes(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
 
             }
 
@@ -3848,8 +3792,8 @@ public class MotorSettingsFragment extends Fragment {
 
         //slider 3
 
-        configureSlider(R.id.include_slider_min_brake_value, mHallSensorDataLayout,"min brake value", "",  1.0f, 30.0f, 210.0f);
-        updateSliderValue(R.id.include_slider_min_brake_value, mHallSensorDataLayout, 55.0f, false, false);
+        setupSlider(R.id.include_slider_min_brake_value, mHallSensorDataLayout,"min brake value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_min_brake_value, mHallSensorDataLayout, 55.0f, false, false);
         Slider minBrakeValue = findSlider(mHallSensorDataLayout, R.id.include_slider_min_brake_value);
         minBrakeValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3864,15 +3808,15 @@ public class MotorSettingsFragment extends Fragment {
                 // The brake limits follow the throttle rules but use command -12 and the stored
                 // brake max.
                 if(value >= max) {
-                    getMessageHelper(MotorSettingsFragment.this).showMessage("Min value needs to be smaller than max value", true);
+                    getMessenger(MotorSettingsFragment.this).showMessage("Min value needs to be smaller than max value", true);
                 } else {
                     updateSlider(MotorSettingsFragment.this, R.id.include_slider_min_brake_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     byte[] hall = {(byte) value, (byte) max};
                     // Command -12 carries the brake pair as [min, max].
-                    sendRaw(MotorSettingsFragment.this, (byte) (-12), hall);
+                    sendCommand(MotorSettingsFragment.this, (byte) (-12), hall);
                 }
 
-                writeBytes(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
 
             }
 
@@ -3880,8 +3824,8 @@ public class MotorSettingsFragment extends Fragment {
 
         //slider 4
 
-        configureSlider(R.id.include_slider_max_brake_value, mHallSensorDataLayout, "max brake value", "",  1.0f, 30.0f, 210.0f);
-        updateSliderValue(R.id.include_slider_max_brake_value, mHallSensorDataLayout, 183.0f, false, false);
+        setupSlider(R.id.include_slider_max_brake_value, mHallSensorDataLayout, "max brake value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_max_brake_value, mHallSensorDataLayout, 183.0f, false, false);
         Slider maxBrakeValue = findSlider(mHallSensorDataLayout, R.id.include_slider_max_brake_value);
         maxBrakeValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3895,18 +3839,18 @@ public class MotorSettingsFragment extends Fragment {
 
                 // Max brake must be strictly above the stored min brake.
                 if(value <= min) {
-                    getMessageHelper(MotorSettingsFragment.this).showMessage("Max value needs to be bigger than min value", true);
+                    getMessenger(MotorSettingsFragment.this).showMessage("Max value needs to be bigger than min value", true);
                 } else {
                     if(value > 195) {
-                        getMessageHelper(MotorSettingsFragment.this).showMessage("You selected a value bigger than 195. Please make sure that your hall sensor reaches this value.", true);
+                        getMessenger(MotorSettingsFragment.this).showMessage("You selected a value bigger than 195. Please make sure that your hall sensor reaches this value.", true);
                     }
                     updateSlider(MotorSettingsFragment.this, R.id.include_slider_max_brake_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     // Same -12 frame, with min from the store first.
                     byte[] hall = {(byte) min, (byte) value};
-                    sendRaw(MotorSettingsFragment.this, (byte) (-12), hall);
+                    sendCommand(MotorSettingsFragment.this, (byte) (-12), hall);
                 }
 
-                writeBytes(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
 
             }
 
@@ -3916,21 +3860,13 @@ public class MotorSettingsFragment extends Fragment {
         String title = getString(R.string.infoTitle_hallSensor);
         Spanned msg = Html.fromHtml(getString(R.string.info_hallSensor));
         // Title and message are resolved once, at setup, and captured by the listener.
-        hallSensorDataInfo.setOnClickListener(v -> showHallSensorInfo(title, msg, v));
+        hallSensorDataInfo.setOnClickListener(v -> showInfoDialog(title, msg, v));
 
     }
 
     //=================================================================================================
     // INFO DIALOGS
     //=================================================================================================
-
-    private void showHallSensorInfo(String title, Spanned msg, View v) {
-        showInfoDialog(title, msg);
-    }
-
-    private void showHallSensorInfoDialog(String title, Spanned msg, View v) {
-        showInfoDialog(title, msg);
-    }
 
     //=================================================================================================
     // PROFILE MANAGEMENT DIALOGS
@@ -3949,7 +3885,7 @@ public class MotorSettingsFragment extends Fragment {
         dialogBuilder.setItems(getProfileNames(false),
                 (dialogInterface, i) -> confirmProfileCopy( mHandler,dialogInterface,i)
         );
-        dialogBuilder.setNegativeButton("Cancel", MotorSettingsFragment::onCopyCancelled);
+        dialogBuilder.setNegativeButton("Cancel", MotorSettingsFragment::ignoreDialogClick);
         dialogBuilder.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
 
         dialogBuilder.create();
@@ -3975,8 +3911,8 @@ public class MotorSettingsFragment extends Fragment {
         brakeLightModes_layout.setOnClickListener(v -> showLightModePicker(brakeLightMode_contentView, "Select light mode", v));
 
         //slider 1
-        configureSlider(R.id.include_slider_brake_light_frequency, mLightsLayout,"Brake light flash speed", "",  1.0f, 130.0f, 255.0f);
-        updateSliderValue(R.id.include_slider_brake_light_frequency, mLightsLayout, 235.0f, false, false);
+        setupSlider(R.id.include_slider_brake_light_frequency, mLightsLayout,"Brake light flash speed", "",  1.0f, 130.0f, 255.0f);
+        setSliderValue(R.id.include_slider_brake_light_frequency, mLightsLayout, 235.0f, false, false);
         Slider brakeLightFlashSpeedSlider = findSlider(mLightsLayout, R.id.include_slider_brake_light_frequency);
         brakeLightFlashSpeedSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
@@ -3992,8 +3928,8 @@ public class MotorSettingsFragment extends Fragment {
                 // fits in a signed byte.
                 byte[] brake_light = {(byte)(255.0f - value), (byte) ((Integer) SettingsStore.getInstance().getBrakeLightPairedValue().getValue()).intValue()};
                 // Offset 20 carries [inverted flash speed, paired value from the store].
-                sendRaw(MotorSettingsFragment.this, (byte) (readCommandCode(MotorSettingsFragment.this) + 20), brake_light);
-                applyIndex(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 20), brake_light);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
 
             }
 
@@ -4010,10 +3946,6 @@ public class MotorSettingsFragment extends Fragment {
 
     private void showLightModePicker(TextView contentView, String title, View v) {
         showProfilePicker(contentView, brakeLightModes, title, ActionType.BRAKE_LIGHT_MODE);
-    }
-
-    private void showLightsInfo(String title, Spanned msg, View v) {
-        showInfoDialog(title, msg);
     }
 
     //=================================================================================================
@@ -4107,10 +4039,6 @@ public class MotorSettingsFragment extends Fragment {
         showProfilePicker(targetView, initModeNames, message, ActionType.INIT_MODE);
     }
 
-    private void onHintInfoClicked(String title, Spanned body, View view) {
-        showInfoDialog(title, body);
-    }
-
     private void onBrakeLightInfoClicked(View view) {
         showInfoDialog(getString(R.string.infoTitle_brakeLight_mode),
                 Html.fromHtml(getString(R.string.info_brakeLight_mode)));
@@ -4124,8 +4052,8 @@ public class MotorSettingsFragment extends Fragment {
         accelSection = inflateCard((CardView) rootView.findViewById(R.id.card_motor_settings), "Motor settings", "Change motor related parameters", R.layout.include_content_global_motor_settings);
         motorView = accelSection;
 
-        configureSlider(R.id.include_slider_wheel_size, accelSection, "Wheel size", "inch", 0.1f, 5f, 20f);
-        updateSliderValue(R.id.include_slider_wheel_size, accelSection, 10f, false, true);
+        setupSlider(R.id.include_slider_wheel_size, accelSection, "Wheel size", "inch", 0.1f, 5f, 20f);
+        setSliderValue(R.id.include_slider_wheel_size, accelSection, 10f, false, true);
         findSlider(accelSection, R.id.include_slider_wheel_size).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStopTrackingTouch(Slider i) {
@@ -4149,14 +4077,14 @@ public class MotorSettingsFragment extends Fragment {
 
                 // wheel size is sent in tenths of an inch
                 byte[] msgBytes = BitUtils.toBytes((int) (operaterValue * 10));
-                postCommand(MotorSettingsFragment.this, (byte) 249, msgBytes);
-                submitPacket(MotorSettingsFragment.this, new PacketBuilder().toBytes());
+                sendCommand(MotorSettingsFragment.this, (byte) 249, msgBytes);
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().toBytes());
 
             }
         });
 
-        configureSlider(R.id.include_slider_pwm_frequency, accelSection, "Motor PWM Frequency", "", 4f, 4f, 24f);
-        updateSliderValue(R.id.include_slider_pwm_frequency, accelSection, 8f, false, false);
+        setupSlider(R.id.include_slider_pwm_frequency, accelSection, "Motor PWM Frequency", "", 4f, 4f, 24f);
+        setSliderValue(R.id.include_slider_pwm_frequency, accelSection, 8f, false, false);
         findSlider(accelSection, R.id.include_slider_pwm_frequency).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStopTrackingTouch(Slider i) {
@@ -4179,8 +4107,8 @@ public class MotorSettingsFragment extends Fragment {
                 getMessenger(MotorSettingsFragment.this);
 
                 byte[] msgBytes = BitUtils.toBytes((int) operaterValue);
-                postCommand(MotorSettingsFragment.this, (byte) 241, msgBytes);
-                submitPacket(MotorSettingsFragment.this, new PacketBuilder().toBytes());
+                sendCommand(MotorSettingsFragment.this, (byte) 241, msgBytes);
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().toBytes());
 
             }
         });
@@ -4238,7 +4166,7 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         rootView.findViewById(R.id.other_motor_settings).setOnClickListener((view) -> {
-            showOtherMotorInfo(view);
+            showOtherMotorSettingsInfo(view);
         });
     }
 
@@ -4246,8 +4174,8 @@ public class MotorSettingsFragment extends Fragment {
         motorStartSpeedPage = inflateCard((CardView) rootView.findViewById(R.id.card_motor_start_speed), "Motor start speed", "Minimum speed before the motor will engage", R.layout.include_content_profile_motor_start_speed);
         accelPage = motorStartSpeedPage;
 
-        configureSlider(R.id.include_slider_motor_start_speed, motorStartSpeedPage, "Motor start speed", "", 1f, 0f, 10f);
-        updateSliderValue(R.id.include_slider_motor_start_speed, motorStartSpeedPage, 5f, true, false);
+        setupSlider(R.id.include_slider_motor_start_speed, motorStartSpeedPage, "Motor start speed", "", 1f, 0f, 10f);
+        setSliderValue(R.id.include_slider_motor_start_speed, motorStartSpeedPage, 5f, true, false);
         findSlider(motorStartSpeedPage, R.id.include_slider_motor_start_speed).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider i) {
@@ -4274,8 +4202,8 @@ public class MotorSettingsFragment extends Fragment {
                 updateSlider(MotorSettingsFragment.this, R.id.include_slider_motor_start_speed, getMotorStartSpeedView(MotorSettingsFragment.this), operaterValue, true, false);
 
                 byte[] msgBytes = {(byte) (int) operaterValue, (byte) (int) (float) (int) SettingsStore.scooter().startSpeedOption().getValue()};
-                postCommand(MotorSettingsFragment.this, (byte) (profileOffsetOf(MotorSettingsFragment.this) + 19), msgBytes);
-                applyProfileDefaults(MotorSettingsFragment.this, (Integer) SettingsStore.scooter().activeProfile().getValue());
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 19), msgBytes);
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.scooter().activeProfile().getValue());
 
             }
         });
@@ -4300,11 +4228,11 @@ public class MotorSettingsFragment extends Fragment {
         profileTextView.setText(getProfileNames(false)[profileIndex]);
 
         profileSelect.setOnClickListener((view) -> {
-            showEditProfileList(profileTextView, "Select profile", view);
+            onEditProfileClick(profileTextView, "Select profile", view);
         });
 
         ((Button) rootView.findViewById(R.id.manage_profile)).setOnClickListener((view) -> {
-            onManageProfileClicked(view);
+            showManageProfileDialog(view);
         });
 
         ((Button) rootView.findViewById(R.id.reset_shfw)).setOnClickListener((view) -> {
@@ -4315,7 +4243,7 @@ public class MotorSettingsFragment extends Fragment {
         String title = getString(R.string.infoTitle_profiles);
         Spanned body = Html.fromHtml(getString(R.string.info_profiles));
         profileHeader.setOnClickListener((view) -> {
-            showProfilesInfo(title, body, view);
+            showInfoDialog(title, body, view);
         });
     }
 
@@ -4324,7 +4252,7 @@ public class MotorSettingsFragment extends Fragment {
         profileSection = profileTriggersPage;
 
         deviceSettings.setListener((sequence) -> {
-            onCustomSequenceChanged(sequence);
+            sendLongValue(sequence);
         });
 
         ((Button) profileTriggersPage.findViewById(R.id.configure_custom_sequence)).setOnClickListener((view) -> {
@@ -4335,68 +4263,64 @@ public class MotorSettingsFragment extends Fragment {
         TextView activeProfileTextView = (TextView) activeProfileSelect.findViewById(R.id.confirmation_dialog_textView);
         activeProfileTextView.setText(getProfileNames(false)[0]);
         activeProfileSelect.setOnClickListener((view) -> {
-            showActiveProfileList(activeProfileTextView, "Select active profile", view);
+            onActiveProfileClick(activeProfileTextView, "Select active profile", view);
         });
 
         ConstraintLayout bootProfileSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_profile);
         TextView bootProfileTextView = (TextView) bootProfileSelect.findViewById(R.id.confirmation_dialog_textView);
         bootProfileTextView.setText(getProfileNames(true)[0]);
         bootProfileSelect.setOnClickListener((view) -> {
-            showBootProfileList(bootProfileTextView, "Select boot profile", view);
+            onBootProfileClick(bootProfileTextView, "Select boot profile", view);
         });
 
         ConstraintLayout bootBrakeSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_brake_profile);
         TextView bootBrakeTextView = (TextView) bootBrakeSelect.findViewById(R.id.confirmation_dialog_textView);
         bootBrakeTextView.setText(getProfileNames(true)[0]);
         bootBrakeSelect.setOnClickListener((view) -> {
-            showBrakeProfileList(bootBrakeTextView, "Select boot+brake profile", view);
+            onBrakeProfileClick(bootBrakeTextView, "Select boot+brake profile", view);
         });
 
         ConstraintLayout bootThrottleSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_throttle_profile);
         TextView bootThrottleTextView = (TextView) bootThrottleSelect.findViewById(R.id.confirmation_dialog_textView);
         bootThrottleTextView.setText(getProfileNames(true)[0]);
         bootThrottleSelect.setOnClickListener((view) -> {
-            showThrottleProfileList(bootThrottleTextView, "Select boot+throttle profile", view);
+            onThrottleProfileClick(bootThrottleTextView, "Select boot+throttle profile", view);
         });
 
         ConstraintLayout bootThrottleBrakeSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_throttle_brake_profile);
         TextView bootThrottleBrakeTextView = (TextView) bootThrottleBrakeSelect.findViewById(R.id.confirmation_dialog_textView);
         bootThrottleBrakeTextView.setText(getProfileNames(true)[0]);
         bootThrottleBrakeSelect.setOnClickListener((view) -> {
-            showThrottleBrakeProfileList(bootThrottleBrakeTextView, "Select boot+brake+throttle profile", view);
+            showThrottleBrakeProfilePicker(bootThrottleBrakeTextView, "Select boot+brake+throttle profile", view);
         });
 
         ConstraintLayout brakeButtonSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.brake_main_btn_profile);
         TextView brakeButtonTextView = (TextView) brakeButtonSelect.findViewById(R.id.confirmation_dialog_textView);
         brakeButtonTextView.setText(getProfileNames(true)[0]);
         brakeButtonSelect.setOnClickListener((view) -> {
-            showBrakeBtnProfileList(brakeButtonTextView, "Select brake+main button press profile", view);
+            showBrakeButtonProfilePicker(brakeButtonTextView, "Select brake+main button press profile", view);
         });
 
         ConstraintLayout brakeDoubleButtonSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.brake_main_double_btn_profile);
         TextView brakeDoubleButtonTextView = (TextView) brakeDoubleButtonSelect.findViewById(R.id.confirmation_dialog_textView);
         brakeDoubleButtonTextView.setText(getProfileNames(true)[0]);
         brakeDoubleButtonSelect.setOnClickListener((view) -> {
-            showBrakeDoubleBtnProfileList(brakeDoubleButtonTextView, "Select brake+main button double press profile", view);
+            showBrakeDoubleButtonProfilePicker(brakeDoubleButtonTextView, "Select brake+main button double press profile", view);
         });
 
         ConstraintLayout brakeThrottleSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.brake_throttle_profile);
         TextView brakeThrottleTextView = (TextView) brakeThrottleSelect.findViewById(R.id.confirmation_dialog_textView);
         brakeThrottleTextView.setText(getProfileNames(true)[0]);
         brakeThrottleSelect.setOnClickListener((view) -> {
-            showBrakeThrottleProfileList(brakeThrottleTextView, "Select brake+throttle press profile", view);
+            showBrakeThrottleProfilePicker(brakeThrottleTextView, "Select brake+throttle press profile", view);
         });
 
         TextView triggersHeader = (TextView) rootView.findViewById(R.id.activeProfileTitle);
         String title = getString(R.string.infoTitle_profileTriggers);
         Spanned body = Html.fromHtml(getString(R.string.info_profileTriggers));
         triggersHeader.setOnClickListener((view) -> {
-            showProfileTriggersInfo(title, body, view);
+            showInfoDialog(title, body, view);
         });
-    }
-
-    private void onBrakeInfoClicked(String title, Spanned body, View view) {
-        showInfoDialog(title, body);
     }
 
     private void onModeBit3Changed(CompoundButton view, boolean bool) {
@@ -4405,7 +4329,7 @@ public class MotorSettingsFragment extends Fragment {
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 3) : BitUtils.clearBit(profileByte, 3);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
         int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
-        sendProfileDefaults(activeProfileNo);
+        loadProfile(activeProfileNo);
     }
 
     private void onModeBit4Changed(CompoundButton view, boolean bool) {
@@ -4414,7 +4338,7 @@ public class MotorSettingsFragment extends Fragment {
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 4) : BitUtils.clearBit(profileByte, 4);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
         int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
-        sendProfileDefaults(activeProfileNo);
+        loadProfile(activeProfileNo);
     }
 
     private void onModeBit2Changed(CompoundButton view, boolean bool) {
@@ -4423,7 +4347,7 @@ public class MotorSettingsFragment extends Fragment {
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 2) : BitUtils.clearBit(profileByte, 2);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
         int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
-        sendProfileDefaults(activeProfileNo);
+        loadProfile(activeProfileNo);
     }
 
     private void onLimitTypeChanged(RadioGroup group, int checkedId) {
@@ -4459,11 +4383,7 @@ public class MotorSettingsFragment extends Fragment {
         int newModeConfig = speedBased ? BitUtils.setBit(profileByte, modeBit) : BitUtils.clearBit(profileByte, modeBit);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
         int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
-        sendProfileDefaults(activeProfileNo);
-    }
-
-    private void onSettingsInfoClicked(String title, Spanned body, View view) {
-        showInfoDialog(title, body);
+        loadProfile(activeProfileNo);
     }
 
     private void resetProfile() {
@@ -4471,20 +4391,20 @@ public class MotorSettingsFragment extends Fragment {
 
         builder.setTitle("Reset profile");
         builder.setMessage(Html.fromHtml("Are you sure you want to reset the profile named <b>" + getProfileNames(false)[(int) SettingsStore.scooter().activeProfile().getValue() - 1] + " </b>?" + "<br /><br />" + "<b>This cannot be undone. All data in the profile will be lost, forever. Do not perform this operation while driving.</b>"));
-        builder.setNegativeButton("No", (dialog, id) -> dismissDialog(dialog, id));
-        builder.setPositiveButton("Yes", (dialog, id) -> onResetProfileConfirmed(dialog, id));
+        builder.setNegativeButton("No", (dialog, id) -> ignoreDialogClick(dialog, id));
+        builder.setPositiveButton("Yes", (dialog, id) -> resetProfile(dialog, id));
         builder.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
         builder.create();
         builder.show();
     }
 
     // Forwards profile updates to onProfileOperationDone
-    public static void dispatchProfileOperation(MotorSettingsFragment fragment, Integer value) {
-        fragment.onProfileOperationDone(value);
+    public static void onOperationResult(MotorSettingsFragment fragment, Integer value) {
+        fragment.onOperationResult(value);
     }
 
     // Forwards motor updates to refreshAllViews
-    public static void dispatchRefresh(MotorSettingsFragment fragment, Boolean value) {
+    public static void refreshAllViews(MotorSettingsFragment fragment, Boolean value) {
         fragment.refreshAllViews(value);
     }
 
@@ -4518,7 +4438,7 @@ public class MotorSettingsFragment extends Fragment {
 
         setupMotorSettings();
         setupHallSensor();
-        setupSpeedControlViews();
+        setupSpeedControl();
         setupBmsEmuCard();
 
         Switch expertToggle = rootView.findViewById(R.id.expert_mode);
@@ -4526,31 +4446,31 @@ public class MotorSettingsFragment extends Fragment {
         updateExpertVisibility();
 
         emuObserver = setting -> {
-            dispatchProfileOperation(this, (Integer) setting);
+            onOperationResult(this, (Integer) setting);
         };
 
         bmsConfigObserver = active -> {
-            dispatchBmsConfigUpdate(this, (Boolean) active);
+            refreshSettingsUi(this, (Boolean) active);
         };
 
         escObserver = ready -> {
-            dispatchEscUpdate(this, (Boolean) ready);
+            refreshProfilesUi(this, (Boolean) ready);
         };
 
         curveObserver = ccSpeed -> {
-            dispatchCurveUpdate(this, (Float) ccSpeed);
+            onAdcVoltageChanged(this, (Float) ccSpeed);
         };
 
         batteryObserver = available -> {
-            dispatchBatteryUpdate(this, (Boolean) available);
+            refreshProfileHeader(this, (Boolean) available);
         };
 
         motorObserver = value -> {
-            dispatchRefresh(this, (Boolean) value);
+            refreshAllViews(this, (Boolean) value);
         };
 
         expertToggle.setOnCheckedChangeListener((button, checked) -> {
-            onResetToggled(button, checked);
+            onExpertModeToggled(button, checked);
         });
 
         observeSettings();
@@ -4585,11 +4505,7 @@ public class MotorSettingsFragment extends Fragment {
     // The names the parts of the screen call their members by: each forwards to the member that
     // does the work under another name.
 
-    static void accessSetSliderValue(MotorSettingsFragment fragment, int id, View view, float value, boolean offWhenZero, boolean showDecimal) {
-        fragment.setSliderValue(id, view, value, offWhenZero, showDecimal);
-    }
-
-    static void accessUpdateSliderValue(MotorSettingsFragment fragment, int id, View view, float value, boolean offWhenZero, boolean showDecimal) {
+    static void setSliderValue(MotorSettingsFragment fragment, int id, View view, float value, boolean offWhenZero, boolean showDecimal) {
         fragment.setSliderValue(id, view, value, offWhenZero, showDecimal);
     }
 
@@ -4601,83 +4517,6 @@ public class MotorSettingsFragment extends Fragment {
         return fragment.speedControlView;
     }
 
-    static void accessSendCommand(MotorSettingsFragment fragment, byte register, byte[] data) {
-        callSendCommand(fragment, register, data);
-    }
-
-    static void accessSendRaw(MotorSettingsFragment fragment, byte register, byte[] data) {
-        callSendCommand(fragment, register, data);
-    }
-
-    static void sendRaw(MotorSettingsFragment fragment, byte register, byte[] data) {
-        callSendCommand(fragment, register, data);
-    }
-
-    static void postCommand(MotorSettingsFragment fragment, byte register, byte[] data) {
-        callSendCommand(fragment, register, data);
-    }
-
-    static void accessSendPacket(MotorSettingsFragment fragment, byte[] request) {
-        callWriteBytes(fragment, request);
-    }
-
-    static void writeBytes(MotorSettingsFragment fragment, byte[] request) {
-        callWriteBytes(fragment, request);
-    }
-
-    static void submitPacket(MotorSettingsFragment fragment, byte[] request) {
-        callWriteBytes(fragment, request);
-    }
-
-    static Slider accessFindSlider(MotorSettingsFragment fragment, View root, int sliderId) {
-        return callFindSlider(fragment, root, sliderId);
-    }
-
-    static byte accessProfileAddress(MotorSettingsFragment fragment) {
-        return callGetProfileOffset(fragment);
-    }
-
-    static byte readCommandCode(MotorSettingsFragment fragment) {
-        return callGetProfileOffset(fragment);
-    }
-
-    static byte profileOffsetOf(MotorSettingsFragment fragment) {
-        return callGetProfileOffset(fragment);
-    }
-
-    static void accessLoadProfile(MotorSettingsFragment fragment, Integer profile) {
-        callSendProfileDefaults(fragment, profile);
-    }
-
-    static void applyIndex(MotorSettingsFragment fragment, Integer profile) {
-        callSendProfileDefaults(fragment, profile);
-    }
-
-    static void applyProfileDefaults(MotorSettingsFragment fragment, Integer profile) {
-        callSendProfileDefaults(fragment, profile);
-    }
-
-    static BitUtils getMessageHelper(MotorSettingsFragment fragment) {
-        return getMessenger(fragment);
-    }
-
-    static DeviceInfo getScooterModel(MotorSettingsFragment fragment) {
-        return accessScooterInfo(fragment);
-    }
-
-    static DeviceInfo getDeviceInfo(MotorSettingsFragment fragment) {
-        return accessScooterInfoForListeners(fragment);
-    }
-
-    // The auto-shutdown and taillight rows sit in the system settings card.
-    static View getThrottlePane(MotorSettingsFragment fragment) {
-        return getAdcView(fragment);
-    }
-
-    static View getHallSensorView(MotorSettingsFragment fragment) {
-        return getHallPage(fragment);
-    }
-
     static View getLightsView(MotorSettingsFragment fragment) {
         return fragment.batteryPage;
     }
@@ -4686,181 +4525,8 @@ public class MotorSettingsFragment extends Fragment {
         return fragment.brakePage;
     }
 
-    static View getCruiseControlView(MotorSettingsFragment fragment) {
-        return accessSpeedBasedView(fragment);
-    }
-
-    static View getMotorSettingsView(MotorSettingsFragment fragment) {
-        return getAccelSection(fragment);
-    }
-
-    static View getMotorStartSpeedView(MotorSettingsFragment fragment) {
-        return getAccelPage(fragment);
-    }
-
-    static void triggerRefresh(MotorSettingsFragment fragment) {
-        callRefreshViews(fragment);
-    }
-
-    static void updateView(MotorSettingsFragment fragment, View dialogView) {
-        callUpdateSectionView(fragment, dialogView);
-    }
-
-    static void dispatchBmsConfigUpdate(MotorSettingsFragment fragment, Boolean loaded) {
-        forwardSettingsUiRefresh(fragment, loaded);
-    }
-
-    static void dispatchEscUpdate(MotorSettingsFragment fragment, Boolean loaded) {
-        onProfilesLoaded(fragment, loaded);
-    }
-
-    static void dispatchBatteryUpdate(MotorSettingsFragment fragment, Boolean loaded) {
-        forwardLoadedState(fragment, loaded);
-    }
-
-    static void dispatchCurveUpdate(MotorSettingsFragment fragment, Float volts) {
-        notifyAdcVolts(fragment, volts);
-    }
-
-    private void refreshViews() {
-        sendBmsEmuVoltages();
-    }
-
-    private void writeBytes(byte[] request) {
-        sendShfwRead(request);
-    }
-
-    private void sendPacket(byte[] request) {
-        sendShfwRead(request);
-    }
-
-    private void sendRequest(byte[] request) {
-        sendShfwRead(request);
-    }
-
-    private void updateSectionView(View dialogView) {
-        refreshCurvePreview(dialogView);
-    }
-
-    private void drawCurvePreview(View dialogView) {
-        refreshCurvePreview(dialogView);
-    }
-
-    private int[] readCurvePoints(View dialogView) {
-        return computeCurveValues(dialogView);
-    }
-
-    private void applyLoadedState(Boolean loaded) {
-        refreshProfileHeader(loaded);
-    }
-
-    private void showAdcVolts(Float volts) {
-        onAdcVoltageChanged(volts);
-    }
-
-    private void onProfileOperationDone(Integer result) {
-        onOperationResult(result);
-    }
-
-    private void configureSlider(int id, View view, String hint, String unit, float step, float from, float to) {
-        setupSlider(id, view, hint, unit, step, from, to);
-    }
-
-    private void updateSliderValue(int id, View view, float value, boolean offWhenZero, boolean showDecimal) {
-        setSliderValue(id, view, value, offWhenZero, showDecimal);
-    }
-
-    private void sendRaw(byte register, byte[] data) {
-        sendCommand(register, data);
-    }
-
-    private byte getCurveBase() {
-        return getProfileOffset();
-    }
-
-    private byte getProfileAddress() {
-        return getProfileOffset();
-    }
-
-    private byte profileCommandBase() {
-        return getProfileOffset();
-    }
-
-    private void loadCurve(Integer profile) {
-        sendProfileDefaults(profile);
-    }
-
-    private void loadProfile(Integer profile) {
-        sendProfileDefaults(profile);
-    }
-
-    // A refused point shows the stored curve again.
-    private void resetCurveInputs() {
-        refreshCurve();
-    }
-
-    private void prepareSliders() {
-        updateExpertVisibility();
-    }
-
-    private void applySwitchSettings() {
-        updateExpertVisibility();
-    }
-
     private boolean isCurveEmpty(int[] curve) {
         return areAllZero(curve);
-    }
-
-    private void handleToggle(boolean sendToDevice) {
-        showCurveDialog(sendToDevice);
-    }
-
-    private void openProfileEditor() {
-        showResetDialog();
-    }
-
-    private String[] profileNames(boolean nameOff) {
-        return getProfileNames(nameOff);
-    }
-
-    private String[] mainDashOptions() {
-        return buildSpeedOptions();
-    }
-
-    private String[] altDashOptions() {
-        return buildMainDataOptions();
-    }
-
-    private String[] batteryBarOptions() {
-        return buildThrottleOptions();
-    }
-
-    private String[] idleDashOptions() {
-        return buildAltDataOptions();
-    }
-
-    private void showInfo(String title, Spanned message) {
-        showInfoDialog(title, message);
-    }
-
-    private void requestProfileOperation(Integer sourceProfile, int targetProfile) {
-        copyProfile(sourceProfile, targetProfile);
-    }
-
-    private void copyProfile(int position, DialogInterface dialog, int which) {
-        onCopyProfileConfirmed(position, dialog, which);
-    }
-
-    private void runOnUi(Runnable runnable) {
-        runOnUiThreadSafely(runnable);
-    }
-
-    private void setupSpeedControlViews() {
-        setupSpeedControl();
-    }
-
-    private void closeDialog(DialogInterface dialog) {
-        dismissDialog2(dialog);
     }
 
     // A renamed profile shows its new name as the edited profile.
@@ -4869,72 +4535,12 @@ public class MotorSettingsFragment extends Fragment {
                 getProfileNames(false)[(Integer) SettingsStore.getInstance().getActiveProfile().getValue() - 1]);
     }
 
-    private void onDialogIgnored(DialogInterface dialog, int which) {
-        ignoreCurveClick(dialog, which);
-    }
-
-    private void onCopyDeclined(DialogInterface dialog, int which) {
-        ignoreDialogClickAlt(dialog, which);
-    }
-
     private void onInfoDialogOk(DialogInterface dialog, int which) {
         ignoreDialogClickAlt2(dialog, which);
     }
 
-    private static void onCopyCancelled(DialogInterface dialog, int which) {
-        ignorePickerClick(dialog, which);
-    }
-
     private static void onRenameCancelled(DialogInterface dialog, int which) {
         ignoreDialogClick2(dialog, which);
-    }
-
-    private void dismissDialog(DialogInterface dialog, int which) {
-        ignoreDialogClick(dialog, which);
-    }
-
-    private void onResetProfileConfirmed(DialogInterface dialog, int which) {
-        resetProfile(dialog, which);
-    }
-
-    private void onInfoTitleClicked(String title, Spanned text, View view) {
-        onHeaderInfoClick(title, text, view);
-    }
-
-    private void showMessage(String title, Spanned text, View view) {
-        onSectionInfoClick(title, text, view);
-    }
-
-    private void showProfilesInfo(String title, Spanned text, View view) {
-        showPlainInfo(title, text, view);
-    }
-
-    private void showProfileTriggersInfo(String title, Spanned text, View view) {
-        showTitledInfo(title, text, view);
-    }
-
-    private void showSelectModeInfo(View view) {
-        onSelectModeInfoClick(view);
-    }
-
-    private void showThrottleModeInfo(int lower, int upper, View view) {
-        onThrottleModeInfoClick(lower, upper, view);
-    }
-
-    private void showPowerLimitInfo(int lower, int upper, View view) {
-        onPowerLimitInfoClick(lower, upper, view);
-    }
-
-    private void showSmoothnessInfo(View view) {
-        onCurrentSmoothnessInfoClick(view);
-    }
-
-    private void showAccBoostInfo(View view) {
-        onAccBoostInfoClick(view);
-    }
-
-    private void showOvermodulationInfo(View view) {
-        onOvermodulationInfoClick(view);
     }
 
     private void showMinSpeedInfo(View view) {
@@ -4949,154 +4555,8 @@ public class MotorSettingsFragment extends Fragment {
         showFwkVarCurrentInfo(view);
     }
 
-    private void showOtherMotorInfo(View view) {
-        showOtherMotorSettingsInfo(view);
-    }
-
-    private void showMainDashList(TextView label, String title, View view) {
-        onMainDashClick(label, title, view);
-    }
-
-    private void showAltDashList(TextView label, String title, View view) {
-        onAltDashClick(label, title, view);
-    }
-
-    private void showBatteryBarList(TextView label, String title, View view) {
-        onBatteryBarClick(label, title, view);
-    }
-
-    private void showIdleDashList(TextView label, String title, View view) {
-        onIdleDashClick(label, title, view);
-    }
-
-    private void showEditProfileList(TextView label, String title, View view) {
-        onEditProfileClick(label, title, view);
-    }
-
-    private void showActiveProfileList(TextView label, String title, View view) {
-        onActiveProfileClick(label, title, view);
-    }
-
-    private void showBootProfileList(TextView label, String title, View view) {
-        onBootProfileClick(label, title, view);
-    }
-
-    private void showBrakeProfileList(TextView label, String title, View view) {
-        onBrakeProfileClick(label, title, view);
-    }
-
-    private void showThrottleProfileList(TextView label, String title, View view) {
-        onThrottleProfileClick(label, title, view);
-    }
-
-    private void showThrottleBrakeProfileList(TextView label, String title, View view) {
-        showThrottleBrakeProfilePicker(label, title, view);
-    }
-
-    private void showBrakeBtnProfileList(TextView label, String title, View view) {
-        showBrakeButtonProfilePicker(label, title, view);
-    }
-
-    private void showBrakeDoubleBtnProfileList(TextView label, String title, View view) {
-        showBrakeDoubleButtonProfilePicker(label, title, view);
-    }
-
-    private void showBrakeThrottleProfileList(TextView label, String title, View view) {
-        showBrakeThrottleProfilePicker(label, title, view);
-    }
-
-    private void showCustomSequenceDialog(View view) {
-        showLeverModePicker(view);
-    }
-
-    private void onCustomSequenceChanged(long sequence) {
-        sendLongValue(sequence);
-    }
-
-    private void onManageProfileClicked(View view) {
-        showManageProfileDialog(view);
-    }
-
-    private void onResetShfwClicked(View view) {
-        onProfileActionClick(view);
-    }
-
-    private void onResetToggled(CompoundButton button, boolean checked) {
-        onSettingSwitchToggled(button, checked);
-    }
-
-    private void onDriveModeChanged(RadioGroup group, int checkedId) {
-        onLimitTypeChanged(group, checkedId);
-    }
-
-    private void onBuildCurveClicked(View view) {
-        showCurveEditor(view);
-    }
-
-    private void onCurveValueFocusChanged(View view, boolean hasFocus) {
-        onCurvePointEdited(view, hasFocus);
-    }
-
-    private void previousPoint(View view) {
-        onPreviousClick(view);
-    }
-
-    private void onPreviousPointClicked(View view) {
-        onPreviousBrakePointClick(view);
-    }
-
-    private void onNextPointClicked(View view) {
-        onNextBrakePointClick(view);
-    }
-
-    private void onBatteryCapacityChanged(View view, boolean hasFocus) {
-        onEmuCapacityFocusChange(view, hasFocus);
-    }
-
     private void onMaxAdcFocusChanged(View view, boolean hasFocus) {
         onMaxAdcVoltageChanged(view, hasFocus);
     }
 
-    private void onBrakeBitToggled2(CompoundButton button, boolean checked) {
-        onSystemFlag0Toggled(button, checked);
-    }
-
-    private void onBrakeBitToggled3(CompoundButton button, boolean checked) {
-        onSystemFlag1Toggled(button, checked);
-    }
-
-    // The profile switches whose bits the store decodes the same way: swap button function o+21
-    // bit 0, autohold bits 14 and 15; overmodulation Sports, Drive and Eco o+33 bits 0 to 2, DPC
-    // smoothening off bit 3 and negative start speed bit 5.
-    private void onBrakeBitToggled(CompoundButton button, boolean checked) {
-        onProfileFlag0Toggled(button, checked);
-    }
-
-    private void onAutoholdChanged(CompoundButton button, boolean checked) {
-        onFlag14Changed(button, checked);
-    }
-
-    private void onAutoholdBeepsChanged(CompoundButton button, boolean checked) {
-        onFlag15Changed(button, checked);
-    }
-
-    private void onSportsOvermodulationChanged(CompoundButton button, boolean checked) {
-        onFlag0Changed(button, checked);
-    }
-
-    private void onDriveOvermodulationChanged(CompoundButton button, boolean checked) {
-        onFlag1Changed(button, checked);
-    }
-
-    private void onEcoOvermodulationChanged(CompoundButton button, boolean checked) {
-        onFlag2Changed(button, checked);
-    }
-
-    private void onDpcSmootheningOffChanged(CompoundButton button, boolean checked) {
-        onFlag3Changed(button, checked);
-    }
-
-    private void onNegativeStartSpeedChanged(CompoundButton button, boolean checked) {
-        onFlag5Changed(button, checked);
-    }
 }
