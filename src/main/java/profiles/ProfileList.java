@@ -30,10 +30,6 @@ public class ProfileList {
         prefs.edit().putString(String.valueOf(profile), name).apply();
     }
 
-    public void rename(int profile, String name) {
-        setName(profile, name);
-    }
-
     // Back to "Profile 1" to "Profile 3".
     public void reset() {
         prefs.edit().clear().apply();

@@ -15,8 +15,4 @@ public abstract class RegisterRead {
     public byte[] build() {
         return new byte[]{ScooterCommand.APP, ScooterCommand.ESC, (byte) first, (byte) (count * 2)};
     }
-
-    public byte[] toBytes() {
-        return build();
-    }
 }

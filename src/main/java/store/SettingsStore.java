@@ -6,7 +6,7 @@ import app.device.DeviceInfo;
 
 /**
  * The app's settings store: what the scooter last reported, one MutableLiveData each, filled by
- * the scooter link and observed by the screens. A value the screens know under several names answers to each.
+ * the scooter link and observed by the screens.
  */
 public class SettingsStore {
     private static final SettingsStore instance = new SettingsStore();
@@ -153,30 +153,13 @@ public class SettingsStore {
     private final MutableLiveData<Boolean> negativeStartSpeed = new MutableLiveData<>(false);
     // set when a read answer lands: the system settings, the profile triggers, the edited profile (its header, then all its controls)
     private final MutableLiveData<Boolean> generalSettingsLoaded = new MutableLiveData<>(false);
-    private final MutableLiveData<Boolean> profileSettingsLoaded = new MutableLiveData<>(false);
-    private final MutableLiveData<Boolean> batteryDataLoaded = new MutableLiveData<>(false);
-    private final MutableLiveData<Boolean> motorDataLoaded = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> profileTriggersLoaded = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> profileUpdated = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> settingsUpdated = new MutableLiveData<>(false);
     // a system interaction's result: 0 done, 1 failed, 2 none pending
     private final MutableLiveData<Integer> operationResult = new MutableLiveData<>(2);
 
     public static SettingsStore getInstance() {
-        return instance;
-    }
-
-    // The same store, under the names the settings screen enters it by.
-    public static SettingsStore getProfileSettings() {
-        return instance;
-    }
-
-    public static SettingsStore getDeviceSettings() {
-        return instance;
-    }
-
-    public static SettingsStore scooter() {
-        return instance;
-    }
-
-    public static SettingsStore session() {
         return instance;
     }
 
@@ -189,10 +172,6 @@ public class SettingsStore {
     }
 
     public MutableLiveData<Integer> editingProfile() { return editingProfile; }
-    public MutableLiveData<Integer> getActiveProfile() { return editingProfile; }
-    public MutableLiveData<Integer> selectedProfile() { return editingProfile; }
-    public MutableLiveData<Integer> getSelectedProfile() { return editingProfile; }
-    public MutableLiveData<Integer> activeProfile() { return editingProfile; }
     public MutableLiveData<Integer> activeProfileTrigger() { return activeProfileTrigger; }
     public MutableLiveData<Integer> bootProfile() { return bootProfile; }
     public MutableLiveData<Integer> bootBrakeProfile() { return bootBrakeProfile; }
@@ -203,7 +182,6 @@ public class SettingsStore {
     public MutableLiveData<Integer> brakeThrottleProfile() { return brakeThrottleProfile; }
     public MutableLiveData<Long> leverSequence() { return leverSequence; }
     public MutableLiveData<Integer> globalFlags() { return globalFlags; }
-    public MutableLiveData<Integer> getGlobalFlags() { return globalFlags; }
     public MutableLiveData<Boolean> noErrorRaising() { return noErrorRaising; }
     public MutableLiveData<Boolean> bmsTempErrors() { return bmsTempErrors; }
     public MutableLiveData<Boolean> bmsGeneralErrors() { return bmsGeneralErrors; }
@@ -213,9 +191,6 @@ public class SettingsStore {
     public MutableLiveData<Boolean> escGeneralErrors() { return escGeneralErrors; }
     public MutableLiveData<Boolean> throttleBrakeErrors() { return throttleBrakeErrors; }
     public MutableLiveData<Integer> systemFlags() { return systemFlags; }
-    public MutableLiveData<Integer> getSystemFlags() { return systemFlags; }
-    public MutableLiveData<Integer> getExtraGlobalFlags() { return systemFlags; }
-    public MutableLiveData<Integer> bitMask() { return systemFlags; }
     public MutableLiveData<Boolean> noChargingMode() { return noChargingMode; }
     public MutableLiveData<Boolean> spoofBmsVersion() { return spoofBmsVersion; }
     public MutableLiveData<Boolean> spoofBleVersion() { return spoofBleVersion; }
@@ -229,22 +204,16 @@ public class SettingsStore {
     public MutableLiveData<Integer> speedControlKp() { return speedControlKp; }
     public MutableLiveData<Integer> speedControlKi() { return speedControlKi; }
     public MutableLiveData<Integer> minBrakeValue() { return minBrakeValue; }
-    public MutableLiveData<Integer> getMinBrake() { return minBrakeValue; }
     public MutableLiveData<Integer> maxBrakeValue() { return maxBrakeValue; }
-    public MutableLiveData<Integer> getMaxBrake() { return maxBrakeValue; }
     public MutableLiveData<Integer> minThrottleValue() { return minThrottleValue; }
-    public MutableLiveData<Integer> getMinThrottle() { return minThrottleValue; }
     public MutableLiveData<Integer> maxThrottleValue() { return maxThrottleValue; }
-    public MutableLiveData<Integer> getMaxThrottle() { return maxThrottleValue; }
     public MutableLiveData<Integer> taillightBrightness() { return taillightBrightness; }
     public MutableLiveData<Integer> autoShutdownIdle() { return autoShutdownIdle; }
     public MutableLiveData<Integer> autoShutdownLocked() { return autoShutdownLocked; }
     public MutableLiveData<Float> wheelSize() { return wheelSize; }
     public MutableLiveData<Integer> bmsEmuBatteryConfig() { return bmsEmuBatteryConfig; }
     public MutableLiveData<Float> maxAdcVolts() { return maxAdcVolts; }
-    public MutableLiveData<Float> maxAdcVoltage() { return maxAdcVolts; }
     public MutableLiveData<Integer> bmsEmuBatteryCapacity() { return bmsEmuBatteryCapacity; }
-    public MutableLiveData<Integer> emuBatteryCapacity() { return bmsEmuBatteryCapacity; }
     public MutableLiveData<Float> bmsEmuMinCellVoltage() { return bmsEmuMinCellVoltage; }
     public MutableLiveData<Float> bmsEmuMaxCellVoltage() { return bmsEmuMaxCellVoltage; }
     public MutableLiveData<Integer> modelId() { return modelId; }
@@ -260,118 +229,59 @@ public class SettingsStore {
     public MutableLiveData<Integer> ecoSpeedLimit() { return ecoSpeedLimit; }
     public MutableLiveData<Float> ecoCurrentRaising() { return ecoCurrentRaising; }
     public MutableLiveData<Integer> motorStartSpeed() { return motorStartSpeed; }
-    public MutableLiveData<Integer> getMotorStartSpeed() { return motorStartSpeed; }
-    public MutableLiveData<Integer> brakeBoostBaseRef() { return motorStartSpeed; }
     public MutableLiveData<Integer> brakeBoost() { return brakeBoost; }
-    public MutableLiveData<Integer> startSpeedOption() { return brakeBoost; }
     public MutableLiveData<Integer> brakeLightFrequency() { return brakeLightFrequency; }
-    public MutableLiveData<Integer> getBrakeLightFrequency() { return brakeLightFrequency; }
-    public MutableLiveData<Integer> brakeLightPairedSetting() { return brakeLightFrequency; }
     public MutableLiveData<Integer> brakeLightMode() { return brakeLightMode; }
-    public MutableLiveData<Integer> getBrakeLightMode() { return brakeLightMode; }
-    public MutableLiveData<Integer> getBrakeLightPairedValue() { return brakeLightMode; }
     public MutableLiveData<Integer> profileFlags() { return profileFlags; }
-    public MutableLiveData<Integer> controlFlags() { return profileFlags; }
-    public MutableLiveData<Integer> getProfileFlags() { return profileFlags; }
-    public MutableLiveData<Integer> modeConfig() { return profileFlags; }
     public MutableLiveData<Boolean> swapButtonFunction() { return swapButtonFunction; }
-    public MutableLiveData<Boolean> getSwapButtonFunction() { return swapButtonFunction; }
     public MutableLiveData<Boolean> noPowerBeep() { return noPowerBeep; }
-    public MutableLiveData<Boolean> getNoPowerBeep() { return noPowerBeep; }
     public MutableLiveData<Boolean> alwaysOnHeadlight() { return alwaysOnHeadlight; }
-    public MutableLiveData<Boolean> getAlwaysOnHeadlight() { return alwaysOnHeadlight; }
     public MutableLiveData<Boolean> alwaysActiveBrake() { return alwaysActiveBrake; }
-    public MutableLiveData<Boolean> getAlwaysActiveBrake() { return alwaysActiveBrake; }
     public MutableLiveData<Boolean> sModeOnly() { return sModeOnly; }
-    public MutableLiveData<Boolean> getSModeOnly() { return sModeOnly; }
     public MutableLiveData<Boolean> ecoSpeedBased() { return ecoSpeedBased; }
     public MutableLiveData<Boolean> driveSpeedBased() { return driveSpeedBased; }
     public MutableLiveData<Boolean> sportsSpeedBased() { return sportsSpeedBased; }
     public MutableLiveData<Boolean> forceSpeedBasedCc() { return forceSpeedBasedCc; }
-    public MutableLiveData<Boolean> getForceSpeedBasedCc() { return forceSpeedBasedCc; }
     public MutableLiveData<Boolean> incDecCc() { return incDecCc; }
-    public MutableLiveData<Boolean> getIncDecCc() { return incDecCc; }
     public MutableLiveData<Boolean> useThrottlePositionInSpeedBased() { return useThrottlePositionInSpeedBased; }
-    public MutableLiveData<Boolean> getUseThrottlePositionInSpeedBased() { return useThrottlePositionInSpeedBased; }
     public MutableLiveData<Boolean> fwkSport() { return fwkSport; }
-    public MutableLiveData<Boolean> getFwkSport() { return fwkSport; }
     public MutableLiveData<Boolean> fwkDrive() { return fwkDrive; }
-    public MutableLiveData<Boolean> getFwkDrive() { return fwkDrive; }
     public MutableLiveData<Boolean> fwkEco() { return fwkEco; }
-    public MutableLiveData<Boolean> getFwkEco() { return fwkEco; }
     public MutableLiveData<Boolean> autohold() { return autohold; }
-    public MutableLiveData<Boolean> getAutohold() { return autohold; }
     public MutableLiveData<Boolean> autoholdBeeps() { return autoholdBeeps; }
-    public MutableLiveData<Boolean> getAutoholdBeeps() { return autoholdBeeps; }
     public MutableLiveData<Integer> idleDashData() { return idleDashData; }
-    public MutableLiveData<Integer> getIdleDashData() { return idleDashData; }
     public MutableLiveData<Integer> mainDashData() { return mainDashData; }
-    public MutableLiveData<Integer> getMainDashData() { return mainDashData; }
     public MutableLiveData<Integer> altDashData() { return altDashData; }
-    public MutableLiveData<Integer> getAltDashData() { return altDashData; }
     public MutableLiveData<Integer> batteryBarData() { return batteryBarData; }
-    public MutableLiveData<Integer> getBatteryBarData() { return batteryBarData; }
     public MutableLiveData<Integer> ccMode() { return ccMode; }
-    public MutableLiveData<Integer> getCcMode() { return ccMode; }
-    public MutableLiveData<Integer> ccType() { return ccMode; }
     public MutableLiveData<Integer> ccBeep() { return ccBeep; }
-    public MutableLiveData<Integer> getCcBeep() { return ccBeep; }
     public MutableLiveData<Integer> ccDelay() { return ccDelay; }
-    public MutableLiveData<Integer> getCcDelay() { return ccDelay; }
-    public MutableLiveData<Integer> ccSecondSetting() { return ccDelay; }
     public MutableLiveData<Integer> ccBeepOff() { return ccBeepOff; }
-    public MutableLiveData<Integer> getCcBeepOff() { return ccBeepOff; }
-    public MutableLiveData<Integer> ccDelayRef() { return ccBeepOff; }
     public MutableLiveData<Integer> initMode() { return initMode; }
-    public MutableLiveData<Integer> getInitMode() { return initMode; }
     public MutableLiveData<Integer> profileBeepType() { return profileBeepType; }
-    public MutableLiveData<Integer> getProfileBeepType() { return profileBeepType; }
-    public MutableLiveData<Integer> initBeep() { return profileBeepType; }
     public MutableLiveData<Integer> brakeMinSpeed() { return brakeMinSpeed; }
-    public MutableLiveData<Integer> brakeMinSpeedRef() { return brakeMinSpeed; }
     public MutableLiveData<Integer> brakeOvershootCurrent() { return brakeOvershootCurrent; }
-    public MutableLiveData<Integer> brakeOvershootRef() { return brakeOvershootCurrent; }
     public MutableLiveData<Float> speedChangeTime() { return speedChangeTime; }
-    public MutableLiveData<Float> speedChangeTimeRef() { return speedChangeTime; }
     public MutableLiveData<Float> increaseTime() { return increaseTime; }
-    public MutableLiveData<Float> getIncreaseTime() { return increaseTime; }
     public MutableLiveData<Integer> autoBraking() { return autoBraking; }
-    public MutableLiveData<Integer> ccIncreaseTimeRef() { return autoBraking; }
     public MutableLiveData<Integer> fwkMinSpeed() { return fwkMinSpeed; }
-    public MutableLiveData<Integer> getFwkMinSpeed() { return fwkMinSpeed; }
     public MutableLiveData<Integer> fwkInitCurrent() { return fwkInitCurrent; }
-    public MutableLiveData<Integer> getFwkInitCurrent() { return fwkInitCurrent; }
     public MutableLiveData<Integer> fwkVarCurrent() { return fwkVarCurrent; }
-    public MutableLiveData<Integer> getFwkVarCurrent() { return fwkVarCurrent; }
     public MutableLiveData<Integer> fwkVarCurrentPairedValue() { return fwkVarCurrentPairedValue; }
-    public MutableLiveData<Integer> getFwkVarCurrentPairedValue() { return fwkVarCurrentPairedValue; }
     public MutableLiveData<Integer> idMax() { return idMax; }
-    public MutableLiveData<Integer> getIdMax() { return idMax; }
     public MutableLiveData<Integer> iqMax() { return iqMax; }
-    public MutableLiveData<Integer> getIqMax() { return iqMax; }
     public MutableLiveData<Integer> iqCompensation() { return iqCompensation; }
-    public MutableLiveData<Integer> getIqCompensation() { return iqCompensation; }
     public MutableLiveData<Integer> accelerationBoost() { return accelerationBoost; }
-    public MutableLiveData<Integer> getIqCompensationPairedValue() { return accelerationBoost; }
     public MutableLiveData<Integer> featureFlags() { return featureFlags; }
-    public MutableLiveData<Integer> getExtraProfileFlags() { return featureFlags; }
     public MutableLiveData<Boolean> overmodulationSports() { return overmodulationSports; }
-    public MutableLiveData<Boolean> getOvermodulationSports() { return overmodulationSports; }
     public MutableLiveData<Boolean> overmodulationDrive() { return overmodulationDrive; }
-    public MutableLiveData<Boolean> getOvermodulationDrive() { return overmodulationDrive; }
     public MutableLiveData<Boolean> overmodulationEco() { return overmodulationEco; }
-    public MutableLiveData<Boolean> getOvermodulationEco() { return overmodulationEco; }
     public MutableLiveData<Boolean> dpcSmootheningOff() { return dpcSmootheningOff; }
-    public MutableLiveData<Boolean> getDpcSmootheningOff() { return dpcSmootheningOff; }
     public MutableLiveData<Boolean> fwkAuto() { return fwkAuto; }
-    public MutableLiveData<Boolean> getFwkAuto() { return fwkAuto; }
     public MutableLiveData<Boolean> negativeStartSpeed() { return negativeStartSpeed; }
-    public MutableLiveData<Boolean> getNegativeStartSpeed() { return negativeStartSpeed; }
     public MutableLiveData<Boolean> generalSettingsLoaded() { return generalSettingsLoaded; }
-    public MutableLiveData<Boolean> profileSettingsLoaded() { return profileSettingsLoaded; }
-    public MutableLiveData<Boolean> batteryDataLoaded() { return batteryDataLoaded; }
-    public MutableLiveData<Boolean> getProfileUpdated() { return batteryDataLoaded; }
-    public MutableLiveData<Boolean> motorDataLoaded() { return motorDataLoaded; }
-    public MutableLiveData<Boolean> getSettingsUpdated() { return motorDataLoaded; }
+    public MutableLiveData<Boolean> profileTriggersLoaded() { return profileTriggersLoaded; }
+    public MutableLiveData<Boolean> profileUpdated() { return profileUpdated; }
+    public MutableLiveData<Boolean> settingsUpdated() { return settingsUpdated; }
     public MutableLiveData<Integer> operationResult() { return operationResult; }
 }

@@ -192,11 +192,11 @@ public class ScooterLink extends BluetoothGattCallback {
             }
         }
         if (profile && last >= offset + 33) {
-            store.batteryDataLoaded().postValue(true);
-            store.motorDataLoaded().postValue(true);
+            store.profileUpdated().postValue(true);
+            store.settingsUpdated().postValue(true);
         }
         if (shfw && first <= 0xB2 && last >= 0xB2) {
-            store.profileSettingsLoaded().postValue(true);
+            store.profileTriggersLoaded().postValue(true);
         }
         if (shfw && first <= 0xFE && last >= 0xFE) {
             store.generalSettingsLoaded().postValue(true);

@@ -149,12 +149,12 @@ public class MotorSettingsFragment extends Fragment {
     private View powerLimitPane;
     private View speedLimitPane;
 
-    private Observer bmsConfigObserver;
-    private Observer batteryObserver;
-    private Observer motorObserver;
-    private Observer escObserver;
-    private Observer emuObserver;
-    private Observer curveObserver;
+    private Observer settingsLoadedObserver;
+    private Observer profileHeaderObserver;
+    private Observer profileObserver;
+    private Observer profileTriggersObserver;
+    private Observer operationResultObserver;
+    private Observer adcVoltageObserver;
 
     /**
      * Starts raised. A lever-mode change raises it while redrawing curves and lowers it
@@ -412,7 +412,7 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int ki = (Integer) SettingsStore.getInstance().speedControlKi().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kp_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kp_slider, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Kp and Ki go out together as command -13 with Kp first. This listener pairs its
                 // new Kp with the Ki held in App.
                 byte[] bArrR = new byte[]{(byte) value, (byte) ki};
@@ -442,7 +442,7 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int kp = (Integer) SettingsStore.getInstance().speedControlKp().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_ki_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_ki_slider, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Same -13 pair, here with the stored Kp and the new Ki, so the byte order matches
                 // the Kp listener.
                 byte[] bArrR = new byte[]{(byte) kp, (byte) value};
@@ -470,7 +470,7 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int lowerLimit = (Integer) SettingsStore.getInstance().speedControlLowerLimit().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kd_slider, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kd_slider, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Kd and the lower limit share command -14 with Kd first. The new Kd is paired
                 // with the stored lower limit.
                 byte[] bArrR = new byte[]{(byte) value, (byte) lowerLimit};
@@ -499,7 +499,7 @@ public class MotorSettingsFragment extends Fragment {
                 int value = (int) slider.getValue();
                 int kd = (Integer) SettingsStore.getInstance().speedControlKd().getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_lower_limit, MotorSettingsFragment.accessSpeedControlView(fragment), value, false, false);
+                MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_lower_limit, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Same -14 pair as the Kd listener, here with the stored Kd and the new lower
                 // limit.
                 byte[] bArrR = {(byte) kd, (byte) value};
@@ -635,7 +635,7 @@ public class MotorSettingsFragment extends Fragment {
             // value rather than one per step.
             public void onStop(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_idle, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_idle, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
                 getMessenger(MotorSettingsFragment.this);
 
@@ -673,7 +673,7 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onStop(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_locked, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_locked, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
                 getMessenger(MotorSettingsFragment.this);
 
@@ -705,7 +705,7 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onStop(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_taillight_brightness, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_taillight_brightness, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
                 getMessenger(MotorSettingsFragment.this);
 
@@ -735,7 +735,7 @@ public class MotorSettingsFragment extends Fragment {
         ((Switch) adcView.findViewById(R.id.brake_light_on_throttle_release)).setOnCheckedChangeListener(this::onFlag6Changed);
         ((Switch) adcView.findViewById(R.id.enableKeySwitchUsage)).setOnCheckedChangeListener(this::onFlag7Changed);
 
-        ((EditText) adcView.findViewById(R.id.maxADCvolts)).setOnFocusChangeListener(this::onMaxAdcFocusChanged);
+        ((EditText) adcView.findViewById(R.id.maxADCvolts)).setOnFocusChangeListener(this::onMaxAdcVoltageChanged);
 
         TextView shutdown = rootView.findViewById(R.id.shutdownTimeTitle);
         String systemTitle = getString(R.string.infoTitle_systemSettings);
@@ -780,7 +780,7 @@ public class MotorSettingsFragment extends Fragment {
         // isPressed false, so they never send a write.
         if (!buttonView.isPressed()) return; // Should only trigger on user action
         // The system flags must already hold an Integer here; a null value would fail on unboxing.
-        int setting10B0 = (Integer) SettingsStore.getInstance().getSystemFlags().getValue();
+        int setting10B0 = (Integer) SettingsStore.getInstance().systemFlags().getValue();
         // Only bit 8 changes. The other flag bits are written back exactly as they were read,
         // because the whole word goes out under 0xfe.
         int newSetting10B0 = isChecked ? BitUtils.setBit(setting10B0, 8) : BitUtils.clearBit(setting10B0, 8);
@@ -1389,8 +1389,8 @@ public class MotorSettingsFragment extends Fragment {
     private void refreshCurve() {
         // The empty-curve check always looks at the Sports curve, whichever mode is selected. The
         // alert comes back on every refresh while that curve stays empty.
-        if (isCurveEmpty((int[]) SettingsStore.getProfileSettings().sportsThrottleCurve().getValue())) {
-            messenger.showAlert("Warning",
+        if (areAllZero((int[]) SettingsStore.getInstance().sportsThrottleCurve().getValue())) {
+            messenger.showDialog("Warning",
                     Html.fromHtml("The currently edited profile lacks a throttle curve for the Sports (S) mode.<br /><br /><b>This could be the reason your scooter isn't accelerating.</b><br /><br />If this is intended behaviour, you can ignore this message. If not, head over to the \"Throttle and brake\" section and configure a curve."),
                     true);
         }
@@ -1400,22 +1400,22 @@ public class MotorSettingsFragment extends Fragment {
         float currentRaising;
         switch (currentLeverMode) {
             case "Sports":
-                speedLimit = (Integer) SettingsStore.getProfileSettings().sportsSpeedLimit().getValue();
-                speedBased = (Boolean) SettingsStore.getProfileSettings().sportsSpeedBased().getValue();
-                currentRaising = (Float) SettingsStore.getProfileSettings().sportsCurrentRaising().getValue();
-                curveData = SettingsStore.getProfileSettings().sportsThrottleCurve();
+                speedLimit = (Integer) SettingsStore.getInstance().sportsSpeedLimit().getValue();
+                speedBased = (Boolean) SettingsStore.getInstance().sportsSpeedBased().getValue();
+                currentRaising = (Float) SettingsStore.getInstance().sportsCurrentRaising().getValue();
+                curveData = SettingsStore.getInstance().sportsThrottleCurve();
                 break;
             case "Eco":
-                speedLimit = (Integer) SettingsStore.getProfileSettings().ecoSpeedLimit().getValue();
-                speedBased = (Boolean) SettingsStore.getProfileSettings().ecoSpeedBased().getValue();
-                currentRaising = (Float) SettingsStore.getProfileSettings().ecoCurrentRaising().getValue();
-                curveData = SettingsStore.getProfileSettings().ecoThrottleCurve();
+                speedLimit = (Integer) SettingsStore.getInstance().ecoSpeedLimit().getValue();
+                speedBased = (Boolean) SettingsStore.getInstance().ecoSpeedBased().getValue();
+                currentRaising = (Float) SettingsStore.getInstance().ecoCurrentRaising().getValue();
+                curveData = SettingsStore.getInstance().ecoThrottleCurve();
                 break;
             case "Drive":
-                speedLimit = (Integer) SettingsStore.getProfileSettings().driveSpeedLimit().getValue();
-                speedBased = (Boolean) SettingsStore.getProfileSettings().driveSpeedBased().getValue();
-                currentRaising = (Float) SettingsStore.getProfileSettings().driveCurrentRaising().getValue();
-                curveData = SettingsStore.getProfileSettings().driveThrottleCurve();
+                speedLimit = (Integer) SettingsStore.getInstance().driveSpeedLimit().getValue();
+                speedBased = (Boolean) SettingsStore.getInstance().driveSpeedBased().getValue();
+                currentRaising = (Float) SettingsStore.getInstance().driveCurrentRaising().getValue();
+                curveData = SettingsStore.getInstance().driveThrottleCurve();
                 break;
             // An unknown mode stops here, after the warning but before any view is touched.
             default:
@@ -1438,7 +1438,7 @@ public class MotorSettingsFragment extends Fragment {
         setSliderValue(sh.cfw.utility.R.id.include_slider_speed_based_power_limit, limitPane, curve[3] / 1000, false, false);
         setSliderValue(sh.cfw.utility.R.id.include_slider_speed_based_current_raising, limitPane, currentRaising, true, false);
         setSliderValue(sh.cfw.utility.R.id.include_slider_accBoost, powerPane,
-                ((Integer) SettingsStore.getProfileSettings().accelerationBoost().getValue()).intValue(), true, false);
+                ((Integer) SettingsStore.getInstance().accelerationBoost().getValue()).intValue(), true, false);
         ((TextView) curvePage.findViewById(sh.cfw.utility.R.id.selected_p)).setText("Selected: " + (curveIndex + 1) + "/4");
         ((EditText) curvePage.findViewById(sh.cfw.utility.R.id.value_p)).setText(String.valueOf(curve[curveIndex]));
         // The graph starts at the origin and plots the four points at x = 1 to 4. Each division by
@@ -1477,7 +1477,7 @@ public class MotorSettingsFragment extends Fragment {
      * Unboxes modelId directly, so a null store value throws NullPointerException.
      */
     private boolean isSpecialModel() {
-        int model = (Integer) SettingsStore.getDeviceSettings().modelId().getValue();
+        int model = (Integer) SettingsStore.getInstance().modelId().getValue();
         return model == 74 || model == 75 || model == 555;
     }
 
@@ -1485,20 +1485,20 @@ public class MotorSettingsFragment extends Fragment {
         // Read-modify-write: the other bits come from the stored controlFlags, so that value must
         // match the device or those bits are written back stale. Bit 14 is written to profile
         // offset + 21, then the edited profile is reloaded.
-        int currentFlags = (Integer) SettingsStore.getProfileSettings().controlFlags().getValue();
+        int currentFlags = (Integer) SettingsStore.getInstance().profileFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 14) : BitUtils.clearBit(currentFlags, 14);
         sendCommand((byte) (getProfileOffset() + 21), BitUtils.toBytes(newValue));
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     /**
      * Same read-modify-write on bit 1 of featureFlags, written to profile offset + 33.
      */
     private void onDriveOvermodulationChanged(CompoundButton button, boolean isChecked) {
-        int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
+        int currentFlags = (Integer) SettingsStore.getInstance().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 1) : BitUtils.clearBit(currentFlags, 1);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     /**
@@ -1551,27 +1551,27 @@ public class MotorSettingsFragment extends Fragment {
 
         sendCommand((byte) (getProfileOffset() + startAddress), data);
 
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     /**
      * Same as the bit 14 handler, for bit 15 of controlFlags at offset + 21.
      */
     private void onAutoholdBeepsChanged(CompoundButton button, boolean isChecked) {
-        int currentFlags = (Integer) SettingsStore.getProfileSettings().controlFlags().getValue();
+        int currentFlags = (Integer) SettingsStore.getInstance().profileFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 15) : BitUtils.clearBit(currentFlags, 15);
         sendCommand((byte) (getProfileOffset() + 21), BitUtils.toBytes(newValue));
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     /**
      * Bit 2 of featureFlags at offset + 33.
      */
     private void onEcoOvermodulationChanged(CompoundButton button, boolean isChecked) {
-        int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
+        int currentFlags = (Integer) SettingsStore.getInstance().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 2) : BitUtils.clearBit(currentFlags, 2);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     // Gives listener classes access to the accel page
@@ -1585,20 +1585,20 @@ public class MotorSettingsFragment extends Fragment {
      * Bit 0 of featureFlags at offset + 33.
      */
     private void onSportsOvermodulationChanged(CompoundButton button, boolean isChecked) {
-        int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
+        int currentFlags = (Integer) SettingsStore.getInstance().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 0) : BitUtils.clearBit(currentFlags, 0);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     /**
      * Bit 3 of featureFlags at offset + 33.
      */
     private void onDpcSmootheningOffChanged(CompoundButton button, boolean isChecked) {
-        int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
+        int currentFlags = (Integer) SettingsStore.getInstance().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 3) : BitUtils.clearBit(currentFlags, 3);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     static View getOvermodulationPage(MotorSettingsFragment fragment) {
@@ -1629,10 +1629,10 @@ public class MotorSettingsFragment extends Fragment {
      * Bit 5 of featureFlags at offset + 33.
      */
     private void onNegativeStartSpeedChanged(CompoundButton button, boolean isChecked) {
-        int currentFlags = (Integer) SettingsStore.getProfileSettings().featureFlags().getValue();
+        int currentFlags = (Integer) SettingsStore.getInstance().featureFlags().getValue();
         int newValue = isChecked ? BitUtils.setBit(currentFlags, 5) : BitUtils.clearBit(currentFlags, 5);
         sendCommand((byte) (getProfileOffset() + 33), BitUtils.toBytes(newValue));
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     public static void refreshSettingsUi(MotorSettingsFragment fragment, Boolean value) {
@@ -1776,19 +1776,19 @@ public class MotorSettingsFragment extends Fragment {
                 // offset 0x18. A store value that differs from the device overwrites the other
                 // setting.
                 byte[] ccBytes = {(byte) which,
-                        (byte) ((Integer) SettingsStore.getProfileSettings().ccBeep().getValue()).intValue()};
+                        (byte) ((Integer) SettingsStore.getInstance().ccBeep().getValue()).intValue()};
                 sendCommand((byte) (getProfileOffset() + 0x18), ccBytes);
                 break;
             }
             case CC_BEEP: {
-                byte[] ccBeepBytes = {(byte) ((Integer) SettingsStore.getProfileSettings().ccType().getValue()).intValue(),
+                byte[] ccBeepBytes = {(byte) ((Integer) SettingsStore.getInstance().ccMode().getValue()).intValue(),
                         (byte) which};
                 sendCommand((byte) (getProfileOffset() + 0x18), ccBeepBytes);
                 break;
             }
             // Offset 0x19 keeps ccSecondSetting in its first byte and the pick in its second.
             case CC_BEEP_OFF: {
-                byte[] ccBeepOffBytes = {(byte) ((Integer) SettingsStore.getProfileSettings().ccSecondSetting().getValue()).intValue(),
+                byte[] ccBeepOffBytes = {(byte) ((Integer) SettingsStore.getInstance().ccDelay().getValue()).intValue(),
                         (byte) which};
                 sendCommand((byte) (getProfileOffset() + 0x19), ccBeepOffBytes);
                 break;
@@ -1796,19 +1796,19 @@ public class MotorSettingsFragment extends Fragment {
             case INIT_MODE: {
                 // Offset 0x1A holds [initMode, initBeep]; INIT_BEEP below writes the same pair.
                 byte[] initModeBytes = {(byte) which,
-                        (byte) ((Integer) SettingsStore.getProfileSettings().initBeep().getValue()).intValue()};
+                        (byte) ((Integer) SettingsStore.getInstance().profileBeepType().getValue()).intValue()};
                 sendCommand((byte) (getProfileOffset() + 0x1A), initModeBytes);
                 break;
             }
             case INIT_BEEP: {
-                byte[] initBeepBytes = {(byte) ((Integer) SettingsStore.getProfileSettings().initMode().getValue()).intValue(),
+                byte[] initBeepBytes = {(byte) ((Integer) SettingsStore.getInstance().initMode().getValue()).intValue(),
                         (byte) which};
                 sendCommand((byte) (getProfileOffset() + 0x1A), initBeepBytes);
                 break;
             }
             case BRAKE_LIGHT_MODE: {
                 // Offset 0x14 holds [brakeLightPairedSetting, brake light mode].
-                byte[] brakeLightBytes = {(byte) ((Integer) SettingsStore.getProfileSettings().brakeLightPairedSetting().getValue()).intValue(),
+                byte[] brakeLightBytes = {(byte) ((Integer) SettingsStore.getInstance().brakeLightFrequency().getValue()).intValue(),
                         (byte) which};
                 sendCommand((byte) (getProfileOffset() + 0x14), brakeLightBytes);
                 break;
@@ -1816,26 +1816,26 @@ public class MotorSettingsFragment extends Fragment {
             case MAIN_DASH_DATA: {
                 // Main and idle dash data share offset 0x16 as [idle, main]. The index is the
                 // picked label's position in dataSourceNames.
-                byte[] mainDashBytes = {(byte) ((Integer) SettingsStore.getProfileSettings().idleDashData().getValue()).intValue(),
+                byte[] mainDashBytes = {(byte) ((Integer) SettingsStore.getInstance().idleDashData().getValue()).intValue(),
                         (byte) dataSourceNames.indexOf(pendingValue)};
                 sendCommand((byte) (getProfileOffset() + 0x16), mainDashBytes);
                 break;
             }
             case IDLE_DASH_DATA: {
                 byte[] idleDashBytes = {(byte) dataSourceNames.indexOf(pendingValue),
-                        (byte) ((Integer) SettingsStore.getProfileSettings().mainDashData().getValue()).intValue()};
+                        (byte) ((Integer) SettingsStore.getInstance().mainDashData().getValue()).intValue()};
                 sendCommand((byte) (getProfileOffset() + 0x16), idleDashBytes);
                 break;
             }
             case ALT_DASH_DATA: {
                 // Alt dash and battery bar share offset 0x17 as [alt, battery bar].
                 byte[] altDashBytes = {(byte) dataSourceNames.indexOf(pendingValue),
-                        (byte) ((Integer) SettingsStore.getProfileSettings().batteryBarData().getValue()).intValue()};
+                        (byte) ((Integer) SettingsStore.getInstance().batteryBarData().getValue()).intValue()};
                 sendCommand((byte) (getProfileOffset() + 0x17), altDashBytes);
                 break;
             }
             case BATTERY_BAR_DATA: {
-                byte[] batteryBarBytes = {(byte) ((Integer) SettingsStore.getProfileSettings().altDashData().getValue()).intValue(),
+                byte[] batteryBarBytes = {(byte) ((Integer) SettingsStore.getInstance().altDashData().getValue()).intValue(),
                         (byte) batteryBarNames.indexOf(pendingValue)};
                 sendCommand((byte) (getProfileOffset() + 0x17), batteryBarBytes);
                 break;
@@ -1851,7 +1851,7 @@ public class MotorSettingsFragment extends Fragment {
         }
         // Reached only by the per-profile cases that break. It reloads the edited profile after
         // the write.
-        loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+        loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     private void onPowerLimitInfoClick(int firstLimit, int secondLimit, View view) {
@@ -1918,7 +1918,7 @@ public class MotorSettingsFragment extends Fragment {
             String input = text.getText().toString();
             if (input.equals("")) {
                 messenger.showMessage("Value cannot be empty", true);
-                text.setText(String.valueOf(SettingsStore.getProfileSettings().emuBatteryCapacity().getValue()));
+                text.setText(String.valueOf(SettingsStore.getInstance().bmsEmuBatteryCapacity().getValue()));
                 return;
             }
             int capacity;
@@ -1936,7 +1936,7 @@ public class MotorSettingsFragment extends Fragment {
                 sendShfwRead(new PacketBuilder().build());
             } else {
                 messenger.showMessage("Emulated battery capacity must be between 0 and 32000mAh", true);
-                text.setText(String.valueOf(SettingsStore.getProfileSettings().emuBatteryCapacity().getValue()));
+                text.setText(String.valueOf(SettingsStore.getInstance().bmsEmuBatteryCapacity().getValue()));
             }
         }
     }
@@ -1978,7 +1978,7 @@ public class MotorSettingsFragment extends Fragment {
         showProfilePicker(label, altDashOptions(), title, ActionType.ALT_DASH_DATA);
     }
 
-    static void callUpdateSliderText(MotorSettingsFragment fragment, int sliderId, View root, float value,
+    static void updateSliderText(MotorSettingsFragment fragment, int sliderId, View root, float value,
                                      boolean enabled, boolean flag) {
         fragment.updateSliderText(sliderId, root, value, enabled, flag);
     }
@@ -2007,7 +2007,7 @@ public class MotorSettingsFragment extends Fragment {
                 byte[] data = BitUtils.toBytes(pointValue / 10);
                 // Brake curve registers start at offset 12, one register per point
                 sendCommand((byte) (getProfileOffset() + 12 + selectedBrakePoint), data);
-                loadProfile((Integer) SettingsStore.getProfileSettings().editingProfile().getValue());
+                loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
             } else {
                 messenger.showMessage("Curve point value must be between 0 and 100000", true);
                 refreshBrakeCurve();
@@ -2080,12 +2080,12 @@ public class MotorSettingsFragment extends Fragment {
      * rather than with the fragment.
      */
     private void observeSettings() {
-        SettingsStore.getInstance().generalSettingsLoaded().observe(getViewLifecycleOwner(), bmsConfigObserver);
-        SettingsStore.getInstance().profileSettingsLoaded().observe(getViewLifecycleOwner(), escObserver);
-        SettingsStore.getInstance().batteryDataLoaded().observe(getViewLifecycleOwner(), batteryObserver);
-        SettingsStore.getInstance().motorDataLoaded().observe(getViewLifecycleOwner(), motorObserver);
-        SettingsStore.getInstance().operationResult().observe(getViewLifecycleOwner(), emuObserver);
-        SettingsStore.getInstance().adcVoltage().observe(getViewLifecycleOwner(), curveObserver);
+        SettingsStore.getInstance().generalSettingsLoaded().observe(getViewLifecycleOwner(), settingsLoadedObserver);
+        SettingsStore.getInstance().profileTriggersLoaded().observe(getViewLifecycleOwner(), profileTriggersObserver);
+        SettingsStore.getInstance().profileUpdated().observe(getViewLifecycleOwner(), profileHeaderObserver);
+        SettingsStore.getInstance().settingsUpdated().observe(getViewLifecycleOwner(), profileObserver);
+        SettingsStore.getInstance().operationResult().observe(getViewLifecycleOwner(), operationResultObserver);
+        SettingsStore.getInstance().adcVoltage().observe(getViewLifecycleOwner(), adcVoltageObserver);
     }
 
     private static void setCurveControlsVisibility(Switch lockTouch, Button startCurve, Switch autoAdvance,
@@ -2149,7 +2149,7 @@ public class MotorSettingsFragment extends Fragment {
                     @Override
                     public void onStopTrackingTouch(Slider slider) {
                         float value = slider.getValue();
-                        updateSlider(MotorSettingsFragment.this, R.id.include_slider_curve_max_power, dialogView,
+                        updateSliderText(MotorSettingsFragment.this, R.id.include_slider_curve_max_power, dialogView,
                                 value, false, false);
                         refreshCurvePreview(MotorSettingsFragment.this, dialogView);
                     }
@@ -2315,7 +2315,7 @@ public class MotorSettingsFragment extends Fragment {
         sendShfwRead(new SaveProfileRequest().build());
         sendShfwRead(new ReadProfile1PartOne().build());
         sendShfwRead(new ReadProfile1PartTwo().build());
-        messenger.showResult("Operation complete", "Settings reset successfully.", true);
+        messenger.showDialog("Operation complete", "Settings reset successfully.", true);
     }
 
     private void copyProfile(int sourceProfile, int targetProfile) {
@@ -2350,9 +2350,9 @@ public class MotorSettingsFragment extends Fragment {
 
     private void unobserveSettings() {
         SettingsStore.getInstance().generalSettingsLoaded().removeObservers(getViewLifecycleOwner());
-        SettingsStore.getInstance().profileSettingsLoaded().removeObservers(getViewLifecycleOwner());
-        SettingsStore.getInstance().batteryDataLoaded().removeObservers(getViewLifecycleOwner());
-        SettingsStore.getInstance().motorDataLoaded().removeObservers(getViewLifecycleOwner());
+        SettingsStore.getInstance().profileTriggersLoaded().removeObservers(getViewLifecycleOwner());
+        SettingsStore.getInstance().profileUpdated().removeObservers(getViewLifecycleOwner());
+        SettingsStore.getInstance().settingsUpdated().removeObservers(getViewLifecycleOwner());
         SettingsStore.getInstance().operationResult().removeObservers(getViewLifecycleOwner());
         SettingsStore.getInstance().adcVoltage().removeObservers(getViewLifecycleOwner());
     }
@@ -2380,17 +2380,17 @@ public class MotorSettingsFragment extends Fragment {
                         // so the result is at most 25. For example, a 20-character name becomes 18
                         // + 7 = 25. An 18-character name is kept whole.
                         String trimmedName = sourceName.length() + 7 > 25 ? sourceName.substring(0, 18) : sourceName;
-                        profileStore.rename(targetProfile, trimmedName + " - Copy");
+                        profileStore.setName(targetProfile, trimmedName + " - Copy");
                         loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
-                        messenger.showResult("Operation complete", "Profile copied successfully.", true);
+                        messenger.showDialog("Operation complete", "Profile copied successfully.", true);
                         break;
                     }
                     case 55: {
                         int profile = operation[1];
                         // A reset profile gets the default name "Profile N".
-                        profileStore.rename(profile, "Profile " + profile);
+                        profileStore.setName(profile, "Profile " + profile);
                         loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
-                        messenger.showResult("Operation complete", "Profile reset successfully.", true);
+                        messenger.showDialog("Operation complete", "Profile reset successfully.", true);
                         break;
                     }
                     case 56: {
@@ -2403,7 +2403,7 @@ public class MotorSettingsFragment extends Fragment {
                         break;
                 }
             } else {
-                messenger.showResult("Operation failed", "The operation failed. Please try again.", true);
+                messenger.showDialog("Operation failed", "The operation failed. Please try again.", true);
             }
             // Marks the result handled, so a later re-observation does not repeat the message or
             // the rename.
@@ -2458,7 +2458,7 @@ public class MotorSettingsFragment extends Fragment {
                     ((Integer) SettingsStore.getInstance().maxBrakeValue().getValue()).intValue(), false, false);
             // bmsEmuBatteryConfig indexes emuNames directly. 0 is no emulation and n is (n + 9)S,
             // so only 0..11 is valid.
-            messenger.setTextById(bmsEmuPanel, R.id.bms_emu_batt_config,
+            messenger.setSelectedText(bmsEmuPanel, R.id.bms_emu_batt_config,
                     emuNames[((Integer) SettingsStore.getInstance().bmsEmuBatteryConfig().getValue()).intValue()]);
             ((TextView) systemSection.findViewById(R.id.maxADCvolts)).setText(String.valueOf(SettingsStore.getInstance().maxAdcVolts().getValue()));
             ((TextView) bmsEmuPanel.findViewById(R.id.bms_emu_batt_cap)).setText(String.valueOf(SettingsStore.getInstance().bmsEmuBatteryCapacity().getValue()));
@@ -2519,26 +2519,26 @@ public class MotorSettingsFragment extends Fragment {
     private void refreshProfilesUi(Boolean loaded) {
         if (loaded) {
             ignoreProfileUpdates = true;
-            // activeProfile is 1-based against the list without the extra entry. The boot and
+            // The active-profile trigger is 1-based against the list without the extra entry. The boot and
             // button profiles below index the other list directly, including 0.
-            messenger.setTextById(profileSection, R.id.active_profile,
+            messenger.setSelectedText(profileSection, R.id.active_profile,
                     getProfileNames(false)[((Integer) SettingsStore.getInstance().activeProfileTrigger().getValue()).intValue() - 1]);
-            messenger.setTextById(profileSection, R.id.boot_profile,
+            messenger.setSelectedText(profileSection, R.id.boot_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootProfile().getValue()).intValue()]);
-            messenger.setTextById(profileSection, R.id.boot_brake_profile,
+            messenger.setSelectedText(profileSection, R.id.boot_brake_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootBrakeProfile().getValue()).intValue()]);
-            messenger.setTextById(profileSection, R.id.boot_throttle_profile,
+            messenger.setSelectedText(profileSection, R.id.boot_throttle_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootThrottleProfile().getValue()).intValue()]);
-            messenger.setTextById(profileSection, R.id.boot_throttle_brake_profile,
+            messenger.setSelectedText(profileSection, R.id.boot_throttle_brake_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootThrottleBrakeProfile().getValue()).intValue()]);
-            messenger.setTextById(profileSection, R.id.brake_main_btn_profile,
+            messenger.setSelectedText(profileSection, R.id.brake_main_btn_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().brakeButtonProfile().getValue()).intValue()]);
-            messenger.setTextById(profileSection, R.id.brake_main_double_btn_profile,
+            messenger.setSelectedText(profileSection, R.id.brake_main_double_btn_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().brakeDoubleButtonProfile().getValue()).intValue()]);
-            messenger.setTextById(profileSection, R.id.brake_throttle_profile,
+            messenger.setSelectedText(profileSection, R.id.brake_throttle_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().brakeThrottleProfile().getValue()).intValue()]);
             // Cleared after use so only the next completed load refreshes the profile fields.
-            SettingsStore.getInstance().profileSettingsLoaded().setValue(Boolean.FALSE);
+            SettingsStore.getInstance().profileTriggersLoaded().setValue(Boolean.FALSE);
             ignoreProfileUpdates = false;
         }
     }
@@ -2565,7 +2565,7 @@ public class MotorSettingsFragment extends Fragment {
         if (compoundButton.isPressed()) {
             // This is a read-modify-write of the whole flag word. The stored value must be
             // current, or the other bits are written back stale.
-            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 9);
@@ -2575,14 +2575,14 @@ public class MotorSettingsFragment extends Fragment {
             // The full profile flag word is sent for the active profile. The profile is then
             // requested again so the store picks up the controller's copy.
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+            loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 2 of the global flags
     private void onBit2Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 2);
@@ -2616,7 +2616,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 8 of the profile flags
     private void onBit8Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 8);
@@ -2624,14 +2624,14 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 8);
             }
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+            loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 3 of the global flags
     private void onBit3Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 3);
@@ -2648,9 +2648,9 @@ public class MotorSettingsFragment extends Fragment {
         if (bool) {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
-            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().getActiveProfile().getValue()).intValue() - 1]);
+            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().editingProfile().getValue()).intValue() - 1]);
             // profileUpdated is cleared so the same arrival does not run this refresh again.
-            SettingsStore.getInstance().getProfileUpdated().setValue(false);
+            SettingsStore.getInstance().profileUpdated().setValue(false);
             ignoreProfileUpdates = false;
             // dataLoaded starts true and is cleared the first time data arrives. The progress
             // dialog is dismissed and the model notice shown only once per fragment.
@@ -2680,7 +2680,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 10 of the profile flags
     private void onBit10Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 10);
@@ -2688,14 +2688,14 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 10);
             }
             sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-            loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+            loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 4 of the global flags
     private void onBit4Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 4);
@@ -2712,80 +2712,80 @@ public class MotorSettingsFragment extends Fragment {
         if (bool) {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
-            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().getActiveProfile().getValue()).intValue() - 1]);
-            setSliderValue(R.id.include_slider_motor_start_speed, accelPage, ((Integer)SettingsStore.getInstance().getMotorStartSpeed().getValue()).intValue(), true, false);
+            ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().editingProfile().getValue()).intValue() - 1]);
+            setSliderValue(R.id.include_slider_motor_start_speed, accelPage, ((Integer)SettingsStore.getInstance().motorStartSpeed().getValue()).intValue(), true, false);
             Switch switchR = (Switch) accelPage.findViewById(R.id.autohold_switch);
-            switchR.setChecked(((Boolean)SettingsStore.getInstance().getAutohold().getValue()).booleanValue());
+            switchR.setChecked(((Boolean)SettingsStore.getInstance().autohold().getValue()).booleanValue());
             Switch switchR2 = (Switch) accelPage.findViewById(R.id.autoholdBeeps_switch);
-            switchR2.setChecked(((Boolean)SettingsStore.getInstance().getAutoholdBeeps().getValue()).booleanValue());
+            switchR2.setChecked(((Boolean)SettingsStore.getInstance().autoholdBeeps().getValue()).booleanValue());
             Switch switchR3 = (Switch) accelPage.findViewById(R.id.negStartSpeed_switch);
-            switchR3.setChecked(((Boolean)SettingsStore.getInstance().getNegativeStartSpeed().getValue()).booleanValue());
+            switchR3.setChecked(((Boolean)SettingsStore.getInstance().negativeStartSpeed().getValue()).booleanValue());
             Switch switchR4 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationSports);
-            switchR4.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationSports().getValue()).booleanValue());
+            switchR4.setChecked(((Boolean)SettingsStore.getInstance().overmodulationSports().getValue()).booleanValue());
             Switch switchR5 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationDrive);
-            switchR5.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationDrive().getValue()).booleanValue());
+            switchR5.setChecked(((Boolean)SettingsStore.getInstance().overmodulationDrive().getValue()).booleanValue());
             Switch switchR6 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationEco);
-            switchR6.setChecked(((Boolean)SettingsStore.getInstance().getOvermodulationEco().getValue()).booleanValue());
+            switchR6.setChecked(((Boolean)SettingsStore.getInstance().overmodulationEco().getValue()).booleanValue());
             Switch switchR7 = (Switch) overmodulationPage.findViewById(R.id.dpc_smoothening_off);
-            switchR7.setChecked(((Boolean)SettingsStore.getInstance().getDpcSmootheningOff().getValue()).booleanValue());
+            switchR7.setChecked(((Boolean)SettingsStore.getInstance().dpcSmootheningOff().getValue()).booleanValue());
             // The slider shows 255 minus the stored frequency. A stored 55 appears as 200, and the
             // maximum 255 appears as 0.
-            setSliderValue(R.id.include_slider_brake_light_frequency, batteryPage, 255 - ((Integer)SettingsStore.getInstance().getBrakeLightFrequency().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_brake_light_frequency, batteryPage, 255 - ((Integer)SettingsStore.getInstance().brakeLightFrequency().getValue()).intValue(), false, false);
             // The stored mode indexes brakeLightModes directly and must lie in 0–5, or the lookup
             // throws.
-            messenger.setSelectedText(batteryPage, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().getBrakeLightMode().getValue()).intValue()]);
+            messenger.setSelectedText(batteryPage, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().brakeLightMode().getValue()).intValue()]);
             Switch switchR8 = (Switch) batteryPage.findViewById(R.id.always_on_headlight);
-            switchR8.setChecked(((Boolean)SettingsStore.getInstance().getAlwaysOnHeadlight().getValue()).booleanValue());
+            switchR8.setChecked(((Boolean)SettingsStore.getInstance().alwaysOnHeadlight().getValue()).booleanValue());
             Switch switchR59 = (Switch) batteryPage.findViewById(R.id.always_active_brake);
-            switchR59.setChecked(((Boolean)SettingsStore.getInstance().getAlwaysActiveBrake().getValue()).booleanValue());
-            messenger.setSelectedText(dashPage, R.id.main_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getMainDashData().getValue()));
-            messenger.setSelectedText(dashPage, R.id.alt_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getAltDashData().getValue()));
-            messenger.setSelectedText(dashPage, R.id.idle_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().getIdleDashData().getValue()));
+            switchR59.setChecked(((Boolean)SettingsStore.getInstance().alwaysActiveBrake().getValue()).booleanValue());
+            messenger.setSelectedText(dashPage, R.id.main_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().mainDashData().getValue()));
+            messenger.setSelectedText(dashPage, R.id.alt_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().altDashData().getValue()));
+            messenger.setSelectedText(dashPage, R.id.idle_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().idleDashData().getValue()));
             // The stored value indexes batteryBarNames and must lie in 0–5.
-            messenger.setSelectedText(dashPage, R.id.battery_bar_data, (String) batteryBarNames.get((Integer)SettingsStore.getInstance().getBatteryBarData().getValue()));
+            messenger.setSelectedText(dashPage, R.id.battery_bar_data, (String) batteryBarNames.get((Integer)SettingsStore.getInstance().batteryBarData().getValue()));
             // Beep values index the full beepOptions, including "Extra long", even on models whose
             // picker omits it.
-            messenger.setSelectedText(dashPage, R.id.profile_beep_type, beepOptions[((Integer) SettingsStore.getInstance().getProfileBeepType().getValue()).intValue()]);
+            messenger.setSelectedText(dashPage, R.id.profile_beep_type, beepOptions[((Integer) SettingsStore.getInstance().profileBeepType().getValue()).intValue()]);
             Switch switchR9 = (Switch) dashPage.findViewById(R.id.no_pwr_beep);
-            switchR9.setChecked(((Boolean)SettingsStore.getInstance().getNoPowerBeep().getValue()).booleanValue());
+            switchR9.setChecked(((Boolean)SettingsStore.getInstance().noPowerBeep().getValue()).booleanValue());
             Switch switchR10 = (Switch) dashPage.findViewById(R.id.swap_btn_fun);
-            switchR10.setChecked(((Boolean)SettingsStore.getInstance().getSwapButtonFunction().getValue()).booleanValue());
+            switchR10.setChecked(((Boolean)SettingsStore.getInstance().swapButtonFunction().getValue()).booleanValue());
             // The stored init mode indexes initModeNames and must lie in 0–3.
-            messenger.setSelectedText(initModeView, R.id.init_mode_dialog, initModeNames[((Integer) SettingsStore.getInstance().getInitMode().getValue()).intValue()]);
+            messenger.setSelectedText(initModeView, R.id.init_mode_dialog, initModeNames[((Integer) SettingsStore.getInstance().initMode().getValue()).intValue()]);
             Switch switchR11 = (Switch) initModeView.findViewById(R.id.s_mode_only);
-            switchR11.setChecked(((Boolean)SettingsStore.getInstance().getSModeOnly().getValue()).booleanValue());
-            messenger.setSelectedText(cruiseControlView, R.id.cc_mode_dialog, ccModeNames[((Integer) SettingsStore.getInstance().getCcMode().getValue()).intValue()]);
-            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_dialog, beepOptions[((Integer) SettingsStore.getInstance().getCcBeep().getValue()).intValue()]);
-            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_off_dialog, beepOptions[((Integer) SettingsStore.getInstance().getCcBeepOff().getValue()).intValue()]);
+            switchR11.setChecked(((Boolean)SettingsStore.getInstance().sModeOnly().getValue()).booleanValue());
+            messenger.setSelectedText(cruiseControlView, R.id.cc_mode_dialog, ccModeNames[((Integer) SettingsStore.getInstance().ccMode().getValue()).intValue()]);
+            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_dialog, beepOptions[((Integer) SettingsStore.getInstance().ccBeep().getValue()).intValue()]);
+            messenger.setSelectedText(cruiseControlView, R.id.cc_beep_off_dialog, beepOptions[((Integer) SettingsStore.getInstance().ccBeepOff().getValue()).intValue()]);
             Switch switchR12 = (Switch) cruiseControlView.findViewById(R.id.force_speed_based_cc);
-            switchR12.setChecked(((Boolean)SettingsStore.getInstance().getForceSpeedBasedCc().getValue()).booleanValue());
+            switchR12.setChecked(((Boolean)SettingsStore.getInstance().forceSpeedBasedCc().getValue()).booleanValue());
             Switch switchR13 = (Switch) cruiseControlView.findViewById(R.id.inc_dec_cc);
-            switchR13.setChecked(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue());
+            switchR13.setChecked(((Boolean)SettingsStore.getInstance().incDecCc().getValue()).booleanValue());
             Switch switchR14 = (Switch) cruiseControlView.findViewById(R.id.use_throttle_position_in_speedbased);
-            switchR14.setChecked(((Boolean)SettingsStore.getInstance().getUseThrottlePositionInSpeedBased().getValue()).booleanValue());
+            switchR14.setChecked(((Boolean)SettingsStore.getInstance().useThrottlePositionInSpeedBased().getValue()).booleanValue());
             // Mode 1 is "Time" in ccModeNames. Only that mode shows the delay slider.
-            cruiseControlView.findViewById(R.id.include_slider_cc_delay).setVisibility(((Integer)SettingsStore.getInstance().getCcMode().getValue()).intValue() == 1 ? View.VISIBLE : View.GONE);
+            cruiseControlView.findViewById(R.id.include_slider_cc_delay).setVisibility(((Integer)SettingsStore.getInstance().ccMode().getValue()).intValue() == 1 ? View.VISIBLE : View.GONE);
             // The increase-time slider and its divider follow the inc/dec switch together.
-            cruiseControlView.findViewById(R.id.include_slider_increase_time).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
-            cruiseControlView.findViewById(R.id.divider_6).setVisibility(((Boolean)SettingsStore.getInstance().getIncDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
-            setSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkMinSpeed().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkInitCurrent().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getFwkVarCurrent().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqCompensation().getValue()).intValue(), true, false);
-            setSliderValue(R.id.include_slider_idMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIdMax().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_iqMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().getIqMax().getValue()).intValue(), false, false);
+            cruiseControlView.findViewById(R.id.include_slider_increase_time).setVisibility(((Boolean)SettingsStore.getInstance().incDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
+            cruiseControlView.findViewById(R.id.divider_6).setVisibility(((Boolean)SettingsStore.getInstance().incDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
+            setSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().fwkMinSpeed().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().fwkInitCurrent().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().fwkVarCurrent().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().iqCompensation().getValue()).intValue(), true, false);
+            setSliderValue(R.id.include_slider_idMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().idMax().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_iqMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().iqMax().getValue()).intValue(), false, false);
             Switch switchR15 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_sport_switch);
-            switchR15.setChecked(((Boolean)SettingsStore.getInstance().getFwkSport().getValue()).booleanValue());
+            switchR15.setChecked(((Boolean)SettingsStore.getInstance().fwkSport().getValue()).booleanValue());
             Switch switchR16 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_drive_switch);
-            switchR16.setChecked(((Boolean)SettingsStore.getInstance().getFwkDrive().getValue()).booleanValue());
+            switchR16.setChecked(((Boolean)SettingsStore.getInstance().fwkDrive().getValue()).booleanValue());
             Switch switchR17 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_eco_switch);
-            switchR17.setChecked(((Boolean)SettingsStore.getInstance().getFwkEco().getValue()).booleanValue());
+            switchR17.setChecked(((Boolean)SettingsStore.getInstance().fwkEco().getValue()).booleanValue());
             Switch switchR18 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_auto_switch);
-            switchR18.setChecked(((Boolean)SettingsStore.getInstance().getFwkAuto().getValue()).booleanValue());
-            setSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().getCcDelay().getValue()).intValue(), false, false);
+            switchR18.setChecked(((Boolean)SettingsStore.getInstance().fwkAuto().getValue()).booleanValue());
+            setSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().ccDelay().getValue()).intValue(), false, false);
             // Increase time is the one float value here; the last argument marks it as such for
             // updateSliderValue.
-            setSliderValue(R.id.include_slider_increase_time, cruiseControlView, ((Float)SettingsStore.getInstance().getIncreaseTime().getValue()).floatValue(), false, true);
+            setSliderValue(R.id.include_slider_increase_time, cruiseControlView, ((Float)SettingsStore.getInstance().increaseTime().getValue()).floatValue(), false, true);
             // A failure while redrawing either curve is ignored, so the update flags below are
             // still cleared and loading still finishes.
             try {
@@ -2795,8 +2795,8 @@ public class MotorSettingsFragment extends Fragment {
             }
             // Both update flags are cleared so this full refresh is not repeated for the same
             // data.
-            SettingsStore.getInstance().getProfileUpdated().setValue(false);
-            SettingsStore.getInstance().getSettingsUpdated().setValue(false);
+            SettingsStore.getInstance().profileUpdated().setValue(false);
+            SettingsStore.getInstance().settingsUpdated().setValue(false);
             ignoreProfileUpdates = false;
             if (dataLoaded) {
                 messenger.dismissProgress();
@@ -2834,7 +2834,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 5 of the global flags
     private void onBit5Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 5);
@@ -2863,7 +2863,7 @@ public class MotorSettingsFragment extends Fragment {
     // Toggles bit 6 of the global flags
     private void onBit6Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 6);
@@ -2898,7 +2898,7 @@ public class MotorSettingsFragment extends Fragment {
     private void onBit13Toggled(CompoundButton compoundButton, boolean z) {
         // The warning appears only when the bit is being set. Clearing it sends the command
         // silently.
-        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 13);
@@ -2909,13 +2909,13 @@ public class MotorSettingsFragment extends Fragment {
         // 21 plus the offset gives 22, 81 or 140 for profiles 1 to 3. The byte cast wraps 140 to
         // -116.
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
     // Toggles bit 7 of the global flags
     private void onBit7Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 7);
@@ -2932,7 +2932,7 @@ public class MotorSettingsFragment extends Fragment {
 
         // Profiles are 1-based and each block of profile values sits 59 apart: 1 → 1, 2 → 60, 3 →
         // 119. Any other value, including 0, falls through to the profile 1 offset.
-        switch ((Integer)SettingsStore.getInstance().getActiveProfile().getValue()) {
+        switch ((Integer)SettingsStore.getInstance().editingProfile().getValue()) {
             case 1:
             default:
                 return 1;
@@ -2945,7 +2945,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Toggles field weakening bit 12 of the profile flags, warning when enabled
     private void onBit12Toggled(CompoundButton compoundButton, boolean z) {
-        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 12);
@@ -2954,13 +2954,13 @@ public class MotorSettingsFragment extends Fragment {
             i = BitUtils.clearBit(bit, 12);
         }
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
     // Toggles bit 1 of the extra global flags
     private void onBit1Toggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getExtraGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().systemFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 1);
@@ -2987,7 +2987,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Toggles field weakening bit 11 of the profile flags, warning when enabled
     private void onBit11Toggled(CompoundButton compoundButton, boolean z) {
-        int bit = ((Integer)SettingsStore.getInstance().getProfileFlags().getValue()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 11);
@@ -2996,7 +2996,7 @@ public class MotorSettingsFragment extends Fragment {
             i = BitUtils.clearBit(bit, 11);
         }
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
-        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
     // Waits a second, then requests the regular data again
@@ -3015,7 +3015,7 @@ public class MotorSettingsFragment extends Fragment {
         messenger.showProgress("Please wait", "Copying profile..", false);
         // The dialog index i is 0-based, so adding 1 turns it into a profile number. The active
         // profile is the source of the copy.
-        copyProfile((Integer) SettingsStore.getInstance().getActiveProfile().getValue(), i + 1);
+        copyProfile((Integer) SettingsStore.getInstance().editingProfile().getValue(), i + 1);
     }
 
     private Slider findSlider(View view, int r_id) {
@@ -3025,7 +3025,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Toggles field weakening bit 4 of the extra profile flags, warning when enabled
     private void onBit4AltToggled(CompoundButton compoundButton, boolean z) {
-        int bit = ((Integer)SettingsStore.getInstance().getExtraProfileFlags().getValue()).intValue();
+        int bit = ((Integer)SettingsStore.getInstance().featureFlags().getValue()).intValue();
         int i;
         if (z) {
             i = BitUtils.setBit(bit, 4);
@@ -3039,13 +3039,13 @@ public class MotorSettingsFragment extends Fragment {
         // The extra profile flags sit at 33 plus the offset: 34, 93 or 152. The byte cast wraps
         // 152 to -104.
         sendCommand((byte) (33 + getProfileOffset()), BitUtils.toBytes(i));
-        loadProfile(((Integer) SettingsStore.getInstance().getActiveProfile().getValue()).intValue());
+        loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
     // Toggles bit 2 of the extra global flags, then requests the regular data again
     private void onBit2AltToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
-            int bit = ((Integer)SettingsStore.getInstance().getExtraGlobalFlags().getValue()).intValue();
+            int bit = ((Integer)SettingsStore.getInstance().systemFlags().getValue()).intValue();
             int i;
             if (z) {
                 i = BitUtils.setBit(bit, 2);
@@ -3066,7 +3066,7 @@ public class MotorSettingsFragment extends Fragment {
         handler.postDelayed(() -> dismissDialog(options), 400L);
         // position is a zero-based list index and the selected profile is one-based. With profile
         // 2 selected, position 1 is the same profile and is refused.
-        if (position + 1 == (Integer) SettingsStore.getInstance().selectedProfile().getValue()) {
+        if (position + 1 == (Integer) SettingsStore.getInstance().editingProfile().getValue()) {
             messenger.showDialog("Error", "Cannot copy profile into itself", true);
             return;
         }
@@ -3074,7 +3074,7 @@ public class MotorSettingsFragment extends Fragment {
         copyDialog.setTitle("Copy selected profile into");
         // selectedProfile is one-based, so one is subtracted to index the zero-based names array.
         copyDialog.setMessage(Html.fromHtml("Are you sure you want to copy the profile named <b>"
-                + getProfileNames(false)[(Integer) SettingsStore.getInstance().selectedProfile().getValue() - 1] + "</b> into the profile named <b>"
+                + getProfileNames(false)[(Integer) SettingsStore.getInstance().editingProfile().getValue() - 1] + "</b> into the profile named <b>"
                 + getProfileNames(false)[position]
                 + " </b>?<br /><br /><b>This cannot be undone. All existing data in the destination profile will be lost, forever. Do not perform this operation while driving.</b>"));
         copyDialog.setNegativeButton("No", (dialog, which) -> ignoreDialogClick(dialog, which));
@@ -3088,7 +3088,7 @@ public class MotorSettingsFragment extends Fragment {
         AlertDialogBuilder infoDialog = new AlertDialogBuilder(requireContext());
         infoDialog.setTitle(title);
         infoDialog.setMessage(message);
-        infoDialog.setPositiveButton("Ok", (dialog, which) -> onInfoDialogOk(dialog, which));
+        infoDialog.setPositiveButton("Ok", (dialog, which) -> ignoreDialogClick(dialog, which));
         infoDialog.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
         infoDialog.create();
         infoDialog.show();
@@ -3168,7 +3168,7 @@ public class MotorSettingsFragment extends Fragment {
      */
     private void onFlag3Changed2(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
-            int valueNow = (Integer) SettingsStore.getInstance().bitMask().getValue();
+            int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             int newVal_bit = b ? BitUtils.setBit(valueNow, 3) : BitUtils.clearBit(valueNow, 3);
             sendCommand((byte) -2, BitUtils.toBytes(newVal_bit));
             sendShfwRead(new PacketBuilder().build());
@@ -3184,7 +3184,7 @@ public class MotorSettingsFragment extends Fragment {
             String newName = nameInput.getText().toString();
             // Renames the currently selected profile, then refreshes the names and asks the device
             // to save.
-            commandSender.setName((Integer) SettingsStore.getInstance().selectedProfile().getValue(), newName);
+            commandSender.setName((Integer) SettingsStore.getInstance().editingProfile().getValue(), newName);
             refreshProfileNames();
             sendShfwRead(new SaveProfileRequest().build());
         }
@@ -3229,15 +3229,15 @@ public class MotorSettingsFragment extends Fragment {
             }
             public void onStopTouch(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_autobraking, getBrakeView(MotorSettingsFragment.this), value, true, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_autobraking, getBrakeView(MotorSettingsFragment.this), value, true, false);
                 // The first byte is speedChangeTimeRef read from the store and the second is the
                 // new autobraking current. Both are truncated to int and then narrowed to a byte,
                 // so 10.0 A is sent as 10.
-                byte[] values = new byte[] { (byte) (int) ((Float) SettingsStore.getInstance().speedChangeTimeRef().getValue()).floatValue(), (byte) (int) value};
+                byte[] values = new byte[] { (byte) (int) ((Float) SettingsStore.getInstance().speedChangeTime().getValue()).floatValue(), (byte) (int) value};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 28), values);
                 // After each write the selected profile is re-applied so the device and UI reflect
                 // the new value.
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3257,14 +3257,14 @@ public class MotorSettingsFragment extends Fragment {
             }
             public void onStopTouch(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_brakeMinSpeed, getBrakeView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_brakeMinSpeed, getBrakeView(MotorSettingsFragment.this), value, false, false);
                 // Brake min. speed and brake overshoot current share command offset 27 as a
                 // two-byte pair: min speed first, overshoot second. Each slider sends its own new
                 // value and resends the other one from the store, so both handlers must keep this
                 // byte order.
-                byte[] values = new byte[] { (byte) (int) value, (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeOvershootRef().getValue()).intValue()};
+                byte[] values = new byte[] { (byte) (int) value, (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeOvershootCurrent().getValue()).intValue()};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 27), values);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3285,12 +3285,12 @@ public class MotorSettingsFragment extends Fragment {
             }
             public void onStopTouch(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_brakeOvershootCurrent, getBrakeView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_brakeOvershootCurrent, getBrakeView(MotorSettingsFragment.this), value, false, false);
                 // Same pair as the brake min. speed slider: the stored min speed goes in byte 0
                 // and this slider's value in byte 1.
-                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeMinSpeedRef().getValue()).intValue(), (byte) (int) value};
+                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeMinSpeed().getValue()).intValue(), (byte) (int) value};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 27), values);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3311,12 +3311,12 @@ public class MotorSettingsFragment extends Fragment {
             }
             public void onStopTouch(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_brakeBoost, getBrakeView(MotorSettingsFragment.this), value, true, false);
-                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().brakeBoostBaseRef().getValue()).intValue(), (byte) (int) value};
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_brakeBoost, getBrakeView(MotorSettingsFragment.this), value, true, false);
+                byte[] values = new byte[] { (byte) (int) (float) ((Integer) SettingsStore.getInstance().motorStartSpeed().getValue()).intValue(), (byte) (int) value};
                 // Brake boost is sent at offset 19 with the stored base value in byte 0 and the
                 // boost percentage in byte 1.
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 19), values);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3340,16 +3340,12 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onFlag6Changed(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
-            int valueNow = (Integer) SettingsStore.getInstance().bitMask().getValue();
+            int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             // Same pattern as flag 3: only user presses write, and the device values are reread
             // afterwards, without a delayed second read.
             sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 6) : BitUtils.clearBit(valueNow, 6)));
             sendShfwRead(new PacketBuilder().build());
         }
-    }
-
-    private static void ignoreDialogClickAlt2(DialogInterface dialogInterface, int i){
-        // Do nothing
     }
 
     private void setupCruiseCard(){
@@ -3378,11 +3374,11 @@ public class MotorSettingsFragment extends Fragment {
             }
             public void onStopTouch(Slider slider) {
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_cc_delay, getCruiseControlView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_cc_delay, getCruiseControlView(MotorSettingsFragment.this), value, false, false);
                 // Byte 0 is the new delay in whole seconds and byte 1 comes from the store.
-                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccDelayRef().getValue()};
+                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccBeepOff().getValue()};
                 sendCommand(MotorSettingsFragment.this,(byte) (getProfileOffset(MotorSettingsFragment.this) + 25), values);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3405,10 +3401,10 @@ public class MotorSettingsFragment extends Fragment {
                 // The slider shows seconds, but the value is sent in tenths: 0.7 s becomes 7 and
                 // 1.5 s becomes 15. The cast to byte truncates rather than rounds.
                 float value = slider.getValue()*10f;
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_increase_time, getCruiseControlView(MotorSettingsFragment.this), value, false, true);
-                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().ccIncreaseTimeRef().getValue()};
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_increase_time, getCruiseControlView(MotorSettingsFragment.this), value, false, true);
+                byte[] values = new byte[] { (byte) value, (byte) (int) SettingsStore.getInstance().autoBraking().getValue()};
                 sendCommand(MotorSettingsFragment.this,(byte) (getProfileOffset(MotorSettingsFragment.this) + 28), values);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().selectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3445,14 +3441,10 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onFlag7Changed(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
-            int valueNow = (Integer) SettingsStore.getInstance().bitMask().getValue();
+            int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 7) : BitUtils.clearBit(valueNow, 7)));
             sendShfwRead(new PacketBuilder().build());
         }
-    }
-
-    private static void ignoreDialogClick2(DialogInterface dialogInterface, int i){
-        // Do nothing
     }
 
     /**
@@ -3483,7 +3475,7 @@ public class MotorSettingsFragment extends Fragment {
             // An empty field restores the last device value instead of sending anything.
             if(adc.equals("")){
                 messenger.showToast("Value cannot be empty", true);
-                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVoltage().getValue()));
+                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVolts().getValue()));
                 return;
             }
             float value;
@@ -3507,7 +3499,7 @@ public class MotorSettingsFragment extends Fragment {
             }
             else{
                 messenger.showToast("Max ADC voltage must be between 30V and 100V", true);
-                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVoltage().getValue()));
+                adcInput.setText(String.valueOf(SettingsStore.getInstance().maxAdcVolts().getValue()));
             }
         }
     }
@@ -3516,7 +3508,7 @@ public class MotorSettingsFragment extends Fragment {
         messenger.showDialog("Please wait", "Resetting profile..", false);
         // The reset targets the currently selected one-based profile number. The wait dialog stays
         // up until something else replaces or closes it.
-        sendSystemInteractionValue((Integer) SettingsStore.getInstance().selectedProfile().getValue());
+        sendSystemInteractionValue((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     /**
@@ -3557,17 +3549,17 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_min_speed, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_fwk_min_speed, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Start speed and initial field current share command offset 29 and travel
                 // together as [start speed, initial current]. The value not being edited is read
                 // back from SettingsStore, so the stored copy must be current or the older value
                 // is sent again.
-                byte[] fw_min = {(byte) value, (byte) ((Integer) SettingsStore.getInstance().getFwkInitCurrent().getValue()).intValue()};
+                byte[] fw_min = {(byte) value, (byte) ((Integer) SettingsStore.getInstance().fwkInitCurrent().getValue()).intValue()};
                 // The command byte is the value from readCommandCode plus a fixed offset. Changing
                 // either side changes which setting the packet addresses.
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), fw_min);
                 // Runs after every send with the selected profile from the store.
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
         //slider 2
@@ -3581,12 +3573,12 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_init_current, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_fwk_init_current, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Same two-byte frame as the start-speed slider, in the same order. Only the
                 // second byte comes from this slider.
-                byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().getFwkMinSpeed().getValue()).intValue(), (byte) value};
+                byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().fwkMinSpeed().getValue()).intValue(), (byte) value};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), fw_min);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
         //slider 3
@@ -3600,15 +3592,15 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_fwk_var_current, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_fwk_var_current, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // The slider works in mA/km/h steps of 100 over 0..2500, and the byte carries a
                 // tenth of that: 500 becomes 50 and 2500 becomes 250. Above 127 the Java byte is
                 // negative but keeps the same low 8 bits, so 250 goes out as 0xFA.
-                byte[] fw_min = {(byte) (value/10), (byte) ((Integer) SettingsStore.getInstance().getFwkVarCurrentPairedValue().getValue()).intValue()};
+                byte[] fw_min = {(byte) (value/10), (byte) ((Integer) SettingsStore.getInstance().fwkVarCurrentPairedValue().getValue()).intValue()};
                 // Offset 30 carries [variable current / 10, paired value]. The second byte is
                 // taken from the store unchanged.
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 30), fw_min);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3623,12 +3615,12 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_idMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_idMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Id max and Iq max share offset 31 as [Id, Iq]. This slider fills the first byte
                 // and reads Iq from the store.
-                byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().getIqMax().getValue()).intValue()};
+                byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().iqMax().getValue()).intValue()};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), fw_min);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3643,12 +3635,12 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_iqMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_iqMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Same offset-31 frame as the Id slider, with the order kept: Id from the store
                 // first, this slider's Iq second.
-                byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().getIdMax().getValue()).intValue(), (byte) (value)};
+                byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().idMax().getValue()).intValue(), (byte) (value)};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), fw_min);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
@@ -3665,21 +3657,21 @@ public class MotorSettingsFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_iqCompensation, getFieldWeakeningView(MotorSettingsFragment.this), (value), true, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_iqCompensation, getFieldWeakeningView(MotorSettingsFragment.this), (value), true, false);
                 // Offset 32 carries [percent, paired value], so 0..100 always fits in a signed
                 // byte.
-                byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().getIqCompensationPairedValue().getValue()).intValue()};
+                byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().accelerationBoost().getValue()).intValue()};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 32), fw_min);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
 
         // Field weakening info buttons
         rootView.findViewById(R.id.fwk_header).setOnClickListener(this::showFwkInfo);
         // The hint icons are looked up from rootView inside each slider's include.
-        rootView.findViewById(R.id.include_slider_fwk_min_speed).findViewById(R.id.hint).setOnClickListener(this::showMinSpeedInfo);
-        rootView.findViewById(R.id.include_slider_fwk_init_current).findViewById(R.id.hint).setOnClickListener(this::showInitCurrentInfo);
-        rootView.findViewById(R.id.include_slider_fwk_var_current).findViewById(R.id.hint).setOnClickListener(this::showVarCurrentInfo);
+        rootView.findViewById(R.id.include_slider_fwk_min_speed).findViewById(R.id.hint).setOnClickListener(this::showFwkMinSpeedInfo);
+        rootView.findViewById(R.id.include_slider_fwk_init_current).findViewById(R.id.hint).setOnClickListener(this::showFwkInitCurrentInfo);
+        rootView.findViewById(R.id.include_slider_fwk_var_current).findViewById(R.id.hint).setOnClickListener(this::showFwkVarCurrentInfo);
         rootView.findViewById(R.id.include_slider_iqMax).findViewById(R.id.hint).setOnClickListener(this::showIqMaxInfo);
         rootView.findViewById(R.id.include_slider_idMax).findViewById(R.id.hint).setOnClickListener(this::showIdMaxInfo);
     }
@@ -3733,14 +3725,14 @@ public class MotorSettingsFragment extends Fragment {
                 // The slider is whole steps from 30 to 210, so the int cast drops nothing. The
                 // byte cast keeps the low 8 bits for values above 127, so 183 goes out as 0xB7.
                 int value = (int) slider.getValue();
-                int max = (Integer) SettingsStore.getInstance().getMaxThrottle().getValue();
+                int max = (Integer) SettingsStore.getInstance().maxThrottleValue().getValue();
 
                 // Min must stay strictly below the stored max, so equal values are rejected too. A
                 // rejected value is neither shown through updateSlider nor sent.
                 if(value >= max) {
                     getMessenger(MotorSettingsFragment.this).showMessage("Min value needs to be smaller than max value", true);
                 } else {
-                    updateSlider(MotorSettingsFragment.this, R.id.include_slider_min_throttle_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
+                    updateSliderText(MotorSettingsFragment.this, R.id.include_slider_min_throttle_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     // Command -11 carries the throttle pair as [min, max], and every throttle
                     // update sends both bytes.
                     byte[] hall = {(byte) value, (byte) max};
@@ -3766,7 +3758,7 @@ public class MotorSettingsFragment extends Fragment {
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
 
                 int value = (int) slider.getValue();
-                int min = (Integer) SettingsStore.getInstance().getMinThrottle().getValue();
+                int min = (Integer) SettingsStore.getInstance().minThrottleValue().getValue();
 
                 // Max must stay strictly above the stored min, so equal values are rejected.
                 if(value <= min) {
@@ -3777,7 +3769,7 @@ public class MotorSettingsFragment extends Fragment {
                     if(value > 195) {
                         getMessenger(MotorSettingsFragment.this).showMessage("You selected a value bigger than 195. Please make sure that your hall sensor reaches this value.", true);
                     }
-                    updateSlider(MotorSettingsFragment.this, R.id.include_slider_max_throttle_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
+                    updateSliderText(MotorSettingsFragment.this, R.id.include_slider_max_throttle_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     // Same -11 throttle frame as the min slider: min from the store first, this
                     // slider second.
                     byte[] hall = {(byte) min, (byte) value};
@@ -3803,14 +3795,14 @@ public class MotorSettingsFragment extends Fragment {
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
 
                 int value = (int) slider.getValue();
-                int max = (Integer) SettingsStore.getInstance().getMaxBrake().getValue();
+                int max = (Integer) SettingsStore.getInstance().maxBrakeValue().getValue();
 
                 // The brake limits follow the throttle rules but use command -12 and the stored
                 // brake max.
                 if(value >= max) {
                     getMessenger(MotorSettingsFragment.this).showMessage("Min value needs to be smaller than max value", true);
                 } else {
-                    updateSlider(MotorSettingsFragment.this, R.id.include_slider_min_brake_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
+                    updateSliderText(MotorSettingsFragment.this, R.id.include_slider_min_brake_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     byte[] hall = {(byte) value, (byte) max};
                     // Command -12 carries the brake pair as [min, max].
                     sendCommand(MotorSettingsFragment.this, (byte) (-12), hall);
@@ -3835,7 +3827,7 @@ public class MotorSettingsFragment extends Fragment {
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
 
                 int value = (int) slider.getValue();
-                int min = (Integer) SettingsStore.getInstance().getMinBrake().getValue();
+                int min = (Integer) SettingsStore.getInstance().minBrakeValue().getValue();
 
                 // Max brake must be strictly above the stored min brake.
                 if(value <= min) {
@@ -3844,7 +3836,7 @@ public class MotorSettingsFragment extends Fragment {
                     if(value > 195) {
                         getMessenger(MotorSettingsFragment.this).showMessage("You selected a value bigger than 195. Please make sure that your hall sensor reaches this value.", true);
                     }
-                    updateSlider(MotorSettingsFragment.this, R.id.include_slider_max_brake_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
+                    updateSliderText(MotorSettingsFragment.this, R.id.include_slider_max_brake_value, getHallSensorView(MotorSettingsFragment.this), value, false, false);
                     // Same -12 frame, with min from the store first.
                     byte[] hall = {(byte) min, (byte) value};
                     sendCommand(MotorSettingsFragment.this, (byte) (-12), hall);
@@ -3922,14 +3914,14 @@ public class MotorSettingsFragment extends Fragment {
             public void onStopTrackingTouch(Slider slider) {   // End Tracking
 
                 float value = slider.getValue();
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_brake_light_frequency, getLightsView(MotorSettingsFragment.this), value, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_brake_light_frequency, getLightsView(MotorSettingsFragment.this), value, false, false);
                 // The byte is inverted, so a higher flash-speed setting sends a smaller number.
                 // The default 235 becomes 20, and the range 130..255 maps to 125..0, which always
                 // fits in a signed byte.
-                byte[] brake_light = {(byte)(255.0f - value), (byte) ((Integer) SettingsStore.getInstance().getBrakeLightPairedValue().getValue()).intValue()};
+                byte[] brake_light = {(byte)(255.0f - value), (byte) ((Integer) SettingsStore.getInstance().brakeLightMode().getValue()).intValue()};
                 // Offset 20 carries [inverted flash speed, paired value from the store].
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 20), brake_light);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().getSelectedProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
 
             }
 
@@ -3964,7 +3956,7 @@ public class MotorSettingsFragment extends Fragment {
         inputNewProfileName.setInputType(InputType.TYPE_CLASS_TEXT);
         // The selected profile is 1-based, so profile 1 reads index 0. A value of 0 or one above
         // the array length would throw here.
-        String profileName = getProfileNames(false)[(Integer) SettingsStore.getInstance().getSelectedProfile().getValue()-1];
+        String profileName = getProfileNames(false)[(Integer) SettingsStore.getInstance().editingProfile().getValue()-1];
         // Cut to 25 characters so the prefilled text agrees with the length filter added below.
         inputNewProfileName.setText(
                 profileName.length()>25 ?
@@ -3983,7 +3975,7 @@ public class MotorSettingsFragment extends Fragment {
         dialogBuilder.setView(inputNewProfileName);
 
         dialogBuilder.setPositiveButton("Rename", (dialogInterface, i) -> saveProfileName(inputNewProfileName, dialogInterface, i));
-        dialogBuilder.setNegativeButton("Cancel", MotorSettingsFragment::onRenameCancelled);
+        dialogBuilder.setNegativeButton("Cancel", MotorSettingsFragment::ignoreDialogClick);
         dialogBuilder.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
 
         dialogBuilder.create();
@@ -4072,13 +4064,13 @@ public class MotorSettingsFragment extends Fragment {
 
                 float operaterValue = slider.getValue();
 
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_wheel_size, getMotorSettingsView(MotorSettingsFragment.this), operaterValue, false, true);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_wheel_size, getMotorSettingsView(MotorSettingsFragment.this), operaterValue, false, true);
                 getMessenger(MotorSettingsFragment.this);
 
                 // wheel size is sent in tenths of an inch
                 byte[] msgBytes = BitUtils.toBytes((int) (operaterValue * 10));
                 sendCommand(MotorSettingsFragment.this, (byte) 249, msgBytes);
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().toBytes());
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
 
             }
         });
@@ -4103,12 +4095,12 @@ public class MotorSettingsFragment extends Fragment {
 
                 float operaterValue = slider.getValue();
 
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_pwm_frequency, getMotorSettingsView(MotorSettingsFragment.this), operaterValue, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_pwm_frequency, getMotorSettingsView(MotorSettingsFragment.this), operaterValue, false, false);
                 getMessenger(MotorSettingsFragment.this);
 
                 byte[] msgBytes = BitUtils.toBytes((int) operaterValue);
                 sendCommand(MotorSettingsFragment.this, (byte) 241, msgBytes);
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().toBytes());
+                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
 
             }
         });
@@ -4199,11 +4191,11 @@ public class MotorSettingsFragment extends Fragment {
                     operaterValue = 2f;
                 }
 
-                updateSlider(MotorSettingsFragment.this, R.id.include_slider_motor_start_speed, getMotorStartSpeedView(MotorSettingsFragment.this), operaterValue, true, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_motor_start_speed, getMotorStartSpeedView(MotorSettingsFragment.this), operaterValue, true, false);
 
-                byte[] msgBytes = {(byte) (int) operaterValue, (byte) (int) (float) (int) SettingsStore.scooter().startSpeedOption().getValue()};
+                byte[] msgBytes = {(byte) (int) operaterValue, (byte) (int) (float) (int) SettingsStore.getInstance().brakeBoost().getValue()};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 19), msgBytes);
-                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.scooter().activeProfile().getValue());
+                loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
 
             }
         });
@@ -4224,7 +4216,7 @@ public class MotorSettingsFragment extends Fragment {
     private void setupProfileSection() {
         ConstraintLayout profileSelect = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
         TextView profileTextView = (TextView) profileSelect.findViewById(R.id.confirmation_dialog_textView);
-        int profileIndex = SettingsStore.scooter().activeProfile().getValue() != null ? (int) SettingsStore.scooter().activeProfile().getValue() - 1 : 0;
+        int profileIndex = SettingsStore.getInstance().editingProfile().getValue() != null ? (int) SettingsStore.getInstance().editingProfile().getValue() - 1 : 0;
         profileTextView.setText(getProfileNames(false)[profileIndex]);
 
         profileSelect.setOnClickListener((view) -> {
@@ -4325,28 +4317,28 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onModeBit3Changed(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
-        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
+        int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 3) : BitUtils.clearBit(profileByte, 3);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
+        int activeProfileNo = (int) SettingsStore.getInstance().editingProfile().getValue();
         loadProfile(activeProfileNo);
     }
 
     private void onModeBit4Changed(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
-        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
+        int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 4) : BitUtils.clearBit(profileByte, 4);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
+        int activeProfileNo = (int) SettingsStore.getInstance().editingProfile().getValue();
         loadProfile(activeProfileNo);
     }
 
     private void onModeBit2Changed(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
-        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
+        int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 2) : BitUtils.clearBit(profileByte, 2);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
+        int activeProfileNo = (int) SettingsStore.getInstance().editingProfile().getValue();
         loadProfile(activeProfileNo);
     }
 
@@ -4379,10 +4371,10 @@ public class MotorSettingsFragment extends Fragment {
             default:
                 return;
         }
-        int profileByte = (int) SettingsStore.scooter().modeConfig().getValue();
+        int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
         int newModeConfig = speedBased ? BitUtils.setBit(profileByte, modeBit) : BitUtils.clearBit(profileByte, modeBit);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
-        int activeProfileNo = (int) SettingsStore.scooter().activeProfile().getValue();
+        int activeProfileNo = (int) SettingsStore.getInstance().editingProfile().getValue();
         loadProfile(activeProfileNo);
     }
 
@@ -4390,7 +4382,7 @@ public class MotorSettingsFragment extends Fragment {
         AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
 
         builder.setTitle("Reset profile");
-        builder.setMessage(Html.fromHtml("Are you sure you want to reset the profile named <b>" + getProfileNames(false)[(int) SettingsStore.scooter().activeProfile().getValue() - 1] + " </b>?" + "<br /><br />" + "<b>This cannot be undone. All data in the profile will be lost, forever. Do not perform this operation while driving.</b>"));
+        builder.setMessage(Html.fromHtml("Are you sure you want to reset the profile named <b>" + getProfileNames(false)[(int) SettingsStore.getInstance().editingProfile().getValue() - 1] + " </b>?" + "<br /><br />" + "<b>This cannot be undone. All data in the profile will be lost, forever. Do not perform this operation while driving.</b>"));
         builder.setNegativeButton("No", (dialog, id) -> ignoreDialogClick(dialog, id));
         builder.setPositiveButton("Yes", (dialog, id) -> resetProfile(dialog, id));
         builder.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg));
@@ -4416,7 +4408,7 @@ public class MotorSettingsFragment extends Fragment {
         messenger.showProgress("Please wait", "Reading SHFW data in progress..", false);
         dataLoaded = true;
 
-        scooterModel = SettingsStore.session().getDevice();
+        scooterModel = SettingsStore.getInstance().getDevice();
         commandSender = new ProfileList(requireActivity(), scooterModel);
         deviceSettings = new CustomSequenceDialog(requireContext(), requireActivity());
         scooterInfo = scooterModel;
@@ -4445,28 +4437,28 @@ public class MotorSettingsFragment extends Fragment {
         expertToggle.setChecked(((ScooterActivity) requireActivity()).isExpertMode());
         updateExpertVisibility();
 
-        emuObserver = setting -> {
-            onOperationResult(this, (Integer) setting);
+        operationResultObserver = result -> {
+            onOperationResult(this, (Integer) result);
         };
 
-        bmsConfigObserver = active -> {
-            refreshSettingsUi(this, (Boolean) active);
+        settingsLoadedObserver = loaded -> {
+            refreshSettingsUi(this, (Boolean) loaded);
         };
 
-        escObserver = ready -> {
-            refreshProfilesUi(this, (Boolean) ready);
+        profileTriggersObserver = loaded -> {
+            refreshProfilesUi(this, (Boolean) loaded);
         };
 
-        curveObserver = ccSpeed -> {
-            onAdcVoltageChanged(this, (Float) ccSpeed);
+        adcVoltageObserver = volts -> {
+            onAdcVoltageChanged(this, (Float) volts);
         };
 
-        batteryObserver = available -> {
-            refreshProfileHeader(this, (Boolean) available);
+        profileHeaderObserver = loaded -> {
+            refreshProfileHeader(this, (Boolean) loaded);
         };
 
-        motorObserver = value -> {
-            refreshAllViews(this, (Boolean) value);
+        profileObserver = loaded -> {
+            refreshAllViews(this, (Boolean) loaded);
         };
 
         expertToggle.setOnCheckedChangeListener((button, checked) -> {
@@ -4474,11 +4466,11 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         observeSettings();
-        sendShfwRead(new PacketBuilder().toBytes());
-        sendShfwRead(new SaveProfileRequest().toBytes());
-        sendShfwRead(new ReadProfile1PartOne().toBytes());
-        sendShfwRead(new ReadProfile1PartTwo().toBytes());
-        sendRegularRead(new ReadSigmaCommand().toBytes());
+        sendShfwRead(new PacketBuilder().build());
+        sendShfwRead(new SaveProfileRequest().build());
+        sendShfwRead(new ReadProfile1PartOne().build());
+        sendShfwRead(new ReadProfile1PartTwo().build());
+        sendRegularRead(new ReadSigmaCommand().build());
         return rootView;
     }
 
@@ -4502,18 +4494,13 @@ public class MotorSettingsFragment extends Fragment {
         unobserveSettings();
     }
 
-    // The names the parts of the screen call their members by: each forwards to the member that
-    // does the work under another name.
+    // Static accessors for the slider listeners.
 
     static void setSliderValue(MotorSettingsFragment fragment, int id, View view, float value, boolean offWhenZero, boolean showDecimal) {
         fragment.setSliderValue(id, view, value, offWhenZero, showDecimal);
     }
 
-    static void updateSlider(MotorSettingsFragment fragment, int id, View view, float value, boolean zeroIsOff, boolean isFloat) {
-        callUpdateSliderText(fragment, id, view, value, zeroIsOff, isFloat);
-    }
-
-    static View accessSpeedControlView(MotorSettingsFragment fragment) {
+    static View getSpeedControlView(MotorSettingsFragment fragment) {
         return fragment.speedControlView;
     }
 
@@ -4525,38 +4512,10 @@ public class MotorSettingsFragment extends Fragment {
         return fragment.brakePage;
     }
 
-    private boolean isCurveEmpty(int[] curve) {
-        return areAllZero(curve);
-    }
-
     // A renamed profile shows its new name as the edited profile.
     private void refreshProfileNames() {
         messenger.setSelectedText(rootView, R.id.profile_dialog,
-                getProfileNames(false)[(Integer) SettingsStore.getInstance().getActiveProfile().getValue() - 1]);
-    }
-
-    private void onInfoDialogOk(DialogInterface dialog, int which) {
-        ignoreDialogClickAlt2(dialog, which);
-    }
-
-    private static void onRenameCancelled(DialogInterface dialog, int which) {
-        ignoreDialogClick2(dialog, which);
-    }
-
-    private void showMinSpeedInfo(View view) {
-        showFwkMinSpeedInfo(view);
-    }
-
-    private void showInitCurrentInfo(View view) {
-        showFwkInitCurrentInfo(view);
-    }
-
-    private void showVarCurrentInfo(View view) {
-        showFwkVarCurrentInfo(view);
-    }
-
-    private void onMaxAdcFocusChanged(View view, boolean hasFocus) {
-        onMaxAdcVoltageChanged(view, hasFocus);
+                getProfileNames(false)[(Integer) SettingsStore.getInstance().editingProfile().getValue() - 1]);
     }
 
 }

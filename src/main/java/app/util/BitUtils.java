@@ -88,15 +88,6 @@ public class BitUtils {
                 .setPositiveButton("OK", null));
     }
 
-    public AlertDialog showAlert(String title, CharSequence message, boolean cancelable) {
-        return showDialog(title, message, cancelable);
-    }
-
-    // An operation's outcome; it takes the place of the operation's progress dialog.
-    public AlertDialog showResult(String title, String message, boolean cancelable) {
-        return showDialog(title, message, cancelable);
-    }
-
     public AlertDialog showProgress(String title, String message, boolean cancelable) {
         return show(newDialog().setTitle(title).setMessage(message).setCancelable(cancelable)
                 .setView(new ProgressBar(context)));
@@ -112,10 +103,6 @@ public class BitUtils {
     // A picker row shows its selected value in its confirmation_dialog_textView.
     public void setSelectedText(View parent, int rowId, String text) {
         ((TextView) parent.findViewById(rowId).findViewById(R.id.confirmation_dialog_textView)).setText(text);
-    }
-
-    public void setTextById(View parent, int rowId, String text) {
-        setSelectedText(parent, rowId, text);
     }
 
     private AlertDialogBuilder newDialog() {

@@ -75,13 +75,13 @@ public class ScooterLinkTest {
         assertEquals("Scooter Pro", activity.getSupportActionBar().getTitle().toString());
 
         store.generalSettingsLoaded().setValue(false);
-        store.motorDataLoaded().setValue(false);
+        store.settingsUpdated().setValue(false);
         read(new PacketBuilder().build(), ScooterCommand.Target.SHFW);
         read(new SaveProfileRequest().build(), ScooterCommand.Target.SHFW);
         read(new ReadProfile1PartOne().build(), ScooterCommand.Target.SHFW);
         read(new ReadProfile1PartTwo().build(), ScooterCommand.Target.SHFW);
         read(new ReadSigmaCommand().build(), ScooterCommand.Target.Regular);
-        waitFor(() -> store.generalSettingsLoaded().getValue() && store.motorDataLoaded().getValue() && store.adcVoltage().getValue() == 3.3f);
+        waitFor(() -> store.generalSettingsLoaded().getValue() && store.settingsUpdated().getValue() && store.adcVoltage().getValue() == 3.3f);
         assertEquals(8.5f, store.wheelSize().getValue(), 0);
         assertEquals(42f, store.maxAdcVolts().getValue(), 0);
         assertEquals(185, (int) store.maxThrottleValue().getValue());
