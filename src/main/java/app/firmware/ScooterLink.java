@@ -22,7 +22,7 @@ import app.util.HexUtils;
 import app.util.PacketParser;
 import app.util.SignalLatch;
 import messaging.MessageBus;
-import requests.ProfileRequestBuilder;
+import requests.ReadDeviceInfo;
 import scooter.packet.ScooterCommand;
 import store.SettingsStore;
 
@@ -103,7 +103,7 @@ public class ScooterLink extends BluetoothGattCallback {
         writer = new Thread(this::writeCommands, "scooter-link");
         writer.start();
         MessageBus.getInstance().setHandler(queue::add);
-        MessageBus.getInstance().post(new ScooterCommand(new ProfileRequestBuilder().build(),
+        MessageBus.getInstance().post(new ScooterCommand(new ReadDeviceInfo().build(),
                 ScooterCommand.Operation.ReadRegister, ScooterCommand.Target.Regular));
     }
 

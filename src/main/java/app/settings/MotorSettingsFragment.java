@@ -41,20 +41,20 @@ import sh.cfw.utility.activities.ScooterActivity;
 
 import app.device.DeviceInfo;
 import app.firmware.CustomSequenceDialog;
-import app.protocol.PacketBuilder;
+import app.protocol.ReadSystemSettings;
 import app.ui.AlertDialogBuilder;
 import app.util.BitUtils;
 import messaging.MessageBus;
 import profiles.ProfileList;
-import requests.ProfileRequestBuilder;
+import requests.ReadDeviceInfo;
 import requests.ReadProfile1PartOne;
 import requests.ReadProfile1PartTwo;
 import requests.ReadProfile2PartOne;
 import requests.ReadProfile2PartTwo;
 import requests.ReadProfile3PartOne;
 import requests.ReadProfile3PartTwo;
-import requests.SaveProfileRequest;
-import scooter.packet.ReadSigmaCommand;
+import requests.ReadProfileTriggers;
+import scooter.packet.ReadAdcVoltage;
 import scooter.packet.ScooterCommand;
 import store.SettingsStore;
 
@@ -417,7 +417,7 @@ public class MotorSettingsFragment extends Fragment {
                 // new Kp with the Ki held in App.
                 byte[] bArrR = new byte[]{(byte) value, (byte) ki};
                 MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
-                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
         // Ki runs from 10 to 120 in steps of 2, so 50 lies on the grid (10 + 2 × 20). 120 still
@@ -447,7 +447,7 @@ public class MotorSettingsFragment extends Fragment {
                 // the Kp listener.
                 byte[] bArrR = new byte[]{(byte) kp, (byte) value};
                 MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
-                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
         setupSlider(R.id.include_speed_control_kd_slider, this.speedControlView, "Constant Kd", "", 1.0f, 1.0f, 50.0f);
@@ -475,7 +475,7 @@ public class MotorSettingsFragment extends Fragment {
                 // with the stored lower limit.
                 byte[] bArrR = new byte[]{(byte) value, (byte) lowerLimit};
                 MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
-                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
         // The slider covers 0 to 65 A, and that value is sent unchanged in the byte.
@@ -504,7 +504,7 @@ public class MotorSettingsFragment extends Fragment {
                 // limit.
                 byte[] bArrR = {(byte) kd, (byte) value};
                 MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
-                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
         TextView textView = (TextView) this.rootView.findViewById(R.id.speed_control_title);
@@ -524,7 +524,7 @@ public class MotorSettingsFragment extends Fragment {
             // Sets or clears only bit 4 of the current config flags and keeps the other bits. For
             // example, flags 0b0001 with the switch on become 0b10001.
             sendCommand((byte) -2, BitUtils.toBytes(z ? BitUtils.setBit(flags, 4) : BitUtils.clearBit(flags, 4)));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -646,9 +646,7 @@ public class MotorSettingsFragment extends Fragment {
                 // taillight sliders use 0xf8 and 0xf6, so each slider must keep its own code.
                 sendCommand(MotorSettingsFragment.this, (byte) 0xf7, raw);
 
-                PacketBuilder pb = new PacketBuilder();
-                byte[] message = pb.build();
-                sendShfwRead(MotorSettingsFragment.this, message);
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
 
@@ -680,9 +678,7 @@ public class MotorSettingsFragment extends Fragment {
                 byte[] raw = BitUtils.toBytes((int) value);
                 sendCommand(MotorSettingsFragment.this, (byte) 0xf8, raw);
 
-                PacketBuilder pb = new PacketBuilder();
-                byte[] message = pb.build();
-                sendShfwRead(MotorSettingsFragment.this, message);
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
 
@@ -712,9 +708,7 @@ public class MotorSettingsFragment extends Fragment {
                 byte[] raw = BitUtils.toBytes((int) value);
                 sendCommand(MotorSettingsFragment.this, (byte) 0xf6, raw);
 
-                PacketBuilder pb = new PacketBuilder();
-                byte[] message = pb.build();
-                sendShfwRead(MotorSettingsFragment.this, message);
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
 
@@ -788,9 +782,9 @@ public class MotorSettingsFragment extends Fragment {
         byte[] raw = BitUtils.toBytes(newSetting10B0);
         sendCommand((byte) 0xfe, raw);
 
-        // The write is always followed by a packet from a fresh PacketBuilder.
-        PacketBuilder builder = new PacketBuilder();
-        sendShfwRead(builder.build());
+        // The write is always followed by a read of the system settings.
+
+        sendShfwRead(new ReadSystemSettings().build());
     }
 
     private void onPreviousClick(View view) {
@@ -1734,40 +1728,40 @@ public class MotorSettingsFragment extends Fragment {
                 // plus one, so the first entry writes 1. The boot, brake and throttle pickers
                 // below list getProfileNames(true) and send the index unchanged.
                 sendCommand((byte) 0xB2, BitUtils.toBytes(which + 1));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case EDIT_PROFILE:
                 loadProfile(which + 1);
                 return;
             case BOOT_PROFILE:
                 // These registers are absolute, not shifted by the profile offset. Each write is
-                // followed by a SaveProfileRequest instead of a profile reload.
+                // followed by a ReadProfileTriggers instead of a profile reload.
                 sendCommand((byte) 0xB3, BitUtils.toBytes(which));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case BRAKE_PROFILE:
                 sendCommand((byte) 0xB4, BitUtils.toBytes(which));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case THROTTLE_PROFILE:
                 sendCommand((byte) 0xB5, BitUtils.toBytes(which));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case THROTTLE_BRAKE_PROFILE:
                 sendCommand((byte) 0xB6, BitUtils.toBytes(which));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case BRAKE_BTN_PROFILE:
                 sendCommand((byte) 0xB7, BitUtils.toBytes(which));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case BRAKE_DOUBLE_BTN_PROFILE:
                 sendCommand((byte) 0xB8, BitUtils.toBytes(which));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case BRAKE_THROTTLE_PROFILE:
                 sendCommand((byte) 0xB9, BitUtils.toBytes(which));
-                sendShfwRead(new SaveProfileRequest().build());
+                sendShfwRead(new ReadProfileTriggers().build());
                 return;
             case CC_TYPE: {
                 // Each per-profile register here carries two one-byte settings, so the byte not
@@ -1842,9 +1836,9 @@ public class MotorSettingsFragment extends Fragment {
             }
             case EMU_CONFIG:
                 // Absolute register 0xFA takes the position in emuNames, 0 for no emulation. It is
-                // followed by a PacketBuilder request, not a profile reload.
+                // followed by a ReadSystemSettings request, not a profile reload.
                 sendCommand((byte) 0xFA, BitUtils.toBytes(which));
-                sendShfwRead(new PacketBuilder().build());
+                sendShfwRead(new ReadSystemSettings().build());
                 return;
             default:
                 return;
@@ -1933,7 +1927,7 @@ public class MotorSettingsFragment extends Fragment {
                 text.setText(String.valueOf(capacity));
                 messenger.showMessage("Saving emulated battery capacity..", true);
                 sendCommand((byte) 0xFC, BitUtils.toBytes(capacity));
-                sendShfwRead(new PacketBuilder().build());
+                sendShfwRead(new ReadSystemSettings().build());
             } else {
                 messenger.showMessage("Emulated battery capacity must be between 0 and 32000mAh", true);
                 text.setText(String.valueOf(SettingsStore.getInstance().bmsEmuBatteryCapacity().getValue()));
@@ -2257,7 +2251,7 @@ public class MotorSettingsFragment extends Fragment {
                 new byte[]{(byte) (int) (minV * 100f - 270f), (byte) (int) (maxV * 100f - 360f)});
 
         // Reads system settings back so the sliders follow the stored values.
-        sendShfwRead(new PacketBuilder().build());
+        sendShfwRead(new ReadSystemSettings().build());
     }
 
     private void showBrakeOvershootInfo(View view) {
@@ -2303,7 +2297,7 @@ public class MotorSettingsFragment extends Fragment {
                 (byte) ((longData >> 32) & 0x00000000000000FF), (byte) ((longData >> 40) & 0x00000000000000FF),
                 (byte) ((longData >> 48) & 0x00000000000000FF), (byte) ((longData >> 56) & 0x00000000000000FF)});
         // Re-reads dash settings so the stored sequence reflects the write.
-        sendShfwRead(new SaveProfileRequest().build());
+        sendShfwRead(new ReadProfileTriggers().build());
     }
 
     /**
@@ -2311,8 +2305,8 @@ public class MotorSettingsFragment extends Fragment {
      */
     private void finishSettingsReset() {
         profileStore.reset();
-        sendShfwRead(new PacketBuilder().build());
-        sendShfwRead(new SaveProfileRequest().build());
+        sendShfwRead(new ReadSystemSettings().build());
+        sendShfwRead(new ReadProfileTriggers().build());
         sendShfwRead(new ReadProfile1PartOne().build());
         sendShfwRead(new ReadProfile1PartTwo().build());
         messenger.showDialog("Operation complete", "Settings reset successfully.", true);
@@ -2439,7 +2433,7 @@ public class MotorSettingsFragment extends Fragment {
             // after the previous toggle builds on the older mask.
             int currentMask = (Integer) SettingsStore.getInstance().globalFlags().getValue();
             sendCommand((byte) -19, BitUtils.toBytes(isChecked ? BitUtils.setBit(currentMask, 0) : BitUtils.clearBit(currentMask, 0)));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2512,7 +2506,7 @@ public class MotorSettingsFragment extends Fragment {
         if (buttonView.isPressed()) {
             int currentMask = (Integer) SettingsStore.getInstance().globalFlags().getValue();
             sendCommand((byte) -19, BitUtils.toBytes(isChecked ? BitUtils.setBit(currentMask, 1) : BitUtils.clearBit(currentMask, 1)));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2592,7 +2586,7 @@ public class MotorSettingsFragment extends Fragment {
             // Global flags go out under command -19 and are then read back through sendShfwRead,
             // so the store reflects what the controller accepted.
             sendCommand((byte) -19, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2639,7 +2633,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 3);
             }
             sendCommand((byte) -19, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2703,7 +2697,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 4);
             }
             sendCommand((byte) -19, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2842,7 +2836,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 5);
             }
             sendCommand((byte) -19, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2871,7 +2865,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 6);
             }
             sendCommand((byte) -19, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2923,7 +2917,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 7);
             }
             sendCommand((byte) -19, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -2970,7 +2964,7 @@ public class MotorSettingsFragment extends Fragment {
             // Extra global flags use command -2 and are refreshed the same way as the global
             // flags.
             sendCommand((byte) -2, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -3005,7 +2999,7 @@ public class MotorSettingsFragment extends Fragment {
             // This sleeps on whichever thread runs it. Any exception, including an interrupt, is
             // swallowed and skips the re-read.
             Thread.sleep(1000);
-            sendRegularRead(new ProfileRequestBuilder().build());
+            sendRegularRead(new ReadDeviceInfo().build());
         } catch (Exception e) {
         }
     }
@@ -3053,7 +3047,7 @@ public class MotorSettingsFragment extends Fragment {
                 i = BitUtils.clearBit(bit, 2);
             }
             sendCommand((byte) -2, BitUtils.toBytes(i));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
             // The delayed re-read runs on its own thread, so the one-second sleep in
             // sendDelayedRequest does not block the UI thread.
             new Thread(this::sendDelayedRequest).start();
@@ -3106,7 +3100,7 @@ public class MotorSettingsFragment extends Fragment {
     private void reloadDataAfterDelay(){
         try {
             Thread.sleep(1000);
-            sendRegularRead(new ProfileRequestBuilder().build());
+            sendRegularRead(new ReadDeviceInfo().build());
         }
         catch (Exception e){}
     }
@@ -3171,7 +3165,7 @@ public class MotorSettingsFragment extends Fragment {
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             int newVal_bit = b ? BitUtils.setBit(valueNow, 3) : BitUtils.clearBit(valueNow, 3);
             sendCommand((byte) -2, BitUtils.toBytes(newVal_bit));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
             // The delayed reread runs on its own thread so the one-second sleep doesn't block the
             // UI thread. Only flag 3 schedules this second read.
             new Thread(this::reloadDataAfterDelay).start();
@@ -3186,7 +3180,7 @@ public class MotorSettingsFragment extends Fragment {
             // to save.
             commandSender.setName((Integer) SettingsStore.getInstance().editingProfile().getValue(), newName);
             refreshProfileNames();
-            sendShfwRead(new SaveProfileRequest().build());
+            sendShfwRead(new ReadProfileTriggers().build());
         }
         catch (Exception e){}
     }
@@ -3344,7 +3338,7 @@ public class MotorSettingsFragment extends Fragment {
             // Same pattern as flag 3: only user presses write, and the device values are reread
             // afterwards, without a delayed second read.
             sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 6) : BitUtils.clearBit(valueNow, 6)));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -3443,7 +3437,7 @@ public class MotorSettingsFragment extends Fragment {
         if(compoundButton.isPressed()){
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 7) : BitUtils.clearBit(valueNow, 7)));
-            sendShfwRead(new PacketBuilder().build());
+            sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
@@ -3494,8 +3488,8 @@ public class MotorSettingsFragment extends Fragment {
                 // Writes the value, then rereads both value sets so the field reflects what the
                 // device accepted.
                 sendCommand((byte) -5, valueBytes);
-                sendShfwRead(new PacketBuilder().build());
-                sendRegularRead(new ReadSigmaCommand().build());
+                sendShfwRead(new ReadSystemSettings().build());
+                sendRegularRead(new ReadAdcVoltage().build());
             }
             else{
                 messenger.showToast("Max ADC voltage must be between 30V and 100V", true);
@@ -3740,7 +3734,7 @@ public class MotorSettingsFragment extends Fragment {
                 }
 
                 // This write runs on both branches, including after a rejected value.
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
             }
 
@@ -3776,7 +3770,7 @@ public class MotorSettingsFragment extends Fragment {
                     sendCommand(MotorSettingsFragment.this, (byte) (-11), hall);
                 }
 
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
             }
 
@@ -3808,7 +3802,7 @@ public class MotorSettingsFragment extends Fragment {
                     sendCommand(MotorSettingsFragment.this, (byte) (-12), hall);
                 }
 
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
             }
 
@@ -3842,7 +3836,7 @@ public class MotorSettingsFragment extends Fragment {
                     sendCommand(MotorSettingsFragment.this, (byte) (-12), hall);
                 }
 
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
             }
 
@@ -4070,7 +4064,7 @@ public class MotorSettingsFragment extends Fragment {
                 // wheel size is sent in tenths of an inch
                 byte[] msgBytes = BitUtils.toBytes((int) (operaterValue * 10));
                 sendCommand(MotorSettingsFragment.this, (byte) 249, msgBytes);
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
             }
         });
@@ -4100,7 +4094,7 @@ public class MotorSettingsFragment extends Fragment {
 
                 byte[] msgBytes = BitUtils.toBytes((int) operaterValue);
                 sendCommand(MotorSettingsFragment.this, (byte) 241, msgBytes);
-                sendShfwRead(MotorSettingsFragment.this, new PacketBuilder().build());
+                sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
             }
         });
@@ -4466,11 +4460,11 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         observeSettings();
-        sendShfwRead(new PacketBuilder().build());
-        sendShfwRead(new SaveProfileRequest().build());
+        sendShfwRead(new ReadSystemSettings().build());
+        sendShfwRead(new ReadProfileTriggers().build());
         sendShfwRead(new ReadProfile1PartOne().build());
         sendShfwRead(new ReadProfile1PartTwo().build());
-        sendRegularRead(new ReadSigmaCommand().build());
+        sendRegularRead(new ReadAdcVoltage().build());
         return rootView;
     }
 

@@ -17,13 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.protocol.PacketBuilder;
+import app.protocol.ReadSystemSettings;
 import app.util.BitUtils;
 import messaging.MessageBus;
 import requests.ReadProfile1PartOne;
 import requests.ReadProfile1PartTwo;
-import requests.SaveProfileRequest;
-import scooter.packet.ReadSigmaCommand;
+import requests.ReadProfileTriggers;
+import scooter.packet.ReadAdcVoltage;
 import scooter.packet.ScooterCommand;
 import app.firmware.DeviceConnection;
 import sh.cfw.utility.R;
@@ -76,11 +76,11 @@ public class ScooterLinkTest {
 
         store.generalSettingsLoaded().setValue(false);
         store.settingsUpdated().setValue(false);
-        read(new PacketBuilder().build(), ScooterCommand.Target.SHFW);
-        read(new SaveProfileRequest().build(), ScooterCommand.Target.SHFW);
+        read(new ReadSystemSettings().build(), ScooterCommand.Target.SHFW);
+        read(new ReadProfileTriggers().build(), ScooterCommand.Target.SHFW);
         read(new ReadProfile1PartOne().build(), ScooterCommand.Target.SHFW);
         read(new ReadProfile1PartTwo().build(), ScooterCommand.Target.SHFW);
-        read(new ReadSigmaCommand().build(), ScooterCommand.Target.Regular);
+        read(new ReadAdcVoltage().build(), ScooterCommand.Target.Regular);
         waitFor(() -> store.generalSettingsLoaded().getValue() && store.settingsUpdated().getValue() && store.adcVoltage().getValue() == 3.3f);
         assertEquals(8.5f, store.wheelSize().getValue(), 0);
         assertEquals(42f, store.maxAdcVolts().getValue(), 0);
@@ -95,7 +95,7 @@ public class ScooterLinkTest {
     public void aWriteFollowedByAReadReturnsTheNewValueAndKeepsOtherBits() {
         write(0xFE, 1 << 3 | 1 << 7);
         write(Scooter.offset(1) + 21, 1 << 14);
-        read(new PacketBuilder().build(), ScooterCommand.Target.SHFW);
+        read(new ReadSystemSettings().build(), ScooterCommand.Target.SHFW);
         read(new ReadProfile1PartTwo().build(), ScooterCommand.Target.SHFW);
         waitFor(() -> store.keySwitchUsage().getValue() && store.autohold().getValue());
         assertTrue(store.spoofBleVersion().getValue());

@@ -3,8 +3,8 @@ package scooter.packet;
 import requests.RegisterRead;
 
 // Stock firmware: the live ADC voltage x100 (0x1E).
-public class ReadSigmaCommand extends RegisterRead {
-    public ReadSigmaCommand() {
+public class ReadAdcVoltage extends RegisterRead {
+    public ReadAdcVoltage() {
         super(0x1E, 1);
     }
 }
