@@ -297,18 +297,18 @@ public class MotorSettingsFragment extends Fragment {
 
     /**
      * Parameters are resource id, card view, hint text, unit text, step, minimum and maximum. The
-     * slider starts at the minimum f3, so its value stays inside the range whatever order the
+     * slider starts at the minimum from, so its value stays inside the range whatever order the
      * bounds are set in.
      */
-    private void setupSlider(int i2, View view, String str, String str2, float f2, float f3, float f4) {
-        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(i2);
-        ((TextView) constraintLayout.findViewById(R.id.unit)).setText(str2);
-        ((TextView) constraintLayout.findViewById(R.id.hint)).setText(str);
+    private void setupSlider(int id, View view, String hint, String unit, float step, float from, float to) {
+        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(id);
+        ((TextView) constraintLayout.findViewById(R.id.unit)).setText(unit);
+        ((TextView) constraintLayout.findViewById(R.id.hint)).setText(hint);
         Slider slider = (Slider) constraintLayout.findViewById(R.id.slider);
-        slider.setValue(f3);
-        slider.setStepSize(f2);
-        slider.setValueFrom(f3);
-        slider.setValueTo(f4);
+        slider.setValue(from);
+        slider.setStepSize(step);
+        slider.setValueFrom(from);
+        slider.setValueTo(to);
     }
 
     private void showModesInfo(View view) {
@@ -323,69 +323,69 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     /**
-     * Shows expert-only rows when the expert switch is on; 0 is VISIBLE and 8 is GONE. The
-     * activity is told the new expert state too.
+     * Shows expert-only rows when the expert switch is on. The activity is told the new expert
+     * state too.
      */
     private void updateExpertVisibility() {
-        boolean zIsChecked = ((Switch) this.rootView.findViewById(R.id.expert_mode)).isChecked();
-        ((ScooterActivity) requireActivity()).setExpertMode(zIsChecked);
-        this.modesView.findViewById(R.id.include_slider_accBoost).setVisibility(zIsChecked ? 0 : 8);
-        this.modesView.findViewById(R.id.switchOvermodulationSports).setVisibility(zIsChecked ? 0 : 8);
-        this.modesView.findViewById(R.id.switchOvermodulationDrive).setVisibility(zIsChecked ? 0 : 8);
-        this.modesView.findViewById(R.id.switchOvermodulationEco).setVisibility(zIsChecked ? 0 : 8);
-        this.modesView.findViewById(R.id.titleMotorPwmOvermodulation).setVisibility(zIsChecked ? 0 : 8);
-        this.modesView.findViewById(R.id.divider14).setVisibility(zIsChecked ? 0 : 8);
-        this.brakeView.findViewById(R.id.include_slider_brakeMinSpeed).setVisibility(zIsChecked ? 0 : 8);
-        this.brakeView.findViewById(R.id.include_slider_brakeOvershootCurrent).setVisibility(zIsChecked ? 0 : 8);
-        this.brakeView.findViewById(R.id.include_slider_brakeBoost).setVisibility(zIsChecked ? 0 : 8);
-        this.dashboardView.findViewById(R.id.alternating_dash_data_title).setVisibility(zIsChecked ? 0 : 8);
-        this.dashboardView.findViewById(R.id.alt_dash_data).setVisibility(zIsChecked ? 0 : 8);
-        this.dashboardView.findViewById(R.id.battery_bar_data_title).setVisibility(zIsChecked ? 0 : 8);
-        this.dashboardView.findViewById(R.id.battery_bar_data).setVisibility(zIsChecked ? 0 : 8);
-        this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_var_current).setVisibility(zIsChecked ? 0 : 8);
-        this.fieldWeakeningView.findViewById(R.id.include_slider_iqMax).setVisibility(zIsChecked ? 0 : 8);
-        this.fieldWeakeningView.findViewById(R.id.include_slider_idMax).setVisibility(zIsChecked ? 0 : 8);
-        this.fieldWeakeningView.findViewById(R.id.divider_fwk_3).setVisibility(zIsChecked ? 0 : 8);
-        ((Switch) this.fieldWeakeningView.findViewById(R.id.fwk_auto_switch)).setVisibility(8);
-        this.fieldWeakeningView.findViewById(R.id.divider_fwk_4).setVisibility(8);
+        boolean expertMode = ((Switch) this.rootView.findViewById(R.id.expert_mode)).isChecked();
+        ((ScooterActivity) requireActivity()).setExpertMode(expertMode);
+        this.modesView.findViewById(R.id.include_slider_accBoost).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.modesView.findViewById(R.id.switchOvermodulationSports).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.modesView.findViewById(R.id.switchOvermodulationDrive).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.modesView.findViewById(R.id.switchOvermodulationEco).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.modesView.findViewById(R.id.titleMotorPwmOvermodulation).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.modesView.findViewById(R.id.divider14).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.brakeView.findViewById(R.id.include_slider_brakeMinSpeed).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.brakeView.findViewById(R.id.include_slider_brakeOvershootCurrent).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.brakeView.findViewById(R.id.include_slider_brakeBoost).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.dashboardView.findViewById(R.id.alternating_dash_data_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.dashboardView.findViewById(R.id.alt_dash_data).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.dashboardView.findViewById(R.id.battery_bar_data_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.dashboardView.findViewById(R.id.battery_bar_data).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_var_current).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.fieldWeakeningView.findViewById(R.id.include_slider_iqMax).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.fieldWeakeningView.findViewById(R.id.include_slider_idMax).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.fieldWeakeningView.findViewById(R.id.divider_fwk_3).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        ((Switch) this.fieldWeakeningView.findViewById(R.id.fwk_auto_switch)).setVisibility(View.GONE);
+        this.fieldWeakeningView.findViewById(R.id.divider_fwk_4).setVisibility(View.GONE);
         // With auto field weakening on, the manual rows are hidden even in expert mode. This must
         // run after the expert toggles above, because it overrides the var-current row set there.
         if (((Switch) this.fieldWeakeningView.findViewById(R.id.fwk_auto_switch)).isChecked()) {
-            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_min_speed).setVisibility(8);
-            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_init_current).setVisibility(8);
-            this.fieldWeakeningView.findViewById(R.id.divider_fwk_1).setVisibility(8);
-            this.fieldWeakeningView.findViewById(R.id.divider_fwk_2).setVisibility(8);
-            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_var_current).setVisibility(8);
+            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_min_speed).setVisibility(View.GONE);
+            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_init_current).setVisibility(View.GONE);
+            this.fieldWeakeningView.findViewById(R.id.divider_fwk_1).setVisibility(View.GONE);
+            this.fieldWeakeningView.findViewById(R.id.divider_fwk_2).setVisibility(View.GONE);
+            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_var_current).setVisibility(View.GONE);
         } else {
-            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_min_speed).setVisibility(0);
-            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_init_current).setVisibility(0);
-            this.fieldWeakeningView.findViewById(R.id.divider_fwk_1).setVisibility(0);
-            this.fieldWeakeningView.findViewById(R.id.divider_fwk_2).setVisibility(0);
+            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_min_speed).setVisibility(View.VISIBLE);
+            this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_init_current).setVisibility(View.VISIBLE);
+            this.fieldWeakeningView.findViewById(R.id.divider_fwk_1).setVisibility(View.VISIBLE);
+            this.fieldWeakeningView.findViewById(R.id.divider_fwk_2).setVisibility(View.VISIBLE);
         }
-        this.speedBasedView.findViewById(R.id.use_throttle_position_in_speedbased).setVisibility(zIsChecked ? 0 : 8);
-        this.keySwitchView.findViewById(R.id.enableKeySwitchUsage).setVisibility(zIsChecked ? 0 : 8);
-        this.speedControlView.findViewById(R.id.speed_control_title).setVisibility(zIsChecked ? 0 : 8);
-        this.speedControlView.findViewById(R.id.include_speed_control_kp_slider).setVisibility(zIsChecked ? 0 : 8);
-        this.speedControlView.findViewById(R.id.include_speed_control_ki_slider).setVisibility(zIsChecked ? 0 : 8);
-        this.speedControlView.findViewById(R.id.include_speed_control_kd_slider).setVisibility(zIsChecked ? 0 : 8);
-        this.speedControlView.findViewById(R.id.include_speed_control_lower_limit).setVisibility(zIsChecked ? 0 : 8);
-        this.motorView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(zIsChecked ? 0 : 8);
-        this.motorView.findViewById(R.id.switch_off_motor_no_input).setVisibility(zIsChecked ? 0 : 8);
-        this.motorView.findViewById(R.id.divider11).setVisibility(zIsChecked ? 0 : 8);
-        this.motorView.findViewById(R.id.divider12).setVisibility(zIsChecked ? 0 : 8);
-        this.motorView.findViewById(R.id.other_motor_settings).setVisibility(zIsChecked ? 0 : 8);
+        this.speedBasedView.findViewById(R.id.use_throttle_position_in_speedbased).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.keySwitchView.findViewById(R.id.enableKeySwitchUsage).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.speedControlView.findViewById(R.id.speed_control_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.speedControlView.findViewById(R.id.include_speed_control_kp_slider).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.speedControlView.findViewById(R.id.include_speed_control_ki_slider).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.speedControlView.findViewById(R.id.include_speed_control_kd_slider).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.speedControlView.findViewById(R.id.include_speed_control_lower_limit).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorView.findViewById(R.id.switch_off_motor_no_input).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorView.findViewById(R.id.divider11).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorView.findViewById(R.id.divider12).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorView.findViewById(R.id.other_motor_settings).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         // On g2 and f2, the PWM frequency row and its dividers stay hidden in every mode. This
         // must come after the expert toggles, or they would show them again.
         if (this.scooterInfo.getModel().equals("g2") || this.scooterInfo.getModel().equals("f2")) {
-            this.motorView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(8);
-            this.motorView.findViewById(R.id.divider12).setVisibility(8);
-            this.motorView.findViewById(R.id.divider11).setVisibility(8);
+            this.motorView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(View.GONE);
+            this.motorView.findViewById(R.id.divider12).setVisibility(View.GONE);
+            this.motorView.findViewById(R.id.divider11).setVisibility(View.GONE);
         }
-        this.hallSensorView.findViewById(R.id.hallSensorTitle).setVisibility(zIsChecked ? 0 : 8);
-        this.hallSensorView.findViewById(R.id.include_slider_min_throttle_value).setVisibility(zIsChecked ? 0 : 8);
-        this.hallSensorView.findViewById(R.id.include_slider_max_throttle_value).setVisibility(zIsChecked ? 0 : 8);
-        this.hallSensorView.findViewById(R.id.include_slider_min_brake_value).setVisibility(zIsChecked ? 0 : 8);
-        this.hallSensorView.findViewById(R.id.include_slider_max_brake_value).setVisibility(zIsChecked ? 0 : 8);
+        this.hallSensorView.findViewById(R.id.hallSensorTitle).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.hallSensorView.findViewById(R.id.include_slider_min_throttle_value).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.hallSensorView.findViewById(R.id.include_slider_max_throttle_value).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.hallSensorView.findViewById(R.id.include_slider_min_brake_value).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.hallSensorView.findViewById(R.id.include_slider_max_brake_value).setVisibility(expertMode ? View.VISIBLE : View.GONE);
     }
 
     private void setupSpeedControl() {
@@ -396,13 +396,13 @@ public class MotorSettingsFragment extends Fragment {
         // per step.
         findSlider(this.speedControlView, R.id.include_speed_control_kp_slider).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Slider o1) {
-                onTouchStart((Slider) o1);
+            public void onStartTrackingTouch(Slider slider) {
+                onTouchStart(slider);
             }
 
             @Override
-            public void onStopTrackingTouch(Slider o1) {
-                onTouchStop((Slider) o1);
+            public void onStopTrackingTouch(Slider slider) {
+                onTouchStop(slider);
             }
 
             public void onTouchStart(Slider slider) {
@@ -415,8 +415,8 @@ public class MotorSettingsFragment extends Fragment {
                 MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kp_slider, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Kp and Ki go out together as command -13 with Kp first. This listener pairs its
                 // new Kp with the Ki held in App.
-                byte[] bArrR = new byte[]{(byte) value, (byte) ki};
-                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
+                byte[] payload = new byte[]{(byte) value, (byte) ki};
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, payload);
                 MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
@@ -426,13 +426,13 @@ public class MotorSettingsFragment extends Fragment {
         setSliderValue(R.id.include_speed_control_ki_slider, this.speedControlView, 50.0f, false, false);
         findSlider(this.speedControlView, R.id.include_speed_control_ki_slider).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Slider o1) {
-                onTouchStart((Slider) o1);
+            public void onStartTrackingTouch(Slider slider) {
+                onTouchStart(slider);
             }
 
             @Override
-            public void onStopTrackingTouch(Slider o1) {
-                onTouchStop((Slider) o1);
+            public void onStopTrackingTouch(Slider slider) {
+                onTouchStop(slider);
             }
 
             public void onTouchStart(Slider slider) {
@@ -445,8 +445,8 @@ public class MotorSettingsFragment extends Fragment {
                 MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_ki_slider, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Same -13 pair, here with the stored Kp and the new Ki, so the byte order matches
                 // the Kp listener.
-                byte[] bArrR = new byte[]{(byte) kp, (byte) value};
-                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, bArrR);
+                byte[] payload = new byte[]{(byte) kp, (byte) value};
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, payload);
                 MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
@@ -454,13 +454,13 @@ public class MotorSettingsFragment extends Fragment {
         setSliderValue(R.id.include_speed_control_kd_slider, this.speedControlView, 15.0f, false, false);
         findSlider(this.speedControlView, R.id.include_speed_control_kd_slider).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Slider o1) {
-                onTouchStart((Slider) o1);
+            public void onStartTrackingTouch(Slider slider) {
+                onTouchStart(slider);
             }
 
             @Override
-            public void onStopTrackingTouch(Slider o1) {
-                onTouchStop((Slider) o1);
+            public void onStopTrackingTouch(Slider slider) {
+                onTouchStop(slider);
             }
 
             public void onTouchStart(Slider slider) {
@@ -473,8 +473,8 @@ public class MotorSettingsFragment extends Fragment {
                 MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kd_slider, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Kd and the lower limit share command -14 with Kd first. The new Kd is paired
                 // with the stored lower limit.
-                byte[] bArrR = new byte[]{(byte) value, (byte) lowerLimit};
-                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
+                byte[] payload = new byte[]{(byte) value, (byte) lowerLimit};
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, payload);
                 MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
@@ -483,13 +483,13 @@ public class MotorSettingsFragment extends Fragment {
         setSliderValue(R.id.include_speed_control_lower_limit, this.speedControlView, 0.0f, false, false);
         findSlider(this.speedControlView, R.id.include_speed_control_lower_limit).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Slider o1) {
-                onTouchStart((Slider) o1);
+            public void onStartTrackingTouch(Slider slider) {
+                onTouchStart(slider);
             }
 
             @Override
-            public void onStopTrackingTouch(Slider o1) {
-                onTouchStop((Slider) o1);
+            public void onStopTrackingTouch(Slider slider) {
+                onTouchStop(slider);
             }
 
             public void onTouchStart(Slider slider) {
@@ -502,28 +502,28 @@ public class MotorSettingsFragment extends Fragment {
                 MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_lower_limit, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Same -14 pair as the Kd listener, here with the stored Kd and the new lower
                 // limit.
-                byte[] bArrR = {(byte) kd, (byte) value};
-                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, bArrR);
+                byte[] payload = {(byte) kd, (byte) value};
+                MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -14, payload);
                 MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
             }
         });
-        TextView textView = (TextView) this.rootView.findViewById(R.id.speed_control_title);
+        TextView titleView = (TextView) this.rootView.findViewById(R.id.speed_control_title);
         // Title and text are resolved once at setup and reused on every tap.
-        final String strS = getString(R.string.infoTitle_speedControl);
-        final Spanned spannedFromHtml = Html.fromHtml(getString(R.string.info_speedControl));
-        textView.setOnClickListener(v -> showInfoDialog(strS, spannedFromHtml, v));
+        final String title = getString(R.string.infoTitle_speedControl);
+        final Spanned text = Html.fromHtml(getString(R.string.info_speedControl));
+        titleView.setOnClickListener(v -> showInfoDialog(title, text, v));
     }
 
     /**
      * Only a press by the user sends anything, so setting the switch from code does not write back
      * to the scooter.
      */
-    private void onCurveSwitchChanged(CompoundButton compoundButton, boolean z) {
-        if (compoundButton.isPressed()) {
+    private void onSwitchOffMotorNoInputToggled(CompoundButton button, boolean isChecked) {
+        if (button.isPressed()) {
             int flags = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             // Sets or clears only bit 4 of the current config flags and keeps the other bits. For
             // example, flags 0b0001 with the switch on become 0b10001.
-            sendCommand((byte) -2, BitUtils.toBytes(z ? BitUtils.setBit(flags, 4) : BitUtils.clearBit(flags, 4)));
+            sendCommand((byte) -2, BitUtils.toBytes(isChecked ? BitUtils.setBit(flags, 4) : BitUtils.clearBit(flags, 4)));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -532,46 +532,46 @@ public class MotorSettingsFragment extends Fragment {
      * Runs on focus change. It acts only when the field loses focus, so a value is sent once
      * editing ends.
      */
-    private void onCurvePointEdited(View view, boolean z) {
-        if (z) {
+    private void onCurvePointEdited(View view, boolean hasFocus) {
+        if (hasFocus) {
             return;
         }
-        String string = ((EditText) view).getText().toString();
+        String text = ((EditText) view).getText().toString();
         // Empty input is rejected and the inputs are reset before anything is parsed or sent.
-        if (string.isEmpty()) {
+        if (text.isEmpty()) {
             this.bitUtils.showMessage("Value cannot be empty", true);
             refreshCurve();
             return;
         }
-        int i2;
+        int value;
         try {
-            i2 = Integer.parseInt(string);
+            value = Integer.parseInt(text);
         } catch (NumberFormatException notAnInt) {
-            i2 = -1; // refused below with the range message
+            value = -1; // refused below with the range message
         }
-        if (i2 < 0 || i2 > 100000) {
+        if (value < 0 || value > 100000) {
             this.bitUtils.showMessage("Curve point value must be between 0 and 100000", true);
             refreshCurve();
             return;
         }
         // The value is sent in units of ten. For example, 25000 is sent as 2500, and 100000 as
         // 10000.
-        byte[] bArrR = BitUtils.toBytes(i2 / 10);
-        String str = this.currentLeverMode;
+        byte[] data = BitUtils.toBytes(value / 10);
+        String curve = this.currentLeverMode;
         // Each curve owns a block of four addresses: Eco 0, Drive 4, Sports 8, Brake 12.
-        byte b2 = 0;
+        byte blockOffset = 0;
         // Offset of the selected curve's block from the curve base address
-        switch (str) {
+        switch (curve) {
             case "Sports":
-                b2 = 8;
+                blockOffset = 8;
                 break;
             case "Eco":
                 break;
             case "Drive":
-                b2 = 4;
+                blockOffset = 4;
                 break;
             case "Brake":
-                b2 = 12;
+                blockOffset = 12;
                 break;
             default:
                 // An unknown curve name sends nothing and skips the reload.
@@ -579,31 +579,31 @@ public class MotorSettingsFragment extends Fragment {
         }
         // The target is the curve base plus the block offset plus the point index. For example,
         // point 2 of Sports is base + 8 + 2.
-        sendCommand((byte) (getProfileOffset() + b2 + this.curveIndex), bArrR);
+        sendCommand((byte) (getProfileOffset() + blockOffset + this.curveIndex), data);
         // Reloads the curve for the current curve mode so the inputs show the stored values.
         loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
     // Shows the value on a slider row; values outside the slider's range are ignored.
-    private void setSliderValue(int i2, View view, float f2, boolean offWhenZero, boolean showDecimal) {
-        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(i2);
+    private void setSliderValue(int id, View view, float value, boolean offWhenZero, boolean showDecimal) {
+        ConstraintLayout constraintLayout = (ConstraintLayout) view.findViewById(id);
         TextView valueView = (TextView) constraintLayout.findViewById(R.id.value);
         TextView unitView = (TextView) constraintLayout.findViewById(R.id.unit);
         Slider slider = (Slider) constraintLayout.findViewById(R.id.slider);
         // A value is shown only if it lies inside the slider's range.
-        if (slider.getValueFrom() <= f2 && slider.getValueTo() >= f2) {
+        if (slider.getValueFrom() <= value && slider.getValueTo() >= value) {
             // With offWhenZero, a zero shows "Off" and hides the unit, and the slider sits at 0.
-            if (offWhenZero && f2 == 0.0f) {
-                unitView.setVisibility(8);
+            if (offWhenZero && value == 0.0f) {
+                unitView.setVisibility(View.GONE);
                 valueView.setText("Off");
                 slider.setValue(0.0f);
             } else {
-                String decimal = String.valueOf(f2);
+                String decimal = String.valueOf(value);
                 // Without showDecimal the value is truncated. For example, 12.7 shows as "12",
                 // while the slider itself keeps 12.7.
-                valueView.setText(!showDecimal ? String.valueOf((int) f2) : decimal);
-                unitView.setVisibility(0);
-                slider.setValue(f2);
+                valueView.setText(!showDecimal ? String.valueOf((int) value) : decimal);
+                unitView.setVisibility(View.VISIBLE);
+                slider.setValue(value);
             }
         }
     }
@@ -619,12 +619,12 @@ public class MotorSettingsFragment extends Fragment {
         findSlider(adcView, R.id.include_slider_auto_shutdown_idle).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStart((Slider) slider);
+                onStart(slider);
             }
 
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStop((Slider) slider);
+                onStop(slider);
             }
 
             public void onStart(Slider slider) {
@@ -656,13 +656,13 @@ public class MotorSettingsFragment extends Fragment {
         setSliderValue(R.id.include_slider_auto_shutdown_locked, adcView, 60, true, false);
         findSlider(adcView, R.id.include_slider_auto_shutdown_locked).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Slider o) {
-                onStart((Slider) o);
+            public void onStartTrackingTouch(Slider slider) {
+                onStart(slider);
             }
 
             @Override
-            public void onStopTrackingTouch(Slider o) {
-                onStop((Slider) o);
+            public void onStopTrackingTouch(Slider slider) {
+                onStop(slider);
             }
 
             public void onStart(Slider slider) {
@@ -686,13 +686,13 @@ public class MotorSettingsFragment extends Fragment {
         setSliderValue(R.id.include_slider_taillight_brightness, adcView, 15, true, false);
         findSlider(adcView, R.id.include_slider_taillight_brightness).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void onStartTrackingTouch(Slider o) {
-                onStart((Slider) o);
+            public void onStartTrackingTouch(Slider slider) {
+                onStart(slider);
             }
 
             @Override
-            public void onStopTrackingTouch(Slider o) {
-                onStop((Slider) o);
+            public void onStopTrackingTouch(Slider slider) {
+                onStop(slider);
             }
 
             public void onStart(Slider slider) {
@@ -712,22 +712,22 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        ((Switch) adcView.findViewById(R.id.no_error_raising_switch)).setOnCheckedChangeListener(this::onSystemFlag0Toggled);
-        ((Switch) adcView.findViewById(R.id.bms_temp_errors_switch)).setOnCheckedChangeListener(this::onSystemFlag1Toggled);
+        ((Switch) adcView.findViewById(R.id.no_error_raising_switch)).setOnCheckedChangeListener(this::onNoErrorRaisingToggled);
+        ((Switch) adcView.findViewById(R.id.bms_temp_errors_switch)).setOnCheckedChangeListener(this::onBmsTempErrorsToggled);
 
-        ((Switch) adcView.findViewById(R.id.bms_general_errors_switch)).setOnCheckedChangeListener(this::onBit2Toggled);
-        ((Switch) adcView.findViewById(R.id.motor_temp_errors_switch)).setOnCheckedChangeListener(this::onBit3Toggled);
-        ((Switch) adcView.findViewById(R.id.motor_general_errors_switch)).setOnCheckedChangeListener(this::onBit4Toggled);
-        ((Switch) adcView.findViewById(R.id.esc_temp_errors_switch)).setOnCheckedChangeListener(this::onBit5Toggled);
-        ((Switch) adcView.findViewById(R.id.esc_general_errors_switch)).setOnCheckedChangeListener(this::onBit6Toggled);
-        ((Switch) adcView.findViewById(R.id.throttle_brake_errors_switch)).setOnCheckedChangeListener(this::onBit7Toggled);
-        ((Switch) adcView.findViewById(R.id.no_charging_mode_switch)).setOnCheckedChangeListener(this::onBit1Toggled);
+        ((Switch) adcView.findViewById(R.id.bms_general_errors_switch)).setOnCheckedChangeListener(this::onBmsGeneralErrorsToggled);
+        ((Switch) adcView.findViewById(R.id.motor_temp_errors_switch)).setOnCheckedChangeListener(this::onMotorTempErrorsToggled);
+        ((Switch) adcView.findViewById(R.id.motor_general_errors_switch)).setOnCheckedChangeListener(this::onMotorGeneralErrorsToggled);
+        ((Switch) adcView.findViewById(R.id.esc_temp_errors_switch)).setOnCheckedChangeListener(this::onEscTempErrorsToggled);
+        ((Switch) adcView.findViewById(R.id.esc_general_errors_switch)).setOnCheckedChangeListener(this::onEscGeneralErrorsToggled);
+        ((Switch) adcView.findViewById(R.id.throttle_brake_errors_switch)).setOnCheckedChangeListener(this::onThrottleBrakeErrorsToggled);
+        ((Switch) adcView.findViewById(R.id.no_charging_mode_switch)).setOnCheckedChangeListener(this::onNoChargingModeToggled);
 
-        ((Switch) adcView.findViewById(R.id.spoof_bms_version_switch)).setOnCheckedChangeListener(this::onBit2AltToggled);
-        ((Switch) adcView.findViewById(R.id.spoof_ble_version_switch)).setOnCheckedChangeListener(this::onFlag3Changed2);
+        ((Switch) adcView.findViewById(R.id.spoof_bms_version_switch)).setOnCheckedChangeListener(this::onSpoofBmsVersionToggled);
+        ((Switch) adcView.findViewById(R.id.spoof_ble_version_switch)).setOnCheckedChangeListener(this::onSpoofBleVersionToggled);
 
-        ((Switch) adcView.findViewById(R.id.brake_light_on_throttle_release)).setOnCheckedChangeListener(this::onFlag6Changed);
-        ((Switch) adcView.findViewById(R.id.enableKeySwitchUsage)).setOnCheckedChangeListener(this::onFlag7Changed);
+        ((Switch) adcView.findViewById(R.id.brake_light_on_throttle_release)).setOnCheckedChangeListener(this::onBrakeLightOnThrottleReleaseToggled);
+        ((Switch) adcView.findViewById(R.id.enableKeySwitchUsage)).setOnCheckedChangeListener(this::onKeySwitchUsageToggled);
 
         ((EditText) adcView.findViewById(R.id.maxADCvolts)).setOnFocusChangeListener(this::onMaxAdcVoltageChanged);
 
@@ -769,7 +769,7 @@ public class MotorSettingsFragment extends Fragment {
         adc.setOnClickListener(view -> showInfoDialog(adcTitle, resistorInfoText, view));
     }
 
-    private void sendSwitchSetting(CompoundButton buttonView, boolean isChecked) {
+    private void onNewMaxMotorsToggled(CompoundButton buttonView, boolean isChecked) {
         // Programmatic setChecked calls, such as filling the switches from stored flags, leave
         // isPressed false, so they never send a write.
         if (!buttonView.isPressed()) return; // Should only trigger on user action
@@ -1241,9 +1241,9 @@ public class MotorSettingsFragment extends Fragment {
         beepText.setText(beepOptions[0]);
         beepBlock.setOnClickListener(v -> showInitBeepPicker(beepText, "Select profile beep type", v));
 
-        ((Switch) dashPage.findViewById(R.id.no_pwr_beep)).setOnCheckedChangeListener((btn, checked) -> onBrakeBoostToggled(btn, checked));
+        ((Switch) dashPage.findViewById(R.id.no_pwr_beep)).setOnCheckedChangeListener((btn, checked) -> onNoPowerBeepToggled(btn, checked));
 
-        ((Switch) dashPage.findViewById(R.id.swap_btn_fun)).setOnCheckedChangeListener((btn, checked) -> onProfileFlag0Toggled(btn, checked));
+        ((Switch) dashPage.findViewById(R.id.swap_btn_fun)).setOnCheckedChangeListener((btn, checked) -> onSwapButtonFunctionToggled(btn, checked));
 
         TextView info = (TextView) rootView.findViewById(R.id.mainDashDataTitle);
         String uiTitle = getString(R.string.infoTitle_ui);
@@ -2110,7 +2110,7 @@ public class MotorSettingsFragment extends Fragment {
         showProfilePicker(item, getProfileNames(true), title, ActionType.BRAKE_BTN_PROFILE);
     }
 
-    private void onBrakeBoostToggled(CompoundButton buttonView, boolean isChecked) {
+    private void onNoPowerBeepToggled(CompoundButton buttonView, boolean isChecked) {
         // The isPressed() guard keeps refreshes that call setChecked from writing the flag mask
         // back to the device.
         if (buttonView.isPressed()) {
@@ -2210,7 +2210,7 @@ public class MotorSettingsFragment extends Fragment {
         showProfilePicker(item, getProfileNames(true), title, ActionType.BRAKE_DOUBLE_BTN_PROFILE);
     }
 
-    private void onProfileFlag0Toggled(CompoundButton buttonView, boolean isChecked) {
+    private void onSwapButtonFunctionToggled(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isPressed()) {
             int currentMask = (Integer) SettingsStore.getInstance().profileFlags().getValue();
             // Bit 0 of the profile flag mask. It is written through the same command as the brake
@@ -2427,7 +2427,7 @@ public class MotorSettingsFragment extends Fragment {
         showProfilePicker(item, buildBeepOptions(), title, ActionType.CC_BEEP);
     }
 
-    private void onSystemFlag0Toggled(CompoundButton buttonView, boolean isChecked) {
+    private void onNoErrorRaisingToggled(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isPressed()) {
             // The system flag mask is read from the store, so a toggle made before the read-back
             // after the previous toggle builds on the older mask.
@@ -2502,7 +2502,7 @@ public class MotorSettingsFragment extends Fragment {
         showProfilePicker(item, buildBeepOptions(), title, ActionType.CC_BEEP_OFF);
     }
 
-    private void onSystemFlag1Toggled(CompoundButton buttonView, boolean isChecked) {
+    private void onBmsTempErrorsToggled(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.isPressed()) {
             int currentMask = (Integer) SettingsStore.getInstance().globalFlags().getValue();
             sendCommand((byte) -19, BitUtils.toBytes(isChecked ? BitUtils.setBit(currentMask, 1) : BitUtils.clearBit(currentMask, 1)));
@@ -2553,7 +2553,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 9 of the profile flags
-    private void onBit9Toggled(CompoundButton compoundButton, boolean z) {
+    private void onIncDecCcToggled(CompoundButton compoundButton, boolean z) {
         // isPressed is true only for a user touch, so setChecked calls from refreshAllViews do not
         // send the flag word back to the controller.
         if (compoundButton.isPressed()) {
@@ -2574,7 +2574,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 2 of the global flags
-    private void onBit2Toggled(CompoundButton compoundButton, boolean z) {
+    private void onBmsGeneralErrorsToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
@@ -2608,7 +2608,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 8 of the profile flags
-    private void onBit8Toggled(CompoundButton compoundButton, boolean z) {
+    private void onForceSpeedBasedCcToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
             int i;
@@ -2623,7 +2623,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 3 of the global flags
-    private void onBit3Toggled(CompoundButton compoundButton, boolean z) {
+    private void onMotorTempErrorsToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
@@ -2672,7 +2672,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 10 of the profile flags
-    private void onBit10Toggled(CompoundButton compoundButton, boolean z) {
+    private void onUseThrottlePositionToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
             int i;
@@ -2687,7 +2687,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 4 of the global flags
-    private void onBit4Toggled(CompoundButton compoundButton, boolean z) {
+    private void onMotorGeneralErrorsToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
@@ -2826,7 +2826,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 5 of the global flags
-    private void onBit5Toggled(CompoundButton compoundButton, boolean z) {
+    private void onEscTempErrorsToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
@@ -2855,7 +2855,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 6 of the global flags
-    private void onBit6Toggled(CompoundButton compoundButton, boolean z) {
+    private void onEscGeneralErrorsToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
@@ -2889,7 +2889,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles field weakening bit 13 of the profile flags, warning when enabled
-    private void onBit13Toggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkEcoToggled(CompoundButton compoundButton, boolean z) {
         // The warning appears only when the bit is being set. Clearing it sends the command
         // silently.
         int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
@@ -2907,7 +2907,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 7 of the global flags
-    private void onBit7Toggled(CompoundButton compoundButton, boolean z) {
+    private void onThrottleBrakeErrorsToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
             int i;
@@ -2938,7 +2938,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles field weakening bit 12 of the profile flags, warning when enabled
-    private void onBit12Toggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkDriveToggled(CompoundButton compoundButton, boolean z) {
         int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
         int i;
         if (z) {
@@ -2952,7 +2952,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 1 of the extra global flags
-    private void onBit1Toggled(CompoundButton compoundButton, boolean z) {
+    private void onNoChargingModeToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().systemFlags().getValue()).intValue();
             int i;
@@ -2980,7 +2980,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles field weakening bit 11 of the profile flags, warning when enabled
-    private void onBit11Toggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkSportToggled(CompoundButton compoundButton, boolean z) {
         int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
         int i;
         if (z) {
@@ -3018,7 +3018,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles field weakening bit 4 of the extra profile flags, warning when enabled
-    private void onBit4AltToggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkAutoToggled(CompoundButton compoundButton, boolean z) {
         int bit = ((Integer)SettingsStore.getInstance().featureFlags().getValue()).intValue();
         int i;
         if (z) {
@@ -3037,7 +3037,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 2 of the extra global flags, then requests the regular data again
-    private void onBit2AltToggled(CompoundButton compoundButton, boolean z) {
+    private void onSpoofBmsVersionToggled(CompoundButton compoundButton, boolean z) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().systemFlags().getValue()).intValue();
             int i;
@@ -3119,11 +3119,11 @@ public class MotorSettingsFragment extends Fragment {
         Slider.OnSliderTouchListener sliderListener = new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStartTouch((Slider) slider);
+                onStartTouch(slider);
             }
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStopTouch((Slider) slider);
+                onStopTouch(slider);
             }
             public void onStartTouch(Slider slider) {
 
@@ -3160,7 +3160,7 @@ public class MotorSettingsFragment extends Fragment {
      * while loading device values therefore send nothing. The whole mask is rebuilt from the
      * stored value, so every other bit is written back exactly as the store last held it.
      */
-    private void onFlag3Changed2(CompoundButton compoundButton, boolean b) {
+    private void onSpoofBleVersionToggled(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             int newVal_bit = b ? BitUtils.setBit(valueNow, 3) : BitUtils.clearBit(valueNow, 3);
@@ -3212,11 +3212,11 @@ public class MotorSettingsFragment extends Fragment {
         findSlider(brakePage, R.id.include_slider_autobraking).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStartTouch((Slider) slider);
+                onStartTouch(slider);
             }
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStopTouch((Slider) slider);
+                onStopTouch(slider);
             }
             public void onStartTouch(Slider slider) {
 
@@ -3240,11 +3240,11 @@ public class MotorSettingsFragment extends Fragment {
         findSlider(brakePage, R.id.include_slider_brakeMinSpeed).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStartTouch((Slider) slider);
+                onStartTouch(slider);
             }
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStopTouch((Slider) slider);
+                onStopTouch(slider);
             }
             public void onStartTouch(Slider slider) {
 
@@ -3268,11 +3268,11 @@ public class MotorSettingsFragment extends Fragment {
         findSlider(brakePage, R.id.include_slider_brakeOvershootCurrent).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStartTouch((Slider) slider);
+                onStartTouch(slider);
             }
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStopTouch((Slider) slider);
+                onStopTouch(slider);
             }
             public void onStartTouch(Slider slider) {
 
@@ -3294,11 +3294,11 @@ public class MotorSettingsFragment extends Fragment {
         findSlider(brakePage, R.id.include_slider_brakeBoost).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStartTouch((Slider) slider);
+                onStartTouch(slider);
             }
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStopTouch((Slider) slider);
+                onStopTouch(slider);
             }
             public void onStartTouch(Slider slider) {
 
@@ -3332,7 +3332,7 @@ public class MotorSettingsFragment extends Fragment {
         showInfoDialog(getString(R.string.infoTitle_fwkInitCurrent), Html.fromHtml(String.format(getString(R.string.info_fwkInitCurrent)+ "<br /><br />" +getString(R.string.sh_responsibility))));
     }
 
-    private void onFlag6Changed(CompoundButton compoundButton, boolean b) {
+    private void onBrakeLightOnThrottleReleaseToggled(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             // Same pattern as flag 3: only user presses write, and the device values are reread
@@ -3357,11 +3357,11 @@ public class MotorSettingsFragment extends Fragment {
         findSlider(cruiseControlView, R.id.include_slider_cc_delay).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStartTouch((Slider) slider);
+                onStartTouch(slider);
             }
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStopTouch((Slider) slider);
+                onStopTouch(slider);
             }
             public void onStartTouch(Slider slider) {
 
@@ -3382,11 +3382,11 @@ public class MotorSettingsFragment extends Fragment {
         findSlider(cruiseControlView, R.id.include_slider_increase_time).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
-                onStartTouch((Slider) slider);
+                onStartTouch(slider);
             }
             @Override
             public void onStopTrackingTouch(Slider slider) {
-                onStopTouch((Slider) slider);
+                onStopTouch(slider);
             }
             public void onStartTouch(Slider slider) {
 
@@ -3412,14 +3412,14 @@ public class MotorSettingsFragment extends Fragment {
         beepOffType.setText(beepOptions[0]);
         beepOffPicker.setOnClickListener(view -> showCcBeepOffPicker(beepOffType, "Select cruise control beep when disengaging", view));
 
-        Switch cc_12 = cruiseControlView.findViewById(R.id.inc_dec_cc);
+        Switch incDecCcSwitch = cruiseControlView.findViewById(R.id.inc_dec_cc);
         // Each switch flips a single bit of the shared mask: bit 9, bit 8 and bit 10 respectively.
-        cc_12.setOnCheckedChangeListener((compoundButton, b) -> onBit9Toggled(compoundButton, b));
-        Switch cc_14 = cruiseControlView.findViewById(R.id.force_speed_based_cc);
-        cc_14.setOnCheckedChangeListener((compoundButton, b) -> onBit8Toggled(compoundButton, b));
+        incDecCcSwitch.setOnCheckedChangeListener((button, checked) -> onIncDecCcToggled(button, checked));
+        Switch forceSpeedBasedCcSwitch = cruiseControlView.findViewById(R.id.force_speed_based_cc);
+        forceSpeedBasedCcSwitch.setOnCheckedChangeListener((button, checked) -> onForceSpeedBasedCcToggled(button, checked));
 
-        Switch cc_16 = cruiseControlView.findViewById(R.id.use_throttle_position_in_speedbased);
-        cc_16.setOnCheckedChangeListener((compoundButton, b) -> onBit10Toggled(compoundButton, b));
+        Switch throttlePositionSwitch = cruiseControlView.findViewById(R.id.use_throttle_position_in_speedbased);
+        throttlePositionSwitch.setOnCheckedChangeListener((button, checked) -> onUseThrottlePositionToggled(button, checked));
 
         // Infos
         View ccTitle = rootView.findViewById(R.id.cc_header);
@@ -3433,7 +3433,7 @@ public class MotorSettingsFragment extends Fragment {
         showInfoDialog(getString(R.string.infoTitle_fwkVarCurrent), Html.fromHtml(String.format(getString(R.string.info_fwkVarCurrent)+ "<br /><br />" +getString(R.string.sh_responsibility))));
     }
 
-    private void onFlag7Changed(CompoundButton compoundButton, boolean b) {
+    private void onKeySwitchUsageToggled(CompoundButton compoundButton, boolean b) {
         if(compoundButton.isPressed()){
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 7) : BitUtils.clearBit(valueNow, 7)));
@@ -3523,13 +3523,13 @@ public class MotorSettingsFragment extends Fragment {
         fieldWeakeningView = mFieldWeakeningLayout;
         fieldWeakeningPage = mFieldWeakeningLayout;
         Switch eco_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_eco_switch);
-        eco_switch.setOnCheckedChangeListener(this::onBit13Toggled);
+        eco_switch.setOnCheckedChangeListener(this::onFwkEcoToggled);
         Switch fwk_drive_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_drive_switch);
-        fwk_drive_switch.setOnCheckedChangeListener(this::onBit12Toggled);
+        fwk_drive_switch.setOnCheckedChangeListener(this::onFwkDriveToggled);
         Switch fwk_sport_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_sport_switch);
-        fwk_sport_switch.setOnCheckedChangeListener(this::onBit11Toggled);
+        fwk_sport_switch.setOnCheckedChangeListener(this::onFwkSportToggled);
         Switch fwk_auto_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_auto_switch);
-        fwk_auto_switch.setOnCheckedChangeListener(this::onBit4AltToggled);
+        fwk_auto_switch.setOnCheckedChangeListener(this::onFwkAutoToggled);
         //slider 1
         setupSlider(R.id.include_slider_fwk_min_speed, mFieldWeakeningLayout,"Start speed", "km/h",  1.0f, 0.0f, 65.0f);
         // This sets the starting position before any touch. Sends happen only in
@@ -3922,9 +3922,9 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         Switch always_on_brake_switch = mLightsLayout.findViewById(R.id.always_active_brake);
-        always_on_brake_switch.setOnCheckedChangeListener(this::onModeBit3Changed);
+        always_on_brake_switch.setOnCheckedChangeListener(this::onAlwaysActiveBrakeToggled);
         Switch always_on_headlight_switch = mLightsLayout.findViewById(R.id.always_on_headlight);
-        always_on_headlight_switch.setOnCheckedChangeListener(this::onModeBit2Changed);
+        always_on_headlight_switch.setOnCheckedChangeListener(this::onAlwaysOnHeadlightToggled);
 
         // Brake light mode info button
         rootView.findViewById(R.id.brakeLightHeader).setOnClickListener(this::onBrakeLightInfoClicked);
@@ -4100,7 +4100,7 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         ((Switch) accelSection.findViewById(R.id.switch_off_motor_no_input)).setOnCheckedChangeListener((view, bool) -> {
-            onCurveSwitchChanged(view, bool);
+            onSwitchOffMotorNoInputToggled(view, bool);
 
         });
 
@@ -4111,7 +4111,7 @@ public class MotorSettingsFragment extends Fragment {
         }
 
         ((Switch) accelSection.findViewById(R.id.enableNewMaxMotors)).setOnCheckedChangeListener((view, bool) -> {
-            sendSwitchSetting(view, bool);
+            onNewMaxMotorsToggled(view, bool);
         });
 
         float wheelSize = 8.0f;
@@ -4309,7 +4309,7 @@ public class MotorSettingsFragment extends Fragment {
         });
     }
 
-    private void onModeBit3Changed(CompoundButton view, boolean bool) {
+    private void onAlwaysActiveBrakeToggled(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
         int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 3) : BitUtils.clearBit(profileByte, 3);
@@ -4327,7 +4327,7 @@ public class MotorSettingsFragment extends Fragment {
         loadProfile(activeProfileNo);
     }
 
-    private void onModeBit2Changed(CompoundButton view, boolean bool) {
+    private void onAlwaysOnHeadlightToggled(CompoundButton view, boolean bool) {
         if (!view.isPressed()) return;  // if toggled on its own
         int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
         int newModeConfig = bool ? BitUtils.setBit(profileByte, 2) : BitUtils.clearBit(profileByte, 2);
