@@ -71,83 +71,36 @@ import store.SettingsStore;
  */
 public class MotorSettingsFragment extends Fragment {
 
-    // The screen's state. Several pieces of the screen name one card, value or object differently:
-    // each of those names is a field of its own, assigned where the card is inflated.
+    // The screen's state.
     private CustomSequenceDialog customSequenceDialog;
-    private DeviceInfo scooterInfo;
-    private BitUtils bitUtils;
+    private DeviceInfo scooterModel;
+    private BitUtils messenger;
     private View rootView;
-    private View modesView;
+    private View throttleView;
     private View brakeView;
-    private View thirdSectionView;
     private View fieldWeakeningView;
-    private View speedBasedView;
-    private View sixthSectionView;
-    private View seventhSectionView;
-    private View dashboardView;
-    private View ninthSectionView;
-    private View keySwitchView;
-    private View motorView;
+    private View cruiseControlView;
+    private View userInterfaceView;
+    private View systemSettingsView;
+    private View motorSettingsView;
     private View hallSensorView;
     private View speedControlView;
-    private View fourteenthSectionView;
-    private View fifteenthSectionView;
-    private View sixteenthSectionView;
-    private View seventeenthSectionView;
-    private boolean firstFlag = true;
-    private boolean secondFlag = true;
-    private boolean thirdFlag = true;
-    private boolean fourthFlag = true;
-    private final String[] beepTypes = {"None", "Single", "Long", "Double", "Extra long"};
-    private final String[] lightModes = {"Default", "Static", "Reversed", "Strobe", "German", "Car"};
-    private final String[] batteryEmulations = {"No emulation", "10S", "11S", "12S", "13S", "14S", "15S", "16S", "17S", "18S", "19S",
-            "20S"};
-    private final String[] tapModes = {"Off", "Time", "Single tap", "Double tap"};
-    private final String[] startupModes = {"Drive", "Eco", "Sports", "Last"};
-    private final String[] modeNames = {"Sports", "Drive", "Eco"};
+    // The dash data by the value the scooter keeps for it: a label's position is what is sent.
     private final List dashDataOptions = Arrays.asList(new String[]{"Off", "ESC temperature", "Average speed (km/h)", "Uptime",
             "Trip mileage (km)", "Battery level", "System voltage", "Speed (mph)", "Speed (km/h)", "Speed (m/s)",
             "Average speed (mph)", "Average speed (m/s)", "CC speed (mph)", "CC speed (km/h)", "Battery temperature",
             "Throttle value", "Brake value", "Current (A)", "Power (10 W)", "Rem. Mi.(km) BETA", "Motor temp.",
             "ESC temp."});
-    // The dash data by the value the scooter keeps for it: a label's position is what is sent.
-    private final List dataSourceNames = dashDataOptions;
-    private final List batteryBarDataOptions = Arrays.asList(new String[]{"Off", "Throttle value", "Brake value", "current (%) of max A",
-            "% of speed limit", "Active Profile"});
-    String statusText = "";
-    int selectedIndex = 0;
 
-    private View hallPage;
-    private View adcView;
-    private DeviceInfo scooterModel;
-    private BitUtils messenger;
-    private ProfileList commandSender;
-    private ProfileList profileStore;
-    private CustomSequenceDialog deviceSettings;
-    private View powerPane;
-    private View limitPane;
-    private View overmodulationPage;
-    private View curvePage;
-    private View accelPage;
-    private View profileSection;
-    private View systemSection;
-    private View accelSection;
-    private View bmsEmuPanel;
+    private ProfileList profileList;
+    private View speedBasedSection;
+    private View dpcSection;
+    private View motorStartSpeedView;
+    private View profileTriggersView;
+    private View bmsEmuView;
     private View brakeCurveSection;
-    private View brakePage;
-    private View batteryPage;
-    private View dashPage;
-    private View initModeView;
-    private View cruiseControlView;
-    private View fieldWeakeningPage;
-    private View extraView;
-    private View mFieldWeakeningLayout, mLightsLayout, mProfileGeneralLayout,
-            mHallSensorDataLayout, mAccelerationLayout;
-    private View motorStartSpeedPage;
-    private View modesPage;
-    private View profileTriggersPage;
-    private View powerLimitPane;
-    private View speedLimitPane;
+    private View lightsView;
+    private View modeConfigView;
 
     private Observer settingsLoadedObserver;
     private Observer profileHeaderObserver;
@@ -284,11 +237,11 @@ public class MotorSettingsFragment extends Fragment {
 
     // Accessors used by the slider listeners.
     static View getCruiseControlView(MotorSettingsFragment fragment) {
-        return fragment.speedBasedView;
+        return fragment.cruiseControlView;
     }
 
     static DeviceInfo getDeviceInfo(MotorSettingsFragment fragment) {
-        return fragment.scooterInfo;
+        return fragment.scooterModel;
     }
 
     static View getFieldWeakeningView(MotorSettingsFragment fragment) {
@@ -329,19 +282,19 @@ public class MotorSettingsFragment extends Fragment {
     private void updateExpertVisibility() {
         boolean expertMode = ((Switch) this.rootView.findViewById(R.id.expert_mode)).isChecked();
         ((ScooterActivity) requireActivity()).setExpertMode(expertMode);
-        this.modesView.findViewById(R.id.include_slider_accBoost).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.modesView.findViewById(R.id.switchOvermodulationSports).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.modesView.findViewById(R.id.switchOvermodulationDrive).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.modesView.findViewById(R.id.switchOvermodulationEco).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.modesView.findViewById(R.id.titleMotorPwmOvermodulation).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.modesView.findViewById(R.id.divider14).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.throttleView.findViewById(R.id.include_slider_accBoost).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.throttleView.findViewById(R.id.switchOvermodulationSports).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.throttleView.findViewById(R.id.switchOvermodulationDrive).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.throttleView.findViewById(R.id.switchOvermodulationEco).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.throttleView.findViewById(R.id.titleMotorPwmOvermodulation).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.throttleView.findViewById(R.id.divider14).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.brakeView.findViewById(R.id.include_slider_brakeMinSpeed).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.brakeView.findViewById(R.id.include_slider_brakeOvershootCurrent).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.brakeView.findViewById(R.id.include_slider_brakeBoost).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.dashboardView.findViewById(R.id.alternating_dash_data_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.dashboardView.findViewById(R.id.alt_dash_data).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.dashboardView.findViewById(R.id.battery_bar_data_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.dashboardView.findViewById(R.id.battery_bar_data).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.userInterfaceView.findViewById(R.id.alternating_dash_data_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.userInterfaceView.findViewById(R.id.alt_dash_data).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.userInterfaceView.findViewById(R.id.battery_bar_data_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.userInterfaceView.findViewById(R.id.battery_bar_data).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.fieldWeakeningView.findViewById(R.id.include_slider_fwk_var_current).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.fieldWeakeningView.findViewById(R.id.include_slider_iqMax).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.fieldWeakeningView.findViewById(R.id.include_slider_idMax).setVisibility(expertMode ? View.VISIBLE : View.GONE);
@@ -362,24 +315,24 @@ public class MotorSettingsFragment extends Fragment {
             this.fieldWeakeningView.findViewById(R.id.divider_fwk_1).setVisibility(View.VISIBLE);
             this.fieldWeakeningView.findViewById(R.id.divider_fwk_2).setVisibility(View.VISIBLE);
         }
-        this.speedBasedView.findViewById(R.id.use_throttle_position_in_speedbased).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.keySwitchView.findViewById(R.id.enableKeySwitchUsage).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.cruiseControlView.findViewById(R.id.use_throttle_position_in_speedbased).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.systemSettingsView.findViewById(R.id.enableKeySwitchUsage).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.speedControlView.findViewById(R.id.speed_control_title).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.speedControlView.findViewById(R.id.include_speed_control_kp_slider).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.speedControlView.findViewById(R.id.include_speed_control_ki_slider).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.speedControlView.findViewById(R.id.include_speed_control_kd_slider).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.speedControlView.findViewById(R.id.include_speed_control_lower_limit).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.motorView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.motorView.findViewById(R.id.switch_off_motor_no_input).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.motorView.findViewById(R.id.divider11).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.motorView.findViewById(R.id.divider12).setVisibility(expertMode ? View.VISIBLE : View.GONE);
-        this.motorView.findViewById(R.id.other_motor_settings).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorSettingsView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorSettingsView.findViewById(R.id.switch_off_motor_no_input).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorSettingsView.findViewById(R.id.divider11).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorSettingsView.findViewById(R.id.divider12).setVisibility(expertMode ? View.VISIBLE : View.GONE);
+        this.motorSettingsView.findViewById(R.id.other_motor_settings).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         // On g2 and f2, the PWM frequency row and its dividers stay hidden in every mode. This
         // must come after the expert toggles, or they would show them again.
-        if (this.scooterInfo.getModel().equals("g2") || this.scooterInfo.getModel().equals("f2")) {
-            this.motorView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(View.GONE);
-            this.motorView.findViewById(R.id.divider12).setVisibility(View.GONE);
-            this.motorView.findViewById(R.id.divider11).setVisibility(View.GONE);
+        if (this.scooterModel.getModel().equals("g2") || this.scooterModel.getModel().equals("f2")) {
+            this.motorSettingsView.findViewById(R.id.include_slider_pwm_frequency).setVisibility(View.GONE);
+            this.motorSettingsView.findViewById(R.id.divider12).setVisibility(View.GONE);
+            this.motorSettingsView.findViewById(R.id.divider11).setVisibility(View.GONE);
         }
         this.hallSensorView.findViewById(R.id.hallSensorTitle).setVisibility(expertMode ? View.VISIBLE : View.GONE);
         this.hallSensorView.findViewById(R.id.include_slider_min_throttle_value).setVisibility(expertMode ? View.VISIBLE : View.GONE);
@@ -539,7 +492,7 @@ public class MotorSettingsFragment extends Fragment {
         String text = ((EditText) view).getText().toString();
         // Empty input is rejected and the inputs are reset before anything is parsed or sent.
         if (text.isEmpty()) {
-            this.bitUtils.showMessage("Value cannot be empty", true);
+            this.messenger.showMessage("Value cannot be empty", true);
             refreshCurve();
             return;
         }
@@ -550,7 +503,7 @@ public class MotorSettingsFragment extends Fragment {
             value = -1; // refused below with the range message
         }
         if (value < 0 || value > 100000) {
-            this.bitUtils.showMessage("Curve point value must be between 0 and 100000", true);
+            this.messenger.showMessage("Curve point value must be between 0 and 100000", true);
             refreshCurve();
             return;
         }
@@ -609,14 +562,12 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void bindSettingsViews() {
-        adcView = inflateCard(rootView.findViewById(R.id.card_system_settings), "System settings", "Change system related parameters", R.layout.include_content_global_sys_settings);
-        keySwitchView = adcView;
-        systemSection = adcView;
+        systemSettingsView = inflateCard(rootView.findViewById(R.id.card_system_settings), "System settings", "Change system related parameters", R.layout.include_content_global_sys_settings);
 
-        setupSlider(R.id.include_slider_auto_shutdown_idle, adcView, "Auto-shutdown delay", "min(s)", 1, 0, 30);
+        setupSlider(R.id.include_slider_auto_shutdown_idle, systemSettingsView, "Auto-shutdown delay", "min(s)", 1, 0, 30);
         // A default of 5 is shown until real settings arrive. zeroIsOff makes 0 read as "Off".
-        setSliderValue(R.id.include_slider_auto_shutdown_idle, adcView, 5, true, false);
-        findSlider(adcView, R.id.include_slider_auto_shutdown_idle).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setSliderValue(R.id.include_slider_auto_shutdown_idle, systemSettingsView, 5, true, false);
+        findSlider(systemSettingsView, R.id.include_slider_auto_shutdown_idle).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 onStart(slider);
@@ -652,9 +603,9 @@ public class MotorSettingsFragment extends Fragment {
 
         // The step of 10 keeps the locked delay at whole multiples of ten, 0 to 300, so the int
         // cast in the listener never truncates.
-        setupSlider(R.id.include_slider_auto_shutdown_locked, adcView, "Auto-shutdown delay when locked", "min(s)", 10, 0, 300);
-        setSliderValue(R.id.include_slider_auto_shutdown_locked, adcView, 60, true, false);
-        findSlider(adcView, R.id.include_slider_auto_shutdown_locked).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_auto_shutdown_locked, systemSettingsView, "Auto-shutdown delay when locked", "min(s)", 10, 0, 300);
+        setSliderValue(R.id.include_slider_auto_shutdown_locked, systemSettingsView, 60, true, false);
+        findSlider(systemSettingsView, R.id.include_slider_auto_shutdown_locked).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 onStart(slider);
@@ -682,9 +633,9 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        setupSlider(R.id.include_slider_taillight_brightness, adcView, "Taillight brightness", "%", 1, 0, 100);
-        setSliderValue(R.id.include_slider_taillight_brightness, adcView, 15, true, false);
-        findSlider(adcView, R.id.include_slider_taillight_brightness).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_taillight_brightness, systemSettingsView, "Taillight brightness", "%", 1, 0, 100);
+        setSliderValue(R.id.include_slider_taillight_brightness, systemSettingsView, 15, true, false);
+        findSlider(systemSettingsView, R.id.include_slider_taillight_brightness).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 onStart(slider);
@@ -712,24 +663,24 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        ((Switch) adcView.findViewById(R.id.no_error_raising_switch)).setOnCheckedChangeListener(this::onNoErrorRaisingToggled);
-        ((Switch) adcView.findViewById(R.id.bms_temp_errors_switch)).setOnCheckedChangeListener(this::onBmsTempErrorsToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.no_error_raising_switch)).setOnCheckedChangeListener(this::onNoErrorRaisingToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.bms_temp_errors_switch)).setOnCheckedChangeListener(this::onBmsTempErrorsToggled);
 
-        ((Switch) adcView.findViewById(R.id.bms_general_errors_switch)).setOnCheckedChangeListener(this::onBmsGeneralErrorsToggled);
-        ((Switch) adcView.findViewById(R.id.motor_temp_errors_switch)).setOnCheckedChangeListener(this::onMotorTempErrorsToggled);
-        ((Switch) adcView.findViewById(R.id.motor_general_errors_switch)).setOnCheckedChangeListener(this::onMotorGeneralErrorsToggled);
-        ((Switch) adcView.findViewById(R.id.esc_temp_errors_switch)).setOnCheckedChangeListener(this::onEscTempErrorsToggled);
-        ((Switch) adcView.findViewById(R.id.esc_general_errors_switch)).setOnCheckedChangeListener(this::onEscGeneralErrorsToggled);
-        ((Switch) adcView.findViewById(R.id.throttle_brake_errors_switch)).setOnCheckedChangeListener(this::onThrottleBrakeErrorsToggled);
-        ((Switch) adcView.findViewById(R.id.no_charging_mode_switch)).setOnCheckedChangeListener(this::onNoChargingModeToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.bms_general_errors_switch)).setOnCheckedChangeListener(this::onBmsGeneralErrorsToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.motor_temp_errors_switch)).setOnCheckedChangeListener(this::onMotorTempErrorsToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.motor_general_errors_switch)).setOnCheckedChangeListener(this::onMotorGeneralErrorsToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.esc_temp_errors_switch)).setOnCheckedChangeListener(this::onEscTempErrorsToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.esc_general_errors_switch)).setOnCheckedChangeListener(this::onEscGeneralErrorsToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.throttle_brake_errors_switch)).setOnCheckedChangeListener(this::onThrottleBrakeErrorsToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.no_charging_mode_switch)).setOnCheckedChangeListener(this::onNoChargingModeToggled);
 
-        ((Switch) adcView.findViewById(R.id.spoof_bms_version_switch)).setOnCheckedChangeListener(this::onSpoofBmsVersionToggled);
-        ((Switch) adcView.findViewById(R.id.spoof_ble_version_switch)).setOnCheckedChangeListener(this::onSpoofBleVersionToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.spoof_bms_version_switch)).setOnCheckedChangeListener(this::onSpoofBmsVersionToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.spoof_ble_version_switch)).setOnCheckedChangeListener(this::onSpoofBleVersionToggled);
 
-        ((Switch) adcView.findViewById(R.id.brake_light_on_throttle_release)).setOnCheckedChangeListener(this::onBrakeLightOnThrottleReleaseToggled);
-        ((Switch) adcView.findViewById(R.id.enableKeySwitchUsage)).setOnCheckedChangeListener(this::onKeySwitchUsageToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.brake_light_on_throttle_release)).setOnCheckedChangeListener(this::onBrakeLightOnThrottleReleaseToggled);
+        ((Switch) systemSettingsView.findViewById(R.id.enableKeySwitchUsage)).setOnCheckedChangeListener(this::onKeySwitchUsageToggled);
 
-        ((EditText) adcView.findViewById(R.id.maxADCvolts)).setOnFocusChangeListener(this::onMaxAdcVoltageChanged);
+        ((EditText) systemSettingsView.findViewById(R.id.maxADCvolts)).setOnFocusChangeListener(this::onMaxAdcVoltageChanged);
 
         TextView shutdown = rootView.findViewById(R.id.shutdownTimeTitle);
         String systemTitle = getString(R.string.infoTitle_systemSettings);
@@ -823,59 +774,55 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     /**
-     * This static accessor lets code outside the instance reach the private hallPage field.
+     * This static accessor lets code outside the instance reach the private hallSensorView field.
      */
     static View getHallSensorView(MotorSettingsFragment fragment) {
-        return fragment.hallPage;
+        return fragment.hallSensorView;
     }
 
     private void setupThrottleSection() {
-        overmodulationPage = inflateCard(
+        throttleView = inflateCard(
                 (CardView) rootView.findViewById(R.id.card_throttle),
                 "Throttle",
                 "Configure power and speed",
                 R.layout.include_content_profile_throttle
         );
 
-        curvePage = overmodulationPage.findViewById(R.id.include_dpc_section);
-        limitPane = overmodulationPage.findViewById(R.id.include_speedbased_section);
+        dpcSection = throttleView.findViewById(R.id.include_dpc_section);
+        speedBasedSection = throttleView.findViewById(R.id.include_speedbased_section);
         // The names the other pieces of the screen know these by
-        modesView = overmodulationPage;
-        powerPane = overmodulationPage;
-        powerLimitPane = curvePage;
-        speedLimitPane = limitPane;
 
-        ConstraintLayout modeBlock = overmodulationPage.findViewById(R.id.mode_dialog);
+        ConstraintLayout modeBlock = throttleView.findViewById(R.id.mode_dialog);
         TextView modeText = modeBlock.findViewById(R.id.confirmation_dialog_textView);
         modeText.setText(profileNames[0]);
         modeBlock.setOnClickListener(v ->
                 onLeverModeClicked(modeText, "Select mode", v)
         );
 
-        RadioGroup modeGroup = overmodulationPage.findViewById(R.id.radioGroup_throttle_mode);
+        RadioGroup modeGroup = throttleView.findViewById(R.id.radioGroup_throttle_mode);
         modeGroup.setOnCheckedChangeListener((group, checkedId) -> onLimitTypeChanged(group, checkedId));
 
         // Curve building
-        Button buildCurveButton = curvePage.findViewById(R.id.build_curve);
+        Button buildCurveButton = dpcSection.findViewById(R.id.build_curve);
         buildCurveButton.setOnClickListener(v -> onBuildCurveClicked(v));
-        Switch lockTouchSwitch = curvePage.findViewById(R.id.lock_curve_touch);
-        TextView selectedPointText = curvePage.findViewById(R.id.selected_p);
-        EditText pointValueText = curvePage.findViewById(R.id.value_p);
+        Switch lockTouchSwitch = dpcSection.findViewById(R.id.lock_curve_touch);
+        TextView selectedPointText = dpcSection.findViewById(R.id.selected_p);
+        EditText pointValueText = dpcSection.findViewById(R.id.value_p);
         pointValueText.setOnFocusChangeListener((v, hasFocus) -> onCurvePointEdited(v, hasFocus));
-        Button previousButton = curvePage.findViewById(R.id.previous_p);
+        Button previousButton = dpcSection.findViewById(R.id.previous_p);
         previousButton.setOnClickListener(v -> onPreviousClick(v));
-        Button nextButton = curvePage.findViewById(R.id.next_p);
+        Button nextButton = dpcSection.findViewById(R.id.next_p);
         nextButton.setOnClickListener(v -> nextPoint(v));
-        Switch autoAdvancedSwitch = curvePage.findViewById(R.id.switch_auto_advanced);
+        Switch autoAdvancedSwitch = dpcSection.findViewById(R.id.switch_auto_advanced);
         autoAdvancedSwitch.setOnCheckedChangeListener((button, checked) -> onAutoAdvancedToggled(autoAdvancedSwitch,
                 buildCurveButton, lockTouchSwitch, selectedPointText, pointValueText, previousButton, nextButton, button,
                 checked));
-        ((GraphView) curvePage.findViewById(R.id.curve)).setOnTouchListener((v, event) -> onCurveTouched(v, event));
+        ((GraphView) dpcSection.findViewById(R.id.curve)).setOnTouchListener((v, event) -> onCurveTouched(v, event));
 
         // Slider config
-        setupSlider(R.id.include_slider_speed_limit, overmodulationPage, "Speed limit", "km/h", 1.0F, 0.0F, 100.0F);
-        setSliderValue(R.id.include_slider_speed_limit, overmodulationPage, 32.0F, true, false);
-        findSlider(overmodulationPage, R.id.include_slider_speed_limit).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_speed_limit, throttleView, "Speed limit", "km/h", 1.0F, 0.0F, 100.0F);
+        setSliderValue(R.id.include_slider_speed_limit, throttleView, 32.0F, true, false);
+        findSlider(throttleView, R.id.include_slider_speed_limit).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
 
             public void onStopTrackingTouch(Slider slider) {
@@ -900,7 +847,7 @@ public class MotorSettingsFragment extends Fragment {
                 byte speedLimit = (byte) (int) slider.getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 // Smoothness is sent in units of 100 mA, so a 300 mA reading becomes 3.
-                byte smoothness = (byte) (int) (findSlider(fragment, getLimitPane(fragment),
+                byte smoothness = (byte) (int) (findSlider(fragment, getSpeedBasedSection(fragment),
                         R.id.include_slider_speed_based_current_raising).getValue() / 100.0F);
                 // For model code "f", smoothness is capped at 7, that is 700 mA, and the user is
                 // told.
@@ -909,7 +856,7 @@ public class MotorSettingsFragment extends Fragment {
                             .showMessage("Due to the motor without hall sensor current smoothening can't exceed 700mA.", true);
                     smoothness = 7;
                 }
-                View page = getOvermodulationPage(MotorSettingsFragment.this);
+                View page = getThrottleView(MotorSettingsFragment.this);
                 // A speed limit of 0 disables the speed-based mode button. If that mode is already
                 // selected, the change is refused: nothing is sent, and reloading the profile puts
                 // the slider back.
@@ -921,11 +868,11 @@ public class MotorSettingsFragment extends Fragment {
                                 (Integer) SettingsStore.getInstance().editingProfile().getValue());
                         return;
                     }
-                    getOvermodulationPage(MotorSettingsFragment.this).findViewById(R.id.radioButton_speed).setEnabled(false);
+                    getThrottleView(MotorSettingsFragment.this).findViewById(R.id.radioButton_speed).setEnabled(false);
                 } else {
                     page.findViewById(R.id.radioButton_speed).setEnabled(true);
                 }
-                setSliderValue(fragment, R.id.include_slider_speed_limit, getOvermodulationPage(fragment),
+                setSliderValue(fragment, R.id.include_slider_speed_limit, getThrottleView(fragment),
                         speedLimit, true, false);
                 // Speed limit and smoothness go out together in one two-byte write at profile
                 // address + 16 + offset. So this handler reads the smoothness slider for the
@@ -937,9 +884,9 @@ public class MotorSettingsFragment extends Fragment {
                 loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-        setupSlider(R.id.include_slider_speed_based_power_limit, limitPane, "Power limit", "A", 1.0F, 0.0F, 100.0F);
-        setSliderValue(R.id.include_slider_speed_based_power_limit, limitPane, 32.0F, false, false);
-        findSlider(limitPane, R.id.include_slider_speed_based_power_limit)
+        setupSlider(R.id.include_slider_speed_based_power_limit, speedBasedSection, "Power limit", "A", 1.0F, 0.0F, 100.0F);
+        setSliderValue(R.id.include_slider_speed_based_power_limit, speedBasedSection, 32.0F, false, false);
+        findSlider(speedBasedSection, R.id.include_slider_speed_based_power_limit)
                 .addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
 
@@ -963,7 +910,7 @@ public class MotorSettingsFragment extends Fragment {
                 }
                 float value = slider.getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                setSliderValue(fragment, R.id.include_slider_speed_based_power_limit, getLimitPane(fragment),
+                setSliderValue(fragment, R.id.include_slider_speed_based_power_limit, getSpeedBasedSection(fragment),
                         value, true, false);
                 // Amperes are sent in hundredths, so 32 A becomes 3200 before conversion with
                 // BitUtils.toBytes.
@@ -972,10 +919,10 @@ public class MotorSettingsFragment extends Fragment {
                 loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-        setupSlider(R.id.include_slider_speed_based_current_raising, limitPane, "Current smoothness", "mA", 100.0F,
+        setupSlider(R.id.include_slider_speed_based_current_raising, speedBasedSection, "Current smoothness", "mA", 100.0F,
                 0.0F, 2500.0F);
-        setSliderValue(R.id.include_slider_speed_based_current_raising, limitPane, 300.0F, true, false);
-        findSlider(limitPane, R.id.include_slider_speed_based_current_raising)
+        setSliderValue(R.id.include_slider_speed_based_current_raising, speedBasedSection, 300.0F, true, false);
+        findSlider(speedBasedSection, R.id.include_slider_speed_based_current_raising)
                 .addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
 
@@ -1006,24 +953,24 @@ public class MotorSettingsFragment extends Fragment {
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 // The speed limit byte is resent unchanged because it shares the write with
                 // smoothness.
-                byte speedLimit = (byte) (int) findSlider(fragment, getOvermodulationPage(fragment),
+                byte speedLimit = (byte) (int) findSlider(fragment, getThrottleView(fragment),
                         R.id.include_slider_speed_limit).getValue();
                 setSliderValue(fragment, R.id.include_slider_speed_based_current_raising,
-                        getLimitPane(fragment), smoothness * 100.0F, true, false);
+                        getSpeedBasedSection(fragment), smoothness * 100.0F, true, false);
                 byte[] data = {speedLimit, smoothness};
                 sendCommand(fragment, (byte) (getProfileOffset(fragment) + 16 + offset), data);
                 loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-        setupSlider(R.id.include_slider_accBoost, overmodulationPage, "Acceleration Boost", "%", 10.0F, 0.0F, 100.0F);
-        setSliderValue(R.id.include_slider_accBoost, overmodulationPage, 0.0F, true, false);
-        findSlider(overmodulationPage, R.id.include_slider_accBoost).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_accBoost, throttleView, "Acceleration Boost", "%", 10.0F, 0.0F, 100.0F);
+        setSliderValue(R.id.include_slider_accBoost, throttleView, 0.0F, true, false);
+        findSlider(throttleView, R.id.include_slider_accBoost).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             public void onStartTrackingTouch(Slider slider) {}
 
             public void onStopTrackingTouch(Slider slider) {
                 float value = slider.getValue();
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
-                setSliderValue(fragment, R.id.include_slider_accBoost, getOvermodulationPage(fragment), value,
+                setSliderValue(fragment, R.id.include_slider_accBoost, getThrottleView(fragment), value,
                         true, false);
                 // Acceleration and boost share the write at profile address + 32. The stored
                 // acceleration value is resent as the first byte, with the boost percentage
@@ -1034,13 +981,13 @@ public class MotorSettingsFragment extends Fragment {
                 loadProfile(fragment, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-        ((Switch) overmodulationPage.findViewById(R.id.switchOvermodulationSports))
+        ((Switch) throttleView.findViewById(R.id.switchOvermodulationSports))
                 .setOnCheckedChangeListener((button, checked) -> onSportsOvermodulationChanged(button, checked));
-        ((Switch) overmodulationPage.findViewById(R.id.switchOvermodulationDrive))
+        ((Switch) throttleView.findViewById(R.id.switchOvermodulationDrive))
                 .setOnCheckedChangeListener((button, checked) -> onDriveOvermodulationChanged(button, checked));
-        ((Switch) overmodulationPage.findViewById(R.id.switchOvermodulationEco))
+        ((Switch) throttleView.findViewById(R.id.switchOvermodulationEco))
                 .setOnCheckedChangeListener((button, checked) -> onEcoOvermodulationChanged(button, checked));
-        ((Switch) overmodulationPage.findViewById(R.id.dpc_smoothening_off))
+        ((Switch) throttleView.findViewById(R.id.dpc_smoothening_off))
                 .setOnCheckedChangeListener((button, checked) -> onDpcSmootheningOffChanged(button, checked));
 
         // Model-dependent values shown in the info dialogs
@@ -1163,10 +1110,10 @@ public class MotorSettingsFragment extends Fragment {
         int[] data = (int[]) SettingsStore.getInstance().brakeCurve().getValue();
 
         updateExpertVisibility();
-        setSliderValue(R.id.include_slider_autobraking, brakePage, ((Integer) SettingsStore.getInstance().autoBraking().getValue()).intValue(), true, false);
-        setSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, ((Integer) SettingsStore.getInstance().brakeMinSpeed().getValue()).intValue(), false, false);
-        setSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, ((Integer) SettingsStore.getInstance().brakeOvershootCurrent().getValue()).intValue(), false, false);
-        setSliderValue(R.id.include_slider_brakeBoost, brakePage, ((Integer) SettingsStore.getInstance().brakeBoost().getValue()).intValue(), true, false);
+        setSliderValue(R.id.include_slider_autobraking, brakeView, ((Integer) SettingsStore.getInstance().autoBraking().getValue()).intValue(), true, false);
+        setSliderValue(R.id.include_slider_brakeMinSpeed, brakeView, ((Integer) SettingsStore.getInstance().brakeMinSpeed().getValue()).intValue(), false, false);
+        setSliderValue(R.id.include_slider_brakeOvershootCurrent, brakeView, ((Integer) SettingsStore.getInstance().brakeOvershootCurrent().getValue()).intValue(), false, false);
+        setSliderValue(R.id.include_slider_brakeBoost, brakeView, ((Integer) SettingsStore.getInstance().brakeBoost().getValue()).intValue(), true, false);
         // Draw point
         TextView idx = brakeCurveSection.findViewById(R.id.selected_p);
         // selectedBrakePoint is 0-based but shown 1-based, out of four points.
@@ -1208,42 +1155,41 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void setupUserInterfaceSection() {
-        dashPage = inflateCard(
+        userInterfaceView = inflateCard(
                 (CardView) rootView.findViewById(R.id.card_user_interface),
                 "User interface",
                 "Change display and button behavior",
                 R.layout.include_content_profile_user_interface
         );
-        dashboardView = dashPage;
 
-        ConstraintLayout mainDashBlock = dashPage.findViewById(R.id.main_dash_data);
+        ConstraintLayout mainDashBlock = userInterfaceView.findViewById(R.id.main_dash_data);
         TextView mainDashText = mainDashBlock.findViewById(R.id.confirmation_dialog_textView);
         mainDashText.setText(mainDashOptions()[0]);
         mainDashBlock.setOnClickListener(v -> onMainDashClick(mainDashText, "Select main dash data", v));
 
-        ConstraintLayout altDashBlock = dashPage.findViewById(R.id.alt_dash_data);
+        ConstraintLayout altDashBlock = userInterfaceView.findViewById(R.id.alt_dash_data);
         TextView altDashText = altDashBlock.findViewById(R.id.confirmation_dialog_textView);
         altDashText.setText(altDashOptions()[0]);
         altDashBlock.setOnClickListener(v -> onAltDashClick(altDashText, "Select alternating dash data", v));
 
-        ConstraintLayout batteryBarBlock = dashPage.findViewById(R.id.battery_bar_data);
+        ConstraintLayout batteryBarBlock = userInterfaceView.findViewById(R.id.battery_bar_data);
         TextView batteryBarText = batteryBarBlock.findViewById(R.id.confirmation_dialog_textView);
         batteryBarText.setText(batteryBarOptions()[0]);
         batteryBarBlock.setOnClickListener(v -> onBatteryBarClick(batteryBarText, "Select battery bar data", v));
 
-        ConstraintLayout idleDashBlock = dashPage.findViewById(R.id.idle_dash_data);
+        ConstraintLayout idleDashBlock = userInterfaceView.findViewById(R.id.idle_dash_data);
         TextView idleDashText = idleDashBlock.findViewById(R.id.confirmation_dialog_textView);
         idleDashText.setText(idleDashOptions()[0]);
         idleDashBlock.setOnClickListener(v -> onIdleDashClick(idleDashText, "Select idle dash data", v));
 
-        ConstraintLayout beepBlock = dashPage.findViewById(R.id.profile_beep_type);
+        ConstraintLayout beepBlock = userInterfaceView.findViewById(R.id.profile_beep_type);
         TextView beepText = beepBlock.findViewById(R.id.confirmation_dialog_textView);
         beepText.setText(beepOptions[0]);
         beepBlock.setOnClickListener(v -> showInitBeepPicker(beepText, "Select profile beep type", v));
 
-        ((Switch) dashPage.findViewById(R.id.no_pwr_beep)).setOnCheckedChangeListener((btn, checked) -> onNoPowerBeepToggled(btn, checked));
+        ((Switch) userInterfaceView.findViewById(R.id.no_pwr_beep)).setOnCheckedChangeListener((btn, checked) -> onNoPowerBeepToggled(btn, checked));
 
-        ((Switch) dashPage.findViewById(R.id.swap_btn_fun)).setOnCheckedChangeListener((btn, checked) -> onSwapButtonFunctionToggled(btn, checked));
+        ((Switch) userInterfaceView.findViewById(R.id.swap_btn_fun)).setOnCheckedChangeListener((btn, checked) -> onSwapButtonFunctionToggled(btn, checked));
 
         TextView info = (TextView) rootView.findViewById(R.id.mainDashDataTitle);
         String uiTitle = getString(R.string.infoTitle_ui);
@@ -1307,7 +1253,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     static View getMotorSettingsView(MotorSettingsFragment fragment) {
-        return fragment.accelSection;
+        return fragment.motorSettingsView;
     }
 
     /**
@@ -1327,8 +1273,8 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private boolean onCurveTouched(View v, MotionEvent event) {
-        boolean locked = ((Switch) curvePage.findViewById(R.id.lock_curve_touch)).isChecked();
-        boolean autoAdvanced = ((Switch) curvePage.findViewById(R.id.switch_auto_advanced)).isChecked();
+        boolean locked = ((Switch) dpcSection.findViewById(R.id.lock_curve_touch)).isChecked();
+        boolean autoAdvanced = ((Switch) dpcSection.findViewById(R.id.switch_auto_advanced)).isChecked();
         int offset = 0;
         if (!locked && autoAdvanced) {
             // While editing is allowed, the parent is kept from taking the gesture as a scroll and
@@ -1418,23 +1364,23 @@ public class MotorSettingsFragment extends Fragment {
         // The curve must hold at least four entries, since index 3 and curveIndex (0 to 3)
         // read from it.
         int[] curve = (int[]) curveData.getValue();
-        CompoundButton speedButton = (RadioButton) powerPane.findViewById(sh.cfw.utility.R.id.radioButton_speed);
-        CompoundButton powerButton = (RadioButton) powerPane.findViewById(sh.cfw.utility.R.id.radioButton_power);
+        CompoundButton speedButton = (RadioButton) throttleView.findViewById(sh.cfw.utility.R.id.radioButton_speed);
+        CompoundButton powerButton = (RadioButton) throttleView.findViewById(sh.cfw.utility.R.id.radioButton_power);
         if (speedBased) {
             speedButton.setChecked(true);
         } else {
             powerButton.setChecked(true);
         }
         updateExpertVisibility();
-        setSliderValue(sh.cfw.utility.R.id.include_slider_speed_limit, powerPane, speedLimit, true, false);
+        setSliderValue(sh.cfw.utility.R.id.include_slider_speed_limit, throttleView, speedLimit, true, false);
         // The last curve point also sets the speed-based power limit slider. The division is
         // integer, so 45500 shows as 45.
-        setSliderValue(sh.cfw.utility.R.id.include_slider_speed_based_power_limit, limitPane, curve[3] / 1000, false, false);
-        setSliderValue(sh.cfw.utility.R.id.include_slider_speed_based_current_raising, limitPane, currentRaising, true, false);
-        setSliderValue(sh.cfw.utility.R.id.include_slider_accBoost, powerPane,
+        setSliderValue(sh.cfw.utility.R.id.include_slider_speed_based_power_limit, speedBasedSection, curve[3] / 1000, false, false);
+        setSliderValue(sh.cfw.utility.R.id.include_slider_speed_based_current_raising, speedBasedSection, currentRaising, true, false);
+        setSliderValue(sh.cfw.utility.R.id.include_slider_accBoost, throttleView,
                 ((Integer) SettingsStore.getInstance().accelerationBoost().getValue()).intValue(), true, false);
-        ((TextView) curvePage.findViewById(sh.cfw.utility.R.id.selected_p)).setText("Selected: " + (curveIndex + 1) + "/4");
-        ((EditText) curvePage.findViewById(sh.cfw.utility.R.id.value_p)).setText(String.valueOf(curve[curveIndex]));
+        ((TextView) dpcSection.findViewById(sh.cfw.utility.R.id.selected_p)).setText("Selected: " + (curveIndex + 1) + "/4");
+        ((EditText) dpcSection.findViewById(sh.cfw.utility.R.id.value_p)).setText(String.valueOf(curve[curveIndex]));
         // The graph starts at the origin and plots the four points at x = 1 to 4. Each division by
         // 1000 is integer before widening to double, so 1999 plots as 1.0.
         LineGraphSeries series = new LineGraphSeries(new DataPoint[]{new DataPoint(0.0, 0.0),
@@ -1454,7 +1400,7 @@ public class MotorSettingsFragment extends Fragment {
         graph.removeAllSeries();
         graph.addSeries(series);
         graph.getGridLabelRenderer().setGridColor(-16777216);
-        View speedRadio = (RadioButton) powerPane.findViewById(sh.cfw.utility.R.id.radioButton_speed);
+        View speedRadio = (RadioButton) throttleView.findViewById(sh.cfw.utility.R.id.radioButton_speed);
         // Speed based mode needs a speed limit to work with
         if (speedLimit < 1) {
             speedRadio.setEnabled(false);
@@ -1463,8 +1409,8 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-    static View getLimitPane(MotorSettingsFragment fragment) {
-        return fragment.limitPane;
+    static View getSpeedBasedSection(MotorSettingsFragment fragment) {
+        return fragment.speedBasedSection;
     }
 
     /**
@@ -1506,7 +1452,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     static View getSystemSettingsView(MotorSettingsFragment fragment) {
-        return fragment.adcView;
+        return fragment.systemSettingsView;
     }
 
     /**
@@ -1570,7 +1516,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Gives listener classes access to the accel page
     static View getMotorStartSpeedView(MotorSettingsFragment fragment) {
-        return fragment.accelPage;
+        return fragment.motorStartSpeedView;
     }
 
     private static void ignoreDialogClick(DialogInterface dialog, int which) {}
@@ -1595,8 +1541,8 @@ public class MotorSettingsFragment extends Fragment {
         loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
     }
 
-    static View getOvermodulationPage(MotorSettingsFragment fragment) {
-        return fragment.overmodulationPage;
+    static View getThrottleView(MotorSettingsFragment fragment) {
+        return fragment.throttleView;
     }
 
     /**
@@ -1631,10 +1577,6 @@ public class MotorSettingsFragment extends Fragment {
 
     public static void refreshSettingsUi(MotorSettingsFragment fragment, Boolean value) {
         fragment.refreshSettingsUi(value);
-    }
-
-    static View getPowerPane(MotorSettingsFragment fragment) {
-        return fragment.powerPane;
     }
 
     /**
@@ -1809,21 +1751,21 @@ public class MotorSettingsFragment extends Fragment {
             }
             case MAIN_DASH_DATA: {
                 // Main and idle dash data share offset 0x16 as [idle, main]. The index is the
-                // picked label's position in dataSourceNames.
+                // picked label's position in dashDataOptions.
                 byte[] mainDashBytes = {(byte) ((Integer) SettingsStore.getInstance().idleDashData().getValue()).intValue(),
-                        (byte) dataSourceNames.indexOf(pendingValue)};
+                        (byte) dashDataOptions.indexOf(pendingValue)};
                 sendCommand((byte) (getProfileOffset() + 0x16), mainDashBytes);
                 break;
             }
             case IDLE_DASH_DATA: {
-                byte[] idleDashBytes = {(byte) dataSourceNames.indexOf(pendingValue),
+                byte[] idleDashBytes = {(byte) dashDataOptions.indexOf(pendingValue),
                         (byte) ((Integer) SettingsStore.getInstance().mainDashData().getValue()).intValue()};
                 sendCommand((byte) (getProfileOffset() + 0x16), idleDashBytes);
                 break;
             }
             case ALT_DASH_DATA: {
                 // Alt dash and battery bar share offset 0x17 as [alt, battery bar].
-                byte[] altDashBytes = {(byte) dataSourceNames.indexOf(pendingValue),
+                byte[] altDashBytes = {(byte) dashDataOptions.indexOf(pendingValue),
                         (byte) ((Integer) SettingsStore.getInstance().batteryBarData().getValue()).intValue()};
                 sendCommand((byte) (getProfileOffset() + 0x17), altDashBytes);
                 break;
@@ -2235,14 +2177,14 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void sendBmsEmuVoltages() {
-        Slider mxCellVoltage = findSlider(bmsEmuPanel, R.id.include_slider_bms_emu_max_cell_voltage);
-        Slider mnCellVoltage = findSlider(bmsEmuPanel, R.id.include_slider_bms_emu_min_cell_voltage);
+        Slider mxCellVoltage = findSlider(bmsEmuView, R.id.include_slider_bms_emu_max_cell_voltage);
+        Slider mnCellVoltage = findSlider(bmsEmuView, R.id.include_slider_bms_emu_min_cell_voltage);
         float maxV = mxCellVoltage.getValue();
         float minV = mnCellVoltage.getValue();
         // Labels are refreshed from the slider values before sending, so they show what is
         // written.
-        updateSliderText(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, maxV, false, true);
-        updateSliderText(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, minV, false, true);
+        updateSliderText(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuView, maxV, false, true);
+        updateSliderText(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuView, minV, false, true);
 
         // Each voltage is sent as one byte offset from a base: min as V*100 - 270, max as V*100 -
         // 360. For example, min 3.00 V sends 30 and max 4.00 V sends 40. The (int) cast truncates
@@ -2304,7 +2246,7 @@ public class MotorSettingsFragment extends Fragment {
      * Only profile 1 is re-read here, alongside the system and dash settings.
      */
     private void finishSettingsReset() {
-        profileStore.reset();
+        profileList.reset();
         sendShfwRead(new ReadSystemSettings().build());
         sendShfwRead(new ReadProfileTriggers().build());
         sendShfwRead(new ReadProfile1PartOne().build());
@@ -2327,7 +2269,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void showCustomSequenceDialog(View view) {
-        deviceSettings.showCustomSequenceDialog((Long) SettingsStore.getInstance().leverSequence().getValue(), getProfileNames(true));
+        customSequenceDialog.showCustomSequenceDialog((Long) SettingsStore.getInstance().leverSequence().getValue(), getProfileNames(true));
     }
 
     /**
@@ -2374,7 +2316,7 @@ public class MotorSettingsFragment extends Fragment {
                         // so the result is at most 25. For example, a 20-character name becomes 18
                         // + 7 = 25. An 18-character name is kept whole.
                         String trimmedName = sourceName.length() + 7 > 25 ? sourceName.substring(0, 18) : sourceName;
-                        profileStore.setName(targetProfile, trimmedName + " - Copy");
+                        profileList.setName(targetProfile, trimmedName + " - Copy");
                         loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
                         messenger.showDialog("Operation complete", "Profile copied successfully.", true);
                         break;
@@ -2382,7 +2324,7 @@ public class MotorSettingsFragment extends Fragment {
                     case 55: {
                         int profile = operation[1];
                         // A reset profile gets the default name "Profile N".
-                        profileStore.setName(profile, "Profile " + profile);
+                        profileList.setName(profile, "Profile " + profile);
                         loadProfile((Integer) SettingsStore.getInstance().editingProfile().getValue());
                         messenger.showDialog("Operation complete", "Profile reset successfully.", true);
                         break;
@@ -2441,47 +2383,47 @@ public class MotorSettingsFragment extends Fragment {
         // Runs only when the store reports a completed load.
         if (ready) {
             ignoreBmsUpdates = true;
-            setSliderValue(R.id.include_slider_wheel_size, accelSection, (Float) SettingsStore.getInstance().wheelSize().getValue(), false, true);
-            setSliderValue(R.id.include_slider_min_throttle_value, hallPage,
+            setSliderValue(R.id.include_slider_wheel_size, motorSettingsView, (Float) SettingsStore.getInstance().wheelSize().getValue(), false, true);
+            setSliderValue(R.id.include_slider_min_throttle_value, hallSensorView,
                     ((Integer) SettingsStore.getInstance().minThrottleValue().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_max_throttle_value, hallPage,
+            setSliderValue(R.id.include_slider_max_throttle_value, hallSensorView,
                     ((Integer) SettingsStore.getInstance().maxThrottleValue().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_min_brake_value, hallPage,
+            setSliderValue(R.id.include_slider_min_brake_value, hallSensorView,
                     ((Integer) SettingsStore.getInstance().minBrakeValue().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_max_brake_value, hallPage,
+            setSliderValue(R.id.include_slider_max_brake_value, hallSensorView,
                     ((Integer) SettingsStore.getInstance().maxBrakeValue().getValue()).intValue(), false, false);
             // bmsEmuBatteryConfig indexes emuNames directly. 0 is no emulation and n is (n + 9)S,
             // so only 0..11 is valid.
-            messenger.setSelectedText(bmsEmuPanel, R.id.bms_emu_batt_config,
+            messenger.setSelectedText(bmsEmuView, R.id.bms_emu_batt_config,
                     emuNames[((Integer) SettingsStore.getInstance().bmsEmuBatteryConfig().getValue()).intValue()]);
-            ((TextView) systemSection.findViewById(R.id.maxADCvolts)).setText(String.valueOf(SettingsStore.getInstance().maxAdcVolts().getValue()));
-            ((TextView) bmsEmuPanel.findViewById(R.id.bms_emu_batt_cap)).setText(String.valueOf(SettingsStore.getInstance().bmsEmuBatteryCapacity().getValue()));
-            setSliderValue(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, (Float) SettingsStore.getInstance().bmsEmuMaxCellVoltage().getValue(), false, true);
-            setSliderValue(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, (Float) SettingsStore.getInstance().bmsEmuMinCellVoltage().getValue(), false, true);
-            ((Switch) systemSection.findViewById(R.id.no_error_raising_switch)).setChecked((Boolean) SettingsStore.getInstance().noErrorRaising().getValue());
-            ((Switch) systemSection.findViewById(R.id.bms_temp_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().bmsTempErrors().getValue());
-            ((Switch) systemSection.findViewById(R.id.bms_general_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().bmsGeneralErrors().getValue());
-            ((Switch) systemSection.findViewById(R.id.motor_temp_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().motorTempErrors().getValue());
-            ((Switch) systemSection.findViewById(R.id.motor_general_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().motorGeneralErrors().getValue());
-            ((Switch) systemSection.findViewById(R.id.esc_temp_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().escTempErrors().getValue());
-            ((Switch) systemSection.findViewById(R.id.esc_general_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().escGeneralErrors().getValue());
-            ((Switch) systemSection.findViewById(R.id.throttle_brake_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().throttleBrakeErrors().getValue());
-            ((Switch) systemSection.findViewById(R.id.no_charging_mode_switch)).setChecked((Boolean) SettingsStore.getInstance().noChargingMode().getValue());
-            ((Switch) systemSection.findViewById(R.id.spoof_bms_version_switch)).setChecked((Boolean) SettingsStore.getInstance().spoofBmsVersion().getValue());
-            ((Switch) systemSection.findViewById(R.id.spoof_ble_version_switch)).setChecked((Boolean) SettingsStore.getInstance().spoofBleVersion().getValue());
-            ((Switch) accelSection.findViewById(R.id.switch_off_motor_no_input)).setChecked((Boolean) SettingsStore.getInstance().switchOffMotorNoInput().getValue());
-            ((Switch) systemSection.findViewById(R.id.brake_light_on_throttle_release)).setChecked((Boolean) SettingsStore.getInstance().brakeLightOnThrottleRelease().getValue());
-            ((Switch) systemSection.findViewById(R.id.enableKeySwitchUsage)).setChecked((Boolean) SettingsStore.getInstance().keySwitchUsage().getValue());
-            ((Switch) accelSection.findViewById(R.id.enableNewMaxMotors)).setChecked((Boolean) SettingsStore.getInstance().newMaxMotors().getValue());
+            ((TextView) systemSettingsView.findViewById(R.id.maxADCvolts)).setText(String.valueOf(SettingsStore.getInstance().maxAdcVolts().getValue()));
+            ((TextView) bmsEmuView.findViewById(R.id.bms_emu_batt_cap)).setText(String.valueOf(SettingsStore.getInstance().bmsEmuBatteryCapacity().getValue()));
+            setSliderValue(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuView, (Float) SettingsStore.getInstance().bmsEmuMaxCellVoltage().getValue(), false, true);
+            setSliderValue(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuView, (Float) SettingsStore.getInstance().bmsEmuMinCellVoltage().getValue(), false, true);
+            ((Switch) systemSettingsView.findViewById(R.id.no_error_raising_switch)).setChecked((Boolean) SettingsStore.getInstance().noErrorRaising().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.bms_temp_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().bmsTempErrors().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.bms_general_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().bmsGeneralErrors().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.motor_temp_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().motorTempErrors().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.motor_general_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().motorGeneralErrors().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.esc_temp_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().escTempErrors().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.esc_general_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().escGeneralErrors().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.throttle_brake_errors_switch)).setChecked((Boolean) SettingsStore.getInstance().throttleBrakeErrors().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.no_charging_mode_switch)).setChecked((Boolean) SettingsStore.getInstance().noChargingMode().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.spoof_bms_version_switch)).setChecked((Boolean) SettingsStore.getInstance().spoofBmsVersion().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.spoof_ble_version_switch)).setChecked((Boolean) SettingsStore.getInstance().spoofBleVersion().getValue());
+            ((Switch) motorSettingsView.findViewById(R.id.switch_off_motor_no_input)).setChecked((Boolean) SettingsStore.getInstance().switchOffMotorNoInput().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.brake_light_on_throttle_release)).setChecked((Boolean) SettingsStore.getInstance().brakeLightOnThrottleRelease().getValue());
+            ((Switch) systemSettingsView.findViewById(R.id.enableKeySwitchUsage)).setChecked((Boolean) SettingsStore.getInstance().keySwitchUsage().getValue());
+            ((Switch) motorSettingsView.findViewById(R.id.enableNewMaxMotors)).setChecked((Boolean) SettingsStore.getInstance().newMaxMotors().getValue());
             // These sliders pass true as the fourth argument, unlike the throttle, brake and
             // speed-control sliders.
-            setSliderValue(R.id.include_slider_auto_shutdown_idle, systemSection,
+            setSliderValue(R.id.include_slider_auto_shutdown_idle, systemSettingsView,
                     ((Integer) SettingsStore.getInstance().autoShutdownIdle().getValue()).intValue(), true, false);
-            setSliderValue(R.id.include_slider_auto_shutdown_locked, systemSection,
+            setSliderValue(R.id.include_slider_auto_shutdown_locked, systemSettingsView,
                     ((Integer) SettingsStore.getInstance().autoShutdownLocked().getValue()).intValue(), true, false);
-            setSliderValue(R.id.include_slider_pwm_frequency, accelSection,
+            setSliderValue(R.id.include_slider_pwm_frequency, motorSettingsView,
                     ((Integer) SettingsStore.getInstance().pwmFrequency().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_taillight_brightness, systemSection,
+            setSliderValue(R.id.include_slider_taillight_brightness, systemSettingsView,
                     ((Integer) SettingsStore.getInstance().taillightBrightness().getValue()).intValue(), true, false);
             setSliderValue(R.id.include_speed_control_kp_slider, speedControlView,
                     ((Integer) SettingsStore.getInstance().speedControlKp().getValue()).intValue(), false, false);
@@ -2515,21 +2457,21 @@ public class MotorSettingsFragment extends Fragment {
             ignoreProfileUpdates = true;
             // The active-profile trigger is 1-based against the list without the extra entry. The boot and
             // button profiles below index the other list directly, including 0.
-            messenger.setSelectedText(profileSection, R.id.active_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.active_profile,
                     getProfileNames(false)[((Integer) SettingsStore.getInstance().activeProfileTrigger().getValue()).intValue() - 1]);
-            messenger.setSelectedText(profileSection, R.id.boot_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.boot_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootProfile().getValue()).intValue()]);
-            messenger.setSelectedText(profileSection, R.id.boot_brake_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.boot_brake_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootBrakeProfile().getValue()).intValue()]);
-            messenger.setSelectedText(profileSection, R.id.boot_throttle_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.boot_throttle_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootThrottleProfile().getValue()).intValue()]);
-            messenger.setSelectedText(profileSection, R.id.boot_throttle_brake_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.boot_throttle_brake_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().bootThrottleBrakeProfile().getValue()).intValue()]);
-            messenger.setSelectedText(profileSection, R.id.brake_main_btn_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.brake_main_btn_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().brakeButtonProfile().getValue()).intValue()]);
-            messenger.setSelectedText(profileSection, R.id.brake_main_double_btn_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.brake_main_double_btn_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().brakeDoubleButtonProfile().getValue()).intValue()]);
-            messenger.setSelectedText(profileSection, R.id.brake_throttle_profile,
+            messenger.setSelectedText(profileTriggersView, R.id.brake_throttle_profile,
                     getProfileNames(true)[((Integer) SettingsStore.getInstance().brakeThrottleProfile().getValue()).intValue()]);
             // Cleared after use so only the next completed load refreshes the profile fields.
             SettingsStore.getInstance().profileTriggersLoaded().setValue(Boolean.FALSE);
@@ -2595,7 +2537,7 @@ public class MotorSettingsFragment extends Fragment {
         // Zero or negative readings leave the previous text in place. A null value throws when
         // unboxed.
         if (voltage > 0.0f) {
-            ((TextView) adcView.findViewById(R.id.ADCvolts)).setText(String.valueOf(voltage));
+            ((TextView) systemSettingsView.findViewById(R.id.ADCvolts)).setText(String.valueOf(voltage));
         }
     }
 
@@ -2707,46 +2649,46 @@ public class MotorSettingsFragment extends Fragment {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
             ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().editingProfile().getValue()).intValue() - 1]);
-            setSliderValue(R.id.include_slider_motor_start_speed, accelPage, ((Integer)SettingsStore.getInstance().motorStartSpeed().getValue()).intValue(), true, false);
-            Switch switchR = (Switch) accelPage.findViewById(R.id.autohold_switch);
+            setSliderValue(R.id.include_slider_motor_start_speed, motorStartSpeedView, ((Integer)SettingsStore.getInstance().motorStartSpeed().getValue()).intValue(), true, false);
+            Switch switchR = (Switch) motorStartSpeedView.findViewById(R.id.autohold_switch);
             switchR.setChecked(((Boolean)SettingsStore.getInstance().autohold().getValue()).booleanValue());
-            Switch switchR2 = (Switch) accelPage.findViewById(R.id.autoholdBeeps_switch);
+            Switch switchR2 = (Switch) motorStartSpeedView.findViewById(R.id.autoholdBeeps_switch);
             switchR2.setChecked(((Boolean)SettingsStore.getInstance().autoholdBeeps().getValue()).booleanValue());
-            Switch switchR3 = (Switch) accelPage.findViewById(R.id.negStartSpeed_switch);
+            Switch switchR3 = (Switch) motorStartSpeedView.findViewById(R.id.negStartSpeed_switch);
             switchR3.setChecked(((Boolean)SettingsStore.getInstance().negativeStartSpeed().getValue()).booleanValue());
-            Switch switchR4 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationSports);
+            Switch switchR4 = (Switch) throttleView.findViewById(R.id.switchOvermodulationSports);
             switchR4.setChecked(((Boolean)SettingsStore.getInstance().overmodulationSports().getValue()).booleanValue());
-            Switch switchR5 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationDrive);
+            Switch switchR5 = (Switch) throttleView.findViewById(R.id.switchOvermodulationDrive);
             switchR5.setChecked(((Boolean)SettingsStore.getInstance().overmodulationDrive().getValue()).booleanValue());
-            Switch switchR6 = (Switch) overmodulationPage.findViewById(R.id.switchOvermodulationEco);
+            Switch switchR6 = (Switch) throttleView.findViewById(R.id.switchOvermodulationEco);
             switchR6.setChecked(((Boolean)SettingsStore.getInstance().overmodulationEco().getValue()).booleanValue());
-            Switch switchR7 = (Switch) overmodulationPage.findViewById(R.id.dpc_smoothening_off);
+            Switch switchR7 = (Switch) throttleView.findViewById(R.id.dpc_smoothening_off);
             switchR7.setChecked(((Boolean)SettingsStore.getInstance().dpcSmootheningOff().getValue()).booleanValue());
             // The slider shows 255 minus the stored frequency. A stored 55 appears as 200, and the
             // maximum 255 appears as 0.
-            setSliderValue(R.id.include_slider_brake_light_frequency, batteryPage, 255 - ((Integer)SettingsStore.getInstance().brakeLightFrequency().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_brake_light_frequency, lightsView, 255 - ((Integer)SettingsStore.getInstance().brakeLightFrequency().getValue()).intValue(), false, false);
             // The stored mode indexes brakeLightModes directly and must lie in 0–5, or the lookup
             // throws.
-            messenger.setSelectedText(batteryPage, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().brakeLightMode().getValue()).intValue()]);
-            Switch switchR8 = (Switch) batteryPage.findViewById(R.id.always_on_headlight);
+            messenger.setSelectedText(lightsView, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().brakeLightMode().getValue()).intValue()]);
+            Switch switchR8 = (Switch) lightsView.findViewById(R.id.always_on_headlight);
             switchR8.setChecked(((Boolean)SettingsStore.getInstance().alwaysOnHeadlight().getValue()).booleanValue());
-            Switch switchR59 = (Switch) batteryPage.findViewById(R.id.always_active_brake);
+            Switch switchR59 = (Switch) lightsView.findViewById(R.id.always_active_brake);
             switchR59.setChecked(((Boolean)SettingsStore.getInstance().alwaysActiveBrake().getValue()).booleanValue());
-            messenger.setSelectedText(dashPage, R.id.main_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().mainDashData().getValue()));
-            messenger.setSelectedText(dashPage, R.id.alt_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().altDashData().getValue()));
-            messenger.setSelectedText(dashPage, R.id.idle_dash_data, (String) dataSourceNames.get((Integer)SettingsStore.getInstance().idleDashData().getValue()));
+            messenger.setSelectedText(userInterfaceView, R.id.main_dash_data, (String) dashDataOptions.get((Integer)SettingsStore.getInstance().mainDashData().getValue()));
+            messenger.setSelectedText(userInterfaceView, R.id.alt_dash_data, (String) dashDataOptions.get((Integer)SettingsStore.getInstance().altDashData().getValue()));
+            messenger.setSelectedText(userInterfaceView, R.id.idle_dash_data, (String) dashDataOptions.get((Integer)SettingsStore.getInstance().idleDashData().getValue()));
             // The stored value indexes batteryBarNames and must lie in 0–5.
-            messenger.setSelectedText(dashPage, R.id.battery_bar_data, (String) batteryBarNames.get((Integer)SettingsStore.getInstance().batteryBarData().getValue()));
+            messenger.setSelectedText(userInterfaceView, R.id.battery_bar_data, (String) batteryBarNames.get((Integer)SettingsStore.getInstance().batteryBarData().getValue()));
             // Beep values index the full beepOptions, including "Extra long", even on models whose
             // picker omits it.
-            messenger.setSelectedText(dashPage, R.id.profile_beep_type, beepOptions[((Integer) SettingsStore.getInstance().profileBeepType().getValue()).intValue()]);
-            Switch switchR9 = (Switch) dashPage.findViewById(R.id.no_pwr_beep);
+            messenger.setSelectedText(userInterfaceView, R.id.profile_beep_type, beepOptions[((Integer) SettingsStore.getInstance().profileBeepType().getValue()).intValue()]);
+            Switch switchR9 = (Switch) userInterfaceView.findViewById(R.id.no_pwr_beep);
             switchR9.setChecked(((Boolean)SettingsStore.getInstance().noPowerBeep().getValue()).booleanValue());
-            Switch switchR10 = (Switch) dashPage.findViewById(R.id.swap_btn_fun);
+            Switch switchR10 = (Switch) userInterfaceView.findViewById(R.id.swap_btn_fun);
             switchR10.setChecked(((Boolean)SettingsStore.getInstance().swapButtonFunction().getValue()).booleanValue());
             // The stored init mode indexes initModeNames and must lie in 0–3.
-            messenger.setSelectedText(initModeView, R.id.init_mode_dialog, initModeNames[((Integer) SettingsStore.getInstance().initMode().getValue()).intValue()]);
-            Switch switchR11 = (Switch) initModeView.findViewById(R.id.s_mode_only);
+            messenger.setSelectedText(modeConfigView, R.id.init_mode_dialog, initModeNames[((Integer) SettingsStore.getInstance().initMode().getValue()).intValue()]);
+            Switch switchR11 = (Switch) modeConfigView.findViewById(R.id.s_mode_only);
             switchR11.setChecked(((Boolean)SettingsStore.getInstance().sModeOnly().getValue()).booleanValue());
             messenger.setSelectedText(cruiseControlView, R.id.cc_mode_dialog, ccModeNames[((Integer) SettingsStore.getInstance().ccMode().getValue()).intValue()]);
             messenger.setSelectedText(cruiseControlView, R.id.cc_beep_dialog, beepOptions[((Integer) SettingsStore.getInstance().ccBeep().getValue()).intValue()]);
@@ -2762,19 +2704,19 @@ public class MotorSettingsFragment extends Fragment {
             // The increase-time slider and its divider follow the inc/dec switch together.
             cruiseControlView.findViewById(R.id.include_slider_increase_time).setVisibility(((Boolean)SettingsStore.getInstance().incDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
             cruiseControlView.findViewById(R.id.divider_6).setVisibility(((Boolean)SettingsStore.getInstance().incDecCc().getValue()).booleanValue() ? View.VISIBLE : View.GONE);
-            setSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().fwkMinSpeed().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().fwkInitCurrent().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().fwkVarCurrent().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().iqCompensation().getValue()).intValue(), true, false);
-            setSliderValue(R.id.include_slider_idMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().idMax().getValue()).intValue(), false, false);
-            setSliderValue(R.id.include_slider_iqMax, fieldWeakeningPage, ((Integer)SettingsStore.getInstance().iqMax().getValue()).intValue(), false, false);
-            Switch switchR15 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_sport_switch);
+            setSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningView, ((Integer)SettingsStore.getInstance().fwkMinSpeed().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningView, ((Integer)SettingsStore.getInstance().fwkInitCurrent().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningView, ((Integer)SettingsStore.getInstance().fwkVarCurrent().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningView, ((Integer)SettingsStore.getInstance().iqCompensation().getValue()).intValue(), true, false);
+            setSliderValue(R.id.include_slider_idMax, fieldWeakeningView, ((Integer)SettingsStore.getInstance().idMax().getValue()).intValue(), false, false);
+            setSliderValue(R.id.include_slider_iqMax, fieldWeakeningView, ((Integer)SettingsStore.getInstance().iqMax().getValue()).intValue(), false, false);
+            Switch switchR15 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_sport_switch);
             switchR15.setChecked(((Boolean)SettingsStore.getInstance().fwkSport().getValue()).booleanValue());
-            Switch switchR16 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_drive_switch);
+            Switch switchR16 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_drive_switch);
             switchR16.setChecked(((Boolean)SettingsStore.getInstance().fwkDrive().getValue()).booleanValue());
-            Switch switchR17 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_eco_switch);
+            Switch switchR17 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_eco_switch);
             switchR17.setChecked(((Boolean)SettingsStore.getInstance().fwkEco().getValue()).booleanValue());
-            Switch switchR18 = (Switch) fieldWeakeningPage.findViewById(R.id.fwk_auto_switch);
+            Switch switchR18 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_auto_switch);
             switchR18.setChecked(((Boolean)SettingsStore.getInstance().fwkAuto().getValue()).booleanValue());
             setSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().ccDelay().getValue()).intValue(), false, false);
             // Increase time is the one float value here; the last argument marks it as such for
@@ -2970,7 +2912,7 @@ public class MotorSettingsFragment extends Fragment {
 
     // Returns a string array of the current list of profiles
     private String[] getProfileNames(boolean nameOff) {
-        List<String> profileNames = commandSender.getNames();
+        List<String> profileNames = profileList.getNames();
         // With nameOff set, "Off" takes index 0 and profile n moves to index n. Without it,
         // profile n is at n - 1.
         if (nameOff) {
@@ -3108,8 +3050,8 @@ public class MotorSettingsFragment extends Fragment {
     private void setupBmsEmuCard(){
         CardView bmsCard = rootView.findViewById(R.id.card_bms_emu);
         // If the card is absent, inflateCard returns null and the findViewById call below throws.
-        bmsEmuPanel = inflateCard(bmsCard, "BMS emulation", "Emulate BMS data if no compatible BMS is set up", R.layout.include_content_global_bms_emu);
-        ConstraintLayout batteryConfig = bmsEmuPanel.findViewById(R.id.bms_emu_batt_config);
+        bmsEmuView = inflateCard(bmsCard, "BMS emulation", "Emulate BMS data if no compatible BMS is set up", R.layout.include_content_global_bms_emu);
+        ConstraintLayout batteryConfig = bmsEmuView.findViewById(R.id.bms_emu_batt_config);
         TextView bmsEmu = batteryConfig.findViewById(R.id.confirmation_dialog_textView);
         bmsEmu.setText(emuNames[0]);
         batteryConfig.setOnClickListener(view -> showEmulationList(bmsEmu, "Select emu battery config", view));
@@ -3135,13 +3077,13 @@ public class MotorSettingsFragment extends Fragment {
 
         // Max spans 3.6–4.3 V and min spans 2.7–3.4 V. The ranges don't overlap, so the chosen
         // minimum always stays below the chosen maximum. Both defaults lie inside their ranges.
-        setupSlider(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, "Max cell voltage", "V", 0.01f, 3.6f, 4.3f);
-        setSliderValue(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuPanel, 4.2f, false, true);
-        findSlider(bmsEmuPanel, R.id.include_slider_bms_emu_max_cell_voltage).addOnSliderTouchListener(sliderListener);
-        setupSlider(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, "Min cell voltage", "V", 0.01f, 2.7f, 3.4f);
-        setSliderValue(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuPanel, 3.3f, false, true);
-        findSlider(bmsEmuPanel, R.id.include_slider_bms_emu_min_cell_voltage).addOnSliderTouchListener(sliderListener);
-        EditText battCap = bmsEmuPanel.findViewById(R.id.bms_emu_batt_cap);
+        setupSlider(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuView, "Max cell voltage", "V", 0.01f, 3.6f, 4.3f);
+        setSliderValue(R.id.include_slider_bms_emu_max_cell_voltage, bmsEmuView, 4.2f, false, true);
+        findSlider(bmsEmuView, R.id.include_slider_bms_emu_max_cell_voltage).addOnSliderTouchListener(sliderListener);
+        setupSlider(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuView, "Min cell voltage", "V", 0.01f, 2.7f, 3.4f);
+        setSliderValue(R.id.include_slider_bms_emu_min_cell_voltage, bmsEmuView, 3.3f, false, true);
+        findSlider(bmsEmuView, R.id.include_slider_bms_emu_min_cell_voltage).addOnSliderTouchListener(sliderListener);
+        EditText battCap = bmsEmuView.findViewById(R.id.bms_emu_batt_cap);
         battCap.setOnFocusChangeListener((view, b) -> onEmuCapacityFocusChange(view, b));
 
         // Info dialog
@@ -3178,7 +3120,7 @@ public class MotorSettingsFragment extends Fragment {
             String newName = nameInput.getText().toString();
             // Renames the currently selected profile, then refreshes the names and asks the device
             // to save.
-            commandSender.setName((Integer) SettingsStore.getInstance().editingProfile().getValue(), newName);
+            profileList.setName((Integer) SettingsStore.getInstance().editingProfile().getValue(), newName);
             refreshProfileNames();
             sendShfwRead(new ReadProfileTriggers().build());
         }
@@ -3187,9 +3129,8 @@ public class MotorSettingsFragment extends Fragment {
 
     private void setupBrakeCard(){
         CardView brakeCard = rootView.findViewById(R.id.card_brake);
-        brakePage = inflateCard(brakeCard, "Brake", "Configure power and speed", R.layout.include_content_profile_brake);
-        brakeCurveSection = brakePage.findViewById(R.id.include_dpc_brake_section);
-        brakeView = brakePage;
+        brakeView = inflateCard(brakeCard, "Brake", "Configure power and speed", R.layout.include_content_profile_brake);
+        brakeCurveSection = brakeView.findViewById(R.id.include_dpc_brake_section);
         Button buildCurve = brakeCurveSection.findViewById(R.id.build_curve);
         buildCurve.setOnClickListener(view -> onToggleOffClick(view));
         Switch lockCurve = brakeCurveSection.findViewById(R.id.lock_curve_touch);
@@ -3207,9 +3148,9 @@ public class MotorSettingsFragment extends Fragment {
         curve.setOnTouchListener((view, event) -> handleCurveTouch(view, event));
 
         // Whole amperes from 0 to 65, starting at 10 A.
-        setupSlider(R.id.include_slider_autobraking, brakePage, "Autobraking", "A", 1.0f, 0.0f, 65.0f);
-        setSliderValue(R.id.include_slider_autobraking, brakePage, 10.0f, true, false);
-        findSlider(brakePage, R.id.include_slider_autobraking).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_autobraking, brakeView, "Autobraking", "A", 1.0f, 0.0f, 65.0f);
+        setSliderValue(R.id.include_slider_autobraking, brakeView, 10.0f, true, false);
+        findSlider(brakeView, R.id.include_slider_autobraking).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 onStartTouch(slider);
@@ -3235,9 +3176,9 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        setupSlider(R.id.include_slider_brakeMinSpeed, brakePage, "Brake min. speed", "km/h", 1.0f, 0.0f, 10.0f);
-        setSliderValue(R.id.include_slider_brakeMinSpeed, brakePage, 5.0f, false, false);
-        findSlider(brakePage, R.id.include_slider_brakeMinSpeed).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_brakeMinSpeed, brakeView, "Brake min. speed", "km/h", 1.0f, 0.0f, 10.0f);
+        setSliderValue(R.id.include_slider_brakeMinSpeed, brakeView, 5.0f, false, false);
+        findSlider(brakeView, R.id.include_slider_brakeMinSpeed).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 onStartTouch(slider);
@@ -3263,9 +3204,9 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         // The range 30–100 A fits in a byte without turning negative after the int-to-byte cast.
-        setupSlider(R.id.include_slider_brakeOvershootCurrent, brakePage, "Brake Overshoot Current", "A", 1.0f, 30.0f, 100.0f);
-        setSliderValue(R.id.include_slider_brakeOvershootCurrent, brakePage, 55.0f, false, false);
-        findSlider(brakePage, R.id.include_slider_brakeOvershootCurrent).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_brakeOvershootCurrent, brakeView, "Brake Overshoot Current", "A", 1.0f, 30.0f, 100.0f);
+        setSliderValue(R.id.include_slider_brakeOvershootCurrent, brakeView, 55.0f, false, false);
+        findSlider(brakeView, R.id.include_slider_brakeOvershootCurrent).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 onStartTouch(slider);
@@ -3289,9 +3230,9 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         // Steps of 10 %, so only 0, 10, …, 100 can be sent.
-        setupSlider(R.id.include_slider_brakeBoost, brakePage, "Brake Boost", "%", 10.0f, 0.0f, 100.0f);
-        setSliderValue(R.id.include_slider_brakeBoost, brakePage, 0.0f, true, false);
-        findSlider(brakePage, R.id.include_slider_brakeBoost).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_brakeBoost, brakeView, "Brake Boost", "%", 10.0f, 0.0f, 100.0f);
+        setSliderValue(R.id.include_slider_brakeBoost, brakeView, 0.0f, true, false);
+        findSlider(brakeView, R.id.include_slider_brakeBoost).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 onStartTouch(slider);
@@ -3317,13 +3258,13 @@ public class MotorSettingsFragment extends Fragment {
         scooterModel.getModelInfo().hashCode();
 
         // Infos
-        brakePage.findViewById(R.id.include_slider_brakeMinSpeed).findViewById(R.id.hint)
+        brakeView.findViewById(R.id.include_slider_brakeMinSpeed).findViewById(R.id.hint)
                 .setOnClickListener(view -> showBrakeMinSpeedInfo(view));
-        brakePage.findViewById(R.id.include_slider_brakeOvershootCurrent).findViewById(R.id.hint)
+        brakeView.findViewById(R.id.include_slider_brakeOvershootCurrent).findViewById(R.id.hint)
                 .setOnClickListener(view -> showBrakeOvershootInfo(view));
-        brakePage.findViewById(R.id.include_slider_brakeBoost).findViewById(R.id.hint)
+        brakeView.findViewById(R.id.include_slider_brakeBoost).findViewById(R.id.hint)
                 .setOnClickListener(view -> showBrakeBoostInfo(view));
-        brakePage.findViewById(R.id.include_slider_autobraking).findViewById(R.id.hint)
+        brakeView.findViewById(R.id.include_slider_autobraking).findViewById(R.id.hint)
                 .setOnClickListener(view -> showAutoBrakingInfo(view));
     }
 
@@ -3345,7 +3286,6 @@ public class MotorSettingsFragment extends Fragment {
     private void setupCruiseCard(){
         CardView cruiseControlCard = rootView.findViewById(R.id.card_cruise_control);
         cruiseControlView = inflateCard(cruiseControlCard, "Cruise control", "Configure CC parameters", R.layout.include_content_profile_cruise_control);
-        speedBasedView = cruiseControlView;
         ConstraintLayout ccTypePicker = cruiseControlView.findViewById(R.id.cc_mode_dialog);
         TextView ccType = ccTypePicker.findViewById(R.id.confirmation_dialog_textView);
         ccType.setText(ccModeNames[0]);
@@ -3518,24 +3458,22 @@ public class MotorSettingsFragment extends Fragment {
     //=================================================================================================
 
     private void setupFieldWeakening() {
-        mFieldWeakeningLayout = inflateCard(rootView.findViewById(R.id.card_field_weakening),
+        fieldWeakeningView = inflateCard(rootView.findViewById(R.id.card_field_weakening),
                 "Field Weakening", "Configure Field Weakening", R.layout.include_content_profile_field_weakening);
-        fieldWeakeningView = mFieldWeakeningLayout;
-        fieldWeakeningPage = mFieldWeakeningLayout;
-        Switch eco_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_eco_switch);
+        Switch eco_switch = fieldWeakeningView.findViewById(R.id.fwk_eco_switch);
         eco_switch.setOnCheckedChangeListener(this::onFwkEcoToggled);
-        Switch fwk_drive_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_drive_switch);
+        Switch fwk_drive_switch = fieldWeakeningView.findViewById(R.id.fwk_drive_switch);
         fwk_drive_switch.setOnCheckedChangeListener(this::onFwkDriveToggled);
-        Switch fwk_sport_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_sport_switch);
+        Switch fwk_sport_switch = fieldWeakeningView.findViewById(R.id.fwk_sport_switch);
         fwk_sport_switch.setOnCheckedChangeListener(this::onFwkSportToggled);
-        Switch fwk_auto_switch = mFieldWeakeningLayout.findViewById(R.id.fwk_auto_switch);
+        Switch fwk_auto_switch = fieldWeakeningView.findViewById(R.id.fwk_auto_switch);
         fwk_auto_switch.setOnCheckedChangeListener(this::onFwkAutoToggled);
         //slider 1
-        setupSlider(R.id.include_slider_fwk_min_speed, mFieldWeakeningLayout,"Start speed", "km/h",  1.0f, 0.0f, 65.0f);
+        setupSlider(R.id.include_slider_fwk_min_speed, fieldWeakeningView,"Start speed", "km/h",  1.0f, 0.0f, 65.0f);
         // This sets the starting position before any touch. Sends happen only in
         // onStopTrackingTouch, so dragging alone writes nothing.
-        setSliderValue(R.id.include_slider_fwk_min_speed, mFieldWeakeningLayout, 5.0f, false, false);
-        Slider fwkMinSpeedSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_fwk_min_speed);
+        setSliderValue(R.id.include_slider_fwk_min_speed, fieldWeakeningView, 5.0f, false, false);
+        Slider fwkMinSpeedSlider = findSlider(fieldWeakeningView, R.id.include_slider_fwk_min_speed);
         fwkMinSpeedSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3557,9 +3495,9 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
         //slider 2
-        setupSlider(R.id.include_slider_fwk_init_current, mFieldWeakeningLayout,"Initial field current", "A", 1.0f, 0.0f, 15.0f);
-        setSliderValue(R.id.include_slider_fwk_init_current, mFieldWeakeningLayout, 5.0f, false, false);
-        Slider fwkInitCurrentSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_fwk_init_current);
+        setupSlider(R.id.include_slider_fwk_init_current, fieldWeakeningView,"Initial field current", "A", 1.0f, 0.0f, 15.0f);
+        setSliderValue(R.id.include_slider_fwk_init_current, fieldWeakeningView, 5.0f, false, false);
+        Slider fwkInitCurrentSlider = findSlider(fieldWeakeningView, R.id.include_slider_fwk_init_current);
         fwkInitCurrentSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3576,9 +3514,9 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
         //slider 3
-        setupSlider(R.id.include_slider_fwk_var_current, mFieldWeakeningLayout,"Variable field current", "mA/km/h", 100.0f, 0.0f, 2500.0f);
-        setSliderValue(R.id.include_slider_fwk_var_current, mFieldWeakeningLayout, 500.0f, false, false);
-        Slider fwkVarCurrentSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_fwk_var_current);
+        setupSlider(R.id.include_slider_fwk_var_current, fieldWeakeningView,"Variable field current", "mA/km/h", 100.0f, 0.0f, 2500.0f);
+        setSliderValue(R.id.include_slider_fwk_var_current, fieldWeakeningView, 500.0f, false, false);
+        Slider fwkVarCurrentSlider = findSlider(fieldWeakeningView, R.id.include_slider_fwk_var_current);
         fwkVarCurrentSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3599,9 +3537,9 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         //slider 4
-        setupSlider(R.id.include_slider_idMax, mFieldWeakeningLayout,"Maximum field current (Id)", "A", 1.0f, 20.0f, 100.0f);
-        setSliderValue(R.id.include_slider_idMax, mFieldWeakeningLayout, 30.0f, false, false);
-        Slider maxIdSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_idMax);
+        setupSlider(R.id.include_slider_idMax, fieldWeakeningView,"Maximum field current (Id)", "A", 1.0f, 20.0f, 100.0f);
+        setSliderValue(R.id.include_slider_idMax, fieldWeakeningView, 30.0f, false, false);
+        Slider maxIdSlider = findSlider(fieldWeakeningView, R.id.include_slider_idMax);
         maxIdSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3619,9 +3557,9 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         //slider 5
-        setupSlider(R.id.include_slider_iqMax, mFieldWeakeningLayout,"Maximum torque current (Iq)", "A", 1.0f, 30.0f, 100.0f);
-        setSliderValue(R.id.include_slider_iqMax, mFieldWeakeningLayout, 65.0f, false, false);
-        Slider maxIqSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_iqMax);
+        setupSlider(R.id.include_slider_iqMax, fieldWeakeningView,"Maximum torque current (Iq)", "A", 1.0f, 30.0f, 100.0f);
+        setSliderValue(R.id.include_slider_iqMax, fieldWeakeningView, 65.0f, false, false);
+        Slider maxIqSlider = findSlider(fieldWeakeningView, R.id.include_slider_iqMax);
         maxIqSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3639,11 +3577,11 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         //slider 6
-        setupSlider(R.id.include_slider_iqCompensation, mFieldWeakeningLayout,"Add % Id to Iq - more torque", "%", 1.0f, 0.0f, 100.0f);
+        setupSlider(R.id.include_slider_iqCompensation, fieldWeakeningView,"Add % Id to Iq - more torque", "%", 1.0f, 0.0f, 100.0f);
         // This is the only field-weakening slider set up with true as the first flag, and its
         // handler passes the same true to updateSlider.
-        setSliderValue(R.id.include_slider_iqCompensation, mFieldWeakeningLayout, 0.0f, true, false);
-        Slider iqCompensationSlider = findSlider(mFieldWeakeningLayout, R.id.include_slider_iqCompensation);
+        setSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningView, 0.0f, true, false);
+        Slider iqCompensationSlider = findSlider(fieldWeakeningView, R.id.include_slider_iqCompensation);
         iqCompensationSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3700,15 +3638,13 @@ public class MotorSettingsFragment extends Fragment {
 
     private void setupHallSensor() {
         // hall sensor data
-        mHallSensorDataLayout = inflateCard(rootView.findViewById(R.id.card_hallsensordata),
+        hallSensorView = inflateCard(rootView.findViewById(R.id.card_hallsensordata),
                 "Hall Sensor Settings", "Change the limits of the hall sensors", R.layout.include_content_global_hallsensordata);
-        hallSensorView = mHallSensorDataLayout;
-        hallPage = mHallSensorDataLayout;
 
         //slider 1
-        setupSlider(R.id.include_slider_min_throttle_value, mHallSensorDataLayout, "min throttle value", "",  1.0f, 30.0f, 210.0f);
-        setSliderValue(R.id.include_slider_min_throttle_value, mHallSensorDataLayout, 55.0f, false, false);
-        Slider minThrottleValue = findSlider(mHallSensorDataLayout, R.id.include_slider_min_throttle_value);
+        setupSlider(R.id.include_slider_min_throttle_value, hallSensorView, "min throttle value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_min_throttle_value, hallSensorView, 55.0f, false, false);
+        Slider minThrottleValue = findSlider(hallSensorView, R.id.include_slider_min_throttle_value);
         minThrottleValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3741,9 +3677,9 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         //slider 2
-        setupSlider(R.id.include_slider_max_throttle_value, mHallSensorDataLayout,"max throttle value", "",  1.0f, 30.0f, 210.0f);
-        setSliderValue(R.id.include_slider_max_throttle_value, mHallSensorDataLayout, 183.0f, false, false);
-        Slider maxThrottleValue = findSlider(mHallSensorDataLayout, R.id.include_slider_max_throttle_value);
+        setupSlider(R.id.include_slider_max_throttle_value, hallSensorView,"max throttle value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_max_throttle_value, hallSensorView, 183.0f, false, false);
+        Slider maxThrottleValue = findSlider(hallSensorView, R.id.include_slider_max_throttle_value);
         maxThrottleValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3778,9 +3714,9 @@ public class MotorSettingsFragment extends Fragment {
 
         //slider 3
 
-        setupSlider(R.id.include_slider_min_brake_value, mHallSensorDataLayout,"min brake value", "",  1.0f, 30.0f, 210.0f);
-        setSliderValue(R.id.include_slider_min_brake_value, mHallSensorDataLayout, 55.0f, false, false);
-        Slider minBrakeValue = findSlider(mHallSensorDataLayout, R.id.include_slider_min_brake_value);
+        setupSlider(R.id.include_slider_min_brake_value, hallSensorView,"min brake value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_min_brake_value, hallSensorView, 55.0f, false, false);
+        Slider minBrakeValue = findSlider(hallSensorView, R.id.include_slider_min_brake_value);
         minBrakeValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3810,9 +3746,9 @@ public class MotorSettingsFragment extends Fragment {
 
         //slider 4
 
-        setupSlider(R.id.include_slider_max_brake_value, mHallSensorDataLayout, "max brake value", "",  1.0f, 30.0f, 210.0f);
-        setSliderValue(R.id.include_slider_max_brake_value, mHallSensorDataLayout, 183.0f, false, false);
-        Slider maxBrakeValue = findSlider(mHallSensorDataLayout, R.id.include_slider_max_brake_value);
+        setupSlider(R.id.include_slider_max_brake_value, hallSensorView, "max brake value", "",  1.0f, 30.0f, 210.0f);
+        setSliderValue(R.id.include_slider_max_brake_value, hallSensorView, 183.0f, false, false);
+        Slider maxBrakeValue = findSlider(hallSensorView, R.id.include_slider_max_brake_value);
         maxBrakeValue.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3885,11 +3821,10 @@ public class MotorSettingsFragment extends Fragment {
     private void setupLights() {
 
         // lights
-        mLightsLayout = inflateCard(rootView.findViewById(R.id.card_lights),
+        lightsView = inflateCard(rootView.findViewById(R.id.card_lights),
                 "Lights", "Change the settings of the front and back lights", R.layout.include_content_profile_lights);
-        batteryPage = mLightsLayout;
 
-        ConstraintLayout brakeLightModes_layout = mLightsLayout.findViewById(R.id.brake_light_mode);
+        ConstraintLayout brakeLightModes_layout = lightsView.findViewById(R.id.brake_light_mode);
         TextView brakeLightMode_contentView = brakeLightModes_layout.findViewById(R.id.confirmation_dialog_textView);
         // The picker starts on the first entry, "Default". brakeLightModes is an instance field,
         // so it is already filled when this runs even though it is declared further down.
@@ -3897,9 +3832,9 @@ public class MotorSettingsFragment extends Fragment {
         brakeLightModes_layout.setOnClickListener(v -> showLightModePicker(brakeLightMode_contentView, "Select light mode", v));
 
         //slider 1
-        setupSlider(R.id.include_slider_brake_light_frequency, mLightsLayout,"Brake light flash speed", "",  1.0f, 130.0f, 255.0f);
-        setSliderValue(R.id.include_slider_brake_light_frequency, mLightsLayout, 235.0f, false, false);
-        Slider brakeLightFlashSpeedSlider = findSlider(mLightsLayout, R.id.include_slider_brake_light_frequency);
+        setupSlider(R.id.include_slider_brake_light_frequency, lightsView,"Brake light flash speed", "",  1.0f, 130.0f, 255.0f);
+        setSliderValue(R.id.include_slider_brake_light_frequency, lightsView, 235.0f, false, false);
+        Slider brakeLightFlashSpeedSlider = findSlider(lightsView, R.id.include_slider_brake_light_frequency);
         brakeLightFlashSpeedSlider.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) { }
@@ -3921,9 +3856,9 @@ public class MotorSettingsFragment extends Fragment {
 
         });
 
-        Switch always_on_brake_switch = mLightsLayout.findViewById(R.id.always_active_brake);
+        Switch always_on_brake_switch = lightsView.findViewById(R.id.always_active_brake);
         always_on_brake_switch.setOnCheckedChangeListener(this::onAlwaysActiveBrakeToggled);
-        Switch always_on_headlight_switch = mLightsLayout.findViewById(R.id.always_on_headlight);
+        Switch always_on_headlight_switch = lightsView.findViewById(R.id.always_on_headlight);
         always_on_headlight_switch.setOnCheckedChangeListener(this::onAlwaysOnHeadlightToggled);
 
         // Brake light mode info button
@@ -4001,10 +3936,9 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void setupModeConfig() {
-        modesPage = inflateCard((CardView) rootView.findViewById(R.id.card_mode_config), "Modes", "Disable modes or set default one", R.layout.include_content_profile_modes);
-        initModeView = modesPage;
+        modeConfigView = inflateCard((CardView) rootView.findViewById(R.id.card_mode_config), "Modes", "Disable modes or set default one", R.layout.include_content_profile_modes);
 
-        ConstraintLayout initModeSelect = (ConstraintLayout) modesPage.findViewById(R.id.init_mode_dialog);
+        ConstraintLayout initModeSelect = (ConstraintLayout) modeConfigView.findViewById(R.id.init_mode_dialog);
         TextView initModeTextView = (TextView) initModeSelect.findViewById(R.id.confirmation_dialog_textView);
         initModeTextView.setText(initModeNames[0]);
 
@@ -4012,7 +3946,7 @@ public class MotorSettingsFragment extends Fragment {
             onInitModeClicked(initModeTextView, "Select initial mode for profile", view);
         });
 
-        ((Switch) modesPage.findViewById(R.id.s_mode_only)).setOnCheckedChangeListener((view, bool) -> {
+        ((Switch) modeConfigView.findViewById(R.id.s_mode_only)).setOnCheckedChangeListener((view, bool) -> {
             onModeBit4Changed(view, bool);
         });
 
@@ -4035,12 +3969,11 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void setupMotorSettings() {
-        accelSection = inflateCard((CardView) rootView.findViewById(R.id.card_motor_settings), "Motor settings", "Change motor related parameters", R.layout.include_content_global_motor_settings);
-        motorView = accelSection;
+        motorSettingsView = inflateCard((CardView) rootView.findViewById(R.id.card_motor_settings), "Motor settings", "Change motor related parameters", R.layout.include_content_global_motor_settings);
 
-        setupSlider(R.id.include_slider_wheel_size, accelSection, "Wheel size", "inch", 0.1f, 5f, 20f);
-        setSliderValue(R.id.include_slider_wheel_size, accelSection, 10f, false, true);
-        findSlider(accelSection, R.id.include_slider_wheel_size).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_wheel_size, motorSettingsView, "Wheel size", "inch", 0.1f, 5f, 20f);
+        setSliderValue(R.id.include_slider_wheel_size, motorSettingsView, 10f, false, true);
+        findSlider(motorSettingsView, R.id.include_slider_wheel_size).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStopTrackingTouch(Slider i) {
                 onTouchStopped((com.google.android.material.slider.Slider) i);
@@ -4069,9 +4002,9 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        setupSlider(R.id.include_slider_pwm_frequency, accelSection, "Motor PWM Frequency", "", 4f, 4f, 24f);
-        setSliderValue(R.id.include_slider_pwm_frequency, accelSection, 8f, false, false);
-        findSlider(accelSection, R.id.include_slider_pwm_frequency).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_pwm_frequency, motorSettingsView, "Motor PWM Frequency", "", 4f, 4f, 24f);
+        setSliderValue(R.id.include_slider_pwm_frequency, motorSettingsView, 8f, false, false);
+        findSlider(motorSettingsView, R.id.include_slider_pwm_frequency).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStopTrackingTouch(Slider i) {
                 onTouchStopped((com.google.android.material.slider.Slider) i);
@@ -4099,18 +4032,18 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        ((Switch) accelSection.findViewById(R.id.switch_off_motor_no_input)).setOnCheckedChangeListener((view, bool) -> {
+        ((Switch) motorSettingsView.findViewById(R.id.switch_off_motor_no_input)).setOnCheckedChangeListener((view, bool) -> {
             onSwitchOffMotorNoInputToggled(view, bool);
 
         });
 
         if(scooterModel.getModel().equals("max")){
-            accelSection.findViewById(R.id.enableNewMaxMotors).setVisibility(View.VISIBLE);
+            motorSettingsView.findViewById(R.id.enableNewMaxMotors).setVisibility(View.VISIBLE);
         }else {
-            accelSection.findViewById(R.id.enableNewMaxMotors).setVisibility(View.GONE);
+            motorSettingsView.findViewById(R.id.enableNewMaxMotors).setVisibility(View.GONE);
         }
 
-        ((Switch) accelSection.findViewById(R.id.enableNewMaxMotors)).setOnCheckedChangeListener((view, bool) -> {
+        ((Switch) motorSettingsView.findViewById(R.id.enableNewMaxMotors)).setOnCheckedChangeListener((view, bool) -> {
             onNewMaxMotorsToggled(view, bool);
         });
 
@@ -4157,12 +4090,11 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void setupMotorStartSpeed() {
-        motorStartSpeedPage = inflateCard((CardView) rootView.findViewById(R.id.card_motor_start_speed), "Motor start speed", "Minimum speed before the motor will engage", R.layout.include_content_profile_motor_start_speed);
-        accelPage = motorStartSpeedPage;
+        motorStartSpeedView = inflateCard((CardView) rootView.findViewById(R.id.card_motor_start_speed), "Motor start speed", "Minimum speed before the motor will engage", R.layout.include_content_profile_motor_start_speed);
 
-        setupSlider(R.id.include_slider_motor_start_speed, motorStartSpeedPage, "Motor start speed", "", 1f, 0f, 10f);
-        setSliderValue(R.id.include_slider_motor_start_speed, motorStartSpeedPage, 5f, true, false);
-        findSlider(motorStartSpeedPage, R.id.include_slider_motor_start_speed).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
+        setupSlider(R.id.include_slider_motor_start_speed, motorStartSpeedView, "Motor start speed", "", 1f, 0f, 10f);
+        setSliderValue(R.id.include_slider_motor_start_speed, motorStartSpeedView, 5f, true, false);
+        findSlider(motorStartSpeedView, R.id.include_slider_motor_start_speed).addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider i) {
                 onTouchStarted((Slider) i);
@@ -4194,15 +4126,15 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        ((Switch) motorStartSpeedPage.findViewById(R.id.autohold_switch)).setOnCheckedChangeListener((view, bool) -> {
+        ((Switch) motorStartSpeedView.findViewById(R.id.autohold_switch)).setOnCheckedChangeListener((view, bool) -> {
             onAutoholdChanged(view, bool);
         });
 
-        ((Switch) motorStartSpeedPage.findViewById(R.id.autoholdBeeps_switch)).setOnCheckedChangeListener((view, bool) -> {
+        ((Switch) motorStartSpeedView.findViewById(R.id.autoholdBeeps_switch)).setOnCheckedChangeListener((view, bool) -> {
             onAutoholdBeepsChanged(view, bool);
         });
 
-        ((Switch) motorStartSpeedPage.findViewById(R.id.negStartSpeed_switch)).setOnCheckedChangeListener((view, bool) -> {
+        ((Switch) motorStartSpeedView.findViewById(R.id.negStartSpeed_switch)).setOnCheckedChangeListener((view, bool) -> {
             onNegativeStartSpeedChanged(view, bool);
         });
     }
@@ -4234,67 +4166,66 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     private void setupProfileTriggers() {
-        profileTriggersPage = inflateCard((CardView) rootView.findViewById(R.id.card_profile_utilities), "Profile triggers", "Link triggers to profiles", R.layout.include_content_global_profile_utilities);
-        profileSection = profileTriggersPage;
+        profileTriggersView = inflateCard((CardView) rootView.findViewById(R.id.card_profile_utilities), "Profile triggers", "Link triggers to profiles", R.layout.include_content_global_profile_utilities);
 
-        deviceSettings.setListener((sequence) -> {
+        customSequenceDialog.setListener((sequence) -> {
             sendLongValue(sequence);
         });
 
-        ((Button) profileTriggersPage.findViewById(R.id.configure_custom_sequence)).setOnClickListener((view) -> {
+        ((Button) profileTriggersView.findViewById(R.id.configure_custom_sequence)).setOnClickListener((view) -> {
             showCustomSequenceDialog(view);
         });
 
-        ConstraintLayout activeProfileSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.active_profile);
+        ConstraintLayout activeProfileSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.active_profile);
         TextView activeProfileTextView = (TextView) activeProfileSelect.findViewById(R.id.confirmation_dialog_textView);
         activeProfileTextView.setText(getProfileNames(false)[0]);
         activeProfileSelect.setOnClickListener((view) -> {
             onActiveProfileClick(activeProfileTextView, "Select active profile", view);
         });
 
-        ConstraintLayout bootProfileSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_profile);
+        ConstraintLayout bootProfileSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.boot_profile);
         TextView bootProfileTextView = (TextView) bootProfileSelect.findViewById(R.id.confirmation_dialog_textView);
         bootProfileTextView.setText(getProfileNames(true)[0]);
         bootProfileSelect.setOnClickListener((view) -> {
             onBootProfileClick(bootProfileTextView, "Select boot profile", view);
         });
 
-        ConstraintLayout bootBrakeSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_brake_profile);
+        ConstraintLayout bootBrakeSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.boot_brake_profile);
         TextView bootBrakeTextView = (TextView) bootBrakeSelect.findViewById(R.id.confirmation_dialog_textView);
         bootBrakeTextView.setText(getProfileNames(true)[0]);
         bootBrakeSelect.setOnClickListener((view) -> {
             onBrakeProfileClick(bootBrakeTextView, "Select boot+brake profile", view);
         });
 
-        ConstraintLayout bootThrottleSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_throttle_profile);
+        ConstraintLayout bootThrottleSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.boot_throttle_profile);
         TextView bootThrottleTextView = (TextView) bootThrottleSelect.findViewById(R.id.confirmation_dialog_textView);
         bootThrottleTextView.setText(getProfileNames(true)[0]);
         bootThrottleSelect.setOnClickListener((view) -> {
             onThrottleProfileClick(bootThrottleTextView, "Select boot+throttle profile", view);
         });
 
-        ConstraintLayout bootThrottleBrakeSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.boot_throttle_brake_profile);
+        ConstraintLayout bootThrottleBrakeSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.boot_throttle_brake_profile);
         TextView bootThrottleBrakeTextView = (TextView) bootThrottleBrakeSelect.findViewById(R.id.confirmation_dialog_textView);
         bootThrottleBrakeTextView.setText(getProfileNames(true)[0]);
         bootThrottleBrakeSelect.setOnClickListener((view) -> {
             showThrottleBrakeProfilePicker(bootThrottleBrakeTextView, "Select boot+brake+throttle profile", view);
         });
 
-        ConstraintLayout brakeButtonSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.brake_main_btn_profile);
+        ConstraintLayout brakeButtonSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.brake_main_btn_profile);
         TextView brakeButtonTextView = (TextView) brakeButtonSelect.findViewById(R.id.confirmation_dialog_textView);
         brakeButtonTextView.setText(getProfileNames(true)[0]);
         brakeButtonSelect.setOnClickListener((view) -> {
             showBrakeButtonProfilePicker(brakeButtonTextView, "Select brake+main button press profile", view);
         });
 
-        ConstraintLayout brakeDoubleButtonSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.brake_main_double_btn_profile);
+        ConstraintLayout brakeDoubleButtonSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.brake_main_double_btn_profile);
         TextView brakeDoubleButtonTextView = (TextView) brakeDoubleButtonSelect.findViewById(R.id.confirmation_dialog_textView);
         brakeDoubleButtonTextView.setText(getProfileNames(true)[0]);
         brakeDoubleButtonSelect.setOnClickListener((view) -> {
             showBrakeDoubleButtonProfilePicker(brakeDoubleButtonTextView, "Select brake+main button double press profile", view);
         });
 
-        ConstraintLayout brakeThrottleSelect = (ConstraintLayout) profileTriggersPage.findViewById(R.id.brake_throttle_profile);
+        ConstraintLayout brakeThrottleSelect = (ConstraintLayout) profileTriggersView.findViewById(R.id.brake_throttle_profile);
         TextView brakeThrottleTextView = (TextView) brakeThrottleSelect.findViewById(R.id.confirmation_dialog_textView);
         brakeThrottleTextView.setText(getProfileNames(true)[0]);
         brakeThrottleSelect.setOnClickListener((view) -> {
@@ -4338,16 +4269,16 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onLimitTypeChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.radioButton_power) {
-            speedLimitPane.setVisibility(View.GONE);
-            powerLimitPane.setVisibility(View.VISIBLE);
+            speedBasedSection.setVisibility(View.GONE);
+            dpcSection.setVisibility(View.VISIBLE);
         }
         boolean speedBased = checkedId == R.id.radioButton_speed;
         if (speedBased) {
-            speedLimitPane.setVisibility(View.VISIBLE);
-            powerLimitPane.setVisibility(View.GONE);
+            speedBasedSection.setVisibility(View.VISIBLE);
+            dpcSection.setVisibility(View.GONE);
         }
-        speedLimitPane.setVisibility(speedBased ? View.VISIBLE : View.GONE);
-        powerLimitPane.setVisibility(checkedId == R.id.radioButton_power ? View.VISIBLE : View.GONE);
+        speedBasedSection.setVisibility(speedBased ? View.VISIBLE : View.GONE);
+        dpcSection.setVisibility(checkedId == R.id.radioButton_power ? View.VISIBLE : View.GONE);
         if (ignoreProfileUpdates) return;
 
         // each mode has its own bit in the mode config: set for a speed limit, cleared for a power limit
@@ -4403,12 +4334,8 @@ public class MotorSettingsFragment extends Fragment {
         dataLoaded = true;
 
         scooterModel = SettingsStore.getInstance().getDevice();
-        commandSender = new ProfileList(requireActivity(), scooterModel);
-        deviceSettings = new CustomSequenceDialog(requireContext(), requireActivity());
-        scooterInfo = scooterModel;
-        bitUtils = messenger;
-        customSequenceDialog = deviceSettings;
-        profileStore = commandSender;
+        profileList = new ProfileList(requireActivity(), scooterModel);
+        customSequenceDialog = new CustomSequenceDialog(requireContext(), requireActivity());
 
         setupProfileSection();
         setupThrottleSection();
@@ -4499,11 +4426,11 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     static View getLightsView(MotorSettingsFragment fragment) {
-        return fragment.batteryPage;
+        return fragment.lightsView;
     }
 
     static View getBrakeView(MotorSettingsFragment fragment) {
-        return fragment.brakePage;
+        return fragment.brakeView;
     }
 
     // A renamed profile shows its new name as the edited profile.
