@@ -687,14 +687,14 @@ public class MotorSettingsFragment extends Fragment {
         Spanned systemInfoText = Html.fromHtml(getString(R.string.info_systemSettings));
         shutdown.setOnClickListener(view -> showInfoDialog(systemTitle, systemInfoText, view));
 
-        TextView myTextView = rootView.findViewById(R.id.global_light_settings);
+        TextView lightsTitleView = rootView.findViewById(R.id.global_light_settings);
         String lightsTitle = getString(R.string.infoTitle_globalLights);
         Spanned lightsInfoText = Html.fromHtml(getString(R.string.info_globalLights));
-        myTextView.setOnClickListener(view -> showInfoDialog(lightsTitle, lightsInfoText, view));
-        TextView mytv = rootView.findViewById(R.id.versionSettingsTitle);
+        lightsTitleView.setOnClickListener(view -> showInfoDialog(lightsTitle, lightsInfoText, view));
+        TextView versionTitleView = rootView.findViewById(R.id.versionSettingsTitle);
         String versionTitle = getString(R.string.infoTitle_versionSpoofing);
         Spanned versionInfoText = Html.fromHtml(getString(R.string.info_versionSpoofing));
-        mytv.setOnClickListener(view -> showInfoDialog(versionTitle, versionInfoText, view));
+        versionTitleView.setOnClickListener(view -> showInfoDialog(versionTitle, versionInfoText, view));
         TextView other = rootView.findViewById(R.id.otherSysSettingsTitle);
         String otherTitle = getString(R.string.infoTitle_otherSettings);
         Spanned otherInfoText = Html.fromHtml(getString(R.string.info_otherSettings));
@@ -725,12 +725,12 @@ public class MotorSettingsFragment extends Fragment {
         // isPressed false, so they never send a write.
         if (!buttonView.isPressed()) return; // Should only trigger on user action
         // The system flags must already hold an Integer here; a null value would fail on unboxing.
-        int setting10B0 = (Integer) SettingsStore.getInstance().systemFlags().getValue();
+        int flags = (Integer) SettingsStore.getInstance().systemFlags().getValue();
         // Only bit 8 changes. The other flag bits are written back exactly as they were read,
         // because the whole word goes out under 0xfe.
-        int newSetting10B0 = isChecked ? BitUtils.setBit(setting10B0, 8) : BitUtils.clearBit(setting10B0, 8);
+        int newFlags = isChecked ? BitUtils.setBit(flags, 8) : BitUtils.clearBit(flags, 8);
 
-        byte[] raw = BitUtils.toBytes(newSetting10B0);
+        byte[] raw = BitUtils.toBytes(newFlags);
         sendCommand((byte) 0xfe, raw);
 
         // The write is always followed by a read of the system settings.
@@ -762,13 +762,13 @@ public class MotorSettingsFragment extends Fragment {
             txtValue.setText("Off");
         }
         else {
-            String valueasstring = String.valueOf(value);
+            String valueText = String.valueOf(value);
             // Whole-number sliders drop the fraction, so 12.7 shows as "12". Float sliders keep
             // String.valueOf output, such as "2.5".
             if (!isFloat) {
-                valueasstring = String.valueOf((int)value);
+                valueText = String.valueOf((int)value);
             }
-            txtValue.setText(valueasstring);
+            txtValue.setText(valueText);
             txtUnit.setVisibility(View.VISIBLE);
         }
     }
@@ -2495,39 +2495,39 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 9 of the profile flags
-    private void onIncDecCcToggled(CompoundButton compoundButton, boolean z) {
+    private void onIncDecCcToggled(CompoundButton compoundButton, boolean isChecked) {
         // isPressed is true only for a user touch, so setChecked calls from refreshAllViews do not
         // send the flag word back to the controller.
         if (compoundButton.isPressed()) {
             // This is a read-modify-write of the whole flag word. The stored value must be
             // current, or the other bits are written back stale.
             int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 9);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 9);
             } else {
-                i = BitUtils.clearBit(bit, 9);
+                newFlags = BitUtils.clearBit(bit, 9);
             }
             // The full profile flag word is sent for the active profile. The profile is then
             // requested again so the store picks up the controller's copy.
-            sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
+            sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newFlags));
             loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 2 of the global flags
-    private void onBmsGeneralErrorsToggled(CompoundButton compoundButton, boolean z) {
+    private void onBmsGeneralErrorsToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 2);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 2);
             } else {
-                i = BitUtils.clearBit(bit, 2);
+                newFlags = BitUtils.clearBit(bit, 2);
             }
             // Global flags go out under command -19 and are then read back through sendShfwRead,
             // so the store reflects what the controller accepted.
-            sendCommand((byte) -19, BitUtils.toBytes(i));
+            sendCommand((byte) -19, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -2550,38 +2550,38 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 8 of the profile flags
-    private void onForceSpeedBasedCcToggled(CompoundButton compoundButton, boolean z) {
+    private void onForceSpeedBasedCcToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 8);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 8);
             } else {
-                i = BitUtils.clearBit(bit, 8);
+                newFlags = BitUtils.clearBit(bit, 8);
             }
-            sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
+            sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newFlags));
             loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 3 of the global flags
-    private void onMotorTempErrorsToggled(CompoundButton compoundButton, boolean z) {
+    private void onMotorTempErrorsToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 3);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 3);
             } else {
-                i = BitUtils.clearBit(bit, 3);
+                newFlags = BitUtils.clearBit(bit, 3);
             }
-            sendCommand((byte) -19, BitUtils.toBytes(i));
+            sendCommand((byte) -19, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
     // Updates the profile header text once the profile data has arrived
-    private void refreshProfileHeader(Boolean bool) {
-        if (bool) {
+    private void refreshProfileHeader(Boolean loaded) {
+        if (loaded) {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
             ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().editingProfile().getValue()).intValue() - 1]);
@@ -2614,66 +2614,66 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 10 of the profile flags
-    private void onUseThrottlePositionToggled(CompoundButton compoundButton, boolean z) {
+    private void onUseThrottlePositionToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 10);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 10);
             } else {
-                i = BitUtils.clearBit(bit, 10);
+                newFlags = BitUtils.clearBit(bit, 10);
             }
-            sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
+            sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newFlags));
             loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
         }
     }
 
     // Toggles bit 4 of the global flags
-    private void onMotorGeneralErrorsToggled(CompoundButton compoundButton, boolean z) {
+    private void onMotorGeneralErrorsToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 4);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 4);
             } else {
-                i = BitUtils.clearBit(bit, 4);
+                newFlags = BitUtils.clearBit(bit, 4);
             }
-            sendCommand((byte) -19, BitUtils.toBytes(i));
+            sendCommand((byte) -19, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
 
     // Updates all settings views from the stored values once the data has arrived
-    private void refreshAllViews(Boolean bool) {
-        if (bool) {
+    private void refreshAllViews(Boolean loaded) {
+        if (loaded) {
             dialogShown = true;
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView.findViewById(R.id.profile_dialog);
             ((TextView) constraintLayout.findViewById(R.id.confirmation_dialog_textView)).setText(getProfileNames(false)[((Integer)SettingsStore.getInstance().editingProfile().getValue()).intValue() - 1]);
             setSliderValue(R.id.include_slider_motor_start_speed, motorStartSpeedView, ((Integer)SettingsStore.getInstance().motorStartSpeed().getValue()).intValue(), true, false);
             Switch switchR = (Switch) motorStartSpeedView.findViewById(R.id.autohold_switch);
             switchR.setChecked(((Boolean)SettingsStore.getInstance().autohold().getValue()).booleanValue());
-            Switch switchR2 = (Switch) motorStartSpeedView.findViewById(R.id.autoholdBeeps_switch);
-            switchR2.setChecked(((Boolean)SettingsStore.getInstance().autoholdBeeps().getValue()).booleanValue());
-            Switch switchR3 = (Switch) motorStartSpeedView.findViewById(R.id.negStartSpeed_switch);
-            switchR3.setChecked(((Boolean)SettingsStore.getInstance().negativeStartSpeed().getValue()).booleanValue());
-            Switch switchR4 = (Switch) throttleView.findViewById(R.id.switchOvermodulationSports);
-            switchR4.setChecked(((Boolean)SettingsStore.getInstance().overmodulationSports().getValue()).booleanValue());
-            Switch switchR5 = (Switch) throttleView.findViewById(R.id.switchOvermodulationDrive);
-            switchR5.setChecked(((Boolean)SettingsStore.getInstance().overmodulationDrive().getValue()).booleanValue());
-            Switch switchR6 = (Switch) throttleView.findViewById(R.id.switchOvermodulationEco);
-            switchR6.setChecked(((Boolean)SettingsStore.getInstance().overmodulationEco().getValue()).booleanValue());
-            Switch switchR7 = (Switch) throttleView.findViewById(R.id.dpc_smoothening_off);
-            switchR7.setChecked(((Boolean)SettingsStore.getInstance().dpcSmootheningOff().getValue()).booleanValue());
+            Switch autoholdBeepsSwitch = (Switch) motorStartSpeedView.findViewById(R.id.autoholdBeeps_switch);
+            autoholdBeepsSwitch.setChecked(((Boolean)SettingsStore.getInstance().autoholdBeeps().getValue()).booleanValue());
+            Switch negStartSpeedSwitch = (Switch) motorStartSpeedView.findViewById(R.id.negStartSpeed_switch);
+            negStartSpeedSwitch.setChecked(((Boolean)SettingsStore.getInstance().negativeStartSpeed().getValue()).booleanValue());
+            Switch overmodulationSportsSwitch = (Switch) throttleView.findViewById(R.id.switchOvermodulationSports);
+            overmodulationSportsSwitch.setChecked(((Boolean)SettingsStore.getInstance().overmodulationSports().getValue()).booleanValue());
+            Switch overmodulationDriveSwitch = (Switch) throttleView.findViewById(R.id.switchOvermodulationDrive);
+            overmodulationDriveSwitch.setChecked(((Boolean)SettingsStore.getInstance().overmodulationDrive().getValue()).booleanValue());
+            Switch overmodulationEcoSwitch = (Switch) throttleView.findViewById(R.id.switchOvermodulationEco);
+            overmodulationEcoSwitch.setChecked(((Boolean)SettingsStore.getInstance().overmodulationEco().getValue()).booleanValue());
+            Switch dpcSmootheningOffSwitch = (Switch) throttleView.findViewById(R.id.dpc_smoothening_off);
+            dpcSmootheningOffSwitch.setChecked(((Boolean)SettingsStore.getInstance().dpcSmootheningOff().getValue()).booleanValue());
             // The slider shows 255 minus the stored frequency. A stored 55 appears as 200, and the
             // maximum 255 appears as 0.
             setSliderValue(R.id.include_slider_brake_light_frequency, lightsView, 255 - ((Integer)SettingsStore.getInstance().brakeLightFrequency().getValue()).intValue(), false, false);
             // The stored mode indexes brakeLightModes directly and must lie in 0–5, or the lookup
             // throws.
             messenger.setSelectedText(lightsView, R.id.brake_light_mode, brakeLightModes[((Integer) SettingsStore.getInstance().brakeLightMode().getValue()).intValue()]);
-            Switch switchR8 = (Switch) lightsView.findViewById(R.id.always_on_headlight);
-            switchR8.setChecked(((Boolean)SettingsStore.getInstance().alwaysOnHeadlight().getValue()).booleanValue());
-            Switch switchR59 = (Switch) lightsView.findViewById(R.id.always_active_brake);
-            switchR59.setChecked(((Boolean)SettingsStore.getInstance().alwaysActiveBrake().getValue()).booleanValue());
+            Switch alwaysOnHeadlightSwitch = (Switch) lightsView.findViewById(R.id.always_on_headlight);
+            alwaysOnHeadlightSwitch.setChecked(((Boolean)SettingsStore.getInstance().alwaysOnHeadlight().getValue()).booleanValue());
+            Switch alwaysActiveBrakeSwitch = (Switch) lightsView.findViewById(R.id.always_active_brake);
+            alwaysActiveBrakeSwitch.setChecked(((Boolean)SettingsStore.getInstance().alwaysActiveBrake().getValue()).booleanValue());
             messenger.setSelectedText(userInterfaceView, R.id.main_dash_data, (String) dashDataOptions.get((Integer)SettingsStore.getInstance().mainDashData().getValue()));
             messenger.setSelectedText(userInterfaceView, R.id.alt_dash_data, (String) dashDataOptions.get((Integer)SettingsStore.getInstance().altDashData().getValue()));
             messenger.setSelectedText(userInterfaceView, R.id.idle_dash_data, (String) dashDataOptions.get((Integer)SettingsStore.getInstance().idleDashData().getValue()));
@@ -2682,23 +2682,23 @@ public class MotorSettingsFragment extends Fragment {
             // Beep values index the full beepOptions, including "Extra long", even on models whose
             // picker omits it.
             messenger.setSelectedText(userInterfaceView, R.id.profile_beep_type, beepOptions[((Integer) SettingsStore.getInstance().profileBeepType().getValue()).intValue()]);
-            Switch switchR9 = (Switch) userInterfaceView.findViewById(R.id.no_pwr_beep);
-            switchR9.setChecked(((Boolean)SettingsStore.getInstance().noPowerBeep().getValue()).booleanValue());
-            Switch switchR10 = (Switch) userInterfaceView.findViewById(R.id.swap_btn_fun);
-            switchR10.setChecked(((Boolean)SettingsStore.getInstance().swapButtonFunction().getValue()).booleanValue());
+            Switch noPwrBeepSwitch = (Switch) userInterfaceView.findViewById(R.id.no_pwr_beep);
+            noPwrBeepSwitch.setChecked(((Boolean)SettingsStore.getInstance().noPowerBeep().getValue()).booleanValue());
+            Switch swapBtnFunSwitch = (Switch) userInterfaceView.findViewById(R.id.swap_btn_fun);
+            swapBtnFunSwitch.setChecked(((Boolean)SettingsStore.getInstance().swapButtonFunction().getValue()).booleanValue());
             // The stored init mode indexes initModeNames and must lie in 0–3.
             messenger.setSelectedText(modeConfigView, R.id.init_mode_dialog, initModeNames[((Integer) SettingsStore.getInstance().initMode().getValue()).intValue()]);
-            Switch switchR11 = (Switch) modeConfigView.findViewById(R.id.s_mode_only);
-            switchR11.setChecked(((Boolean)SettingsStore.getInstance().sModeOnly().getValue()).booleanValue());
+            Switch sModeOnlySwitch = (Switch) modeConfigView.findViewById(R.id.s_mode_only);
+            sModeOnlySwitch.setChecked(((Boolean)SettingsStore.getInstance().sModeOnly().getValue()).booleanValue());
             messenger.setSelectedText(cruiseControlView, R.id.cc_mode_dialog, ccModeNames[((Integer) SettingsStore.getInstance().ccMode().getValue()).intValue()]);
             messenger.setSelectedText(cruiseControlView, R.id.cc_beep_dialog, beepOptions[((Integer) SettingsStore.getInstance().ccBeep().getValue()).intValue()]);
             messenger.setSelectedText(cruiseControlView, R.id.cc_beep_off_dialog, beepOptions[((Integer) SettingsStore.getInstance().ccBeepOff().getValue()).intValue()]);
-            Switch switchR12 = (Switch) cruiseControlView.findViewById(R.id.force_speed_based_cc);
-            switchR12.setChecked(((Boolean)SettingsStore.getInstance().forceSpeedBasedCc().getValue()).booleanValue());
-            Switch switchR13 = (Switch) cruiseControlView.findViewById(R.id.inc_dec_cc);
-            switchR13.setChecked(((Boolean)SettingsStore.getInstance().incDecCc().getValue()).booleanValue());
-            Switch switchR14 = (Switch) cruiseControlView.findViewById(R.id.use_throttle_position_in_speedbased);
-            switchR14.setChecked(((Boolean)SettingsStore.getInstance().useThrottlePositionInSpeedBased().getValue()).booleanValue());
+            Switch forceSpeedBasedCcSwitch = (Switch) cruiseControlView.findViewById(R.id.force_speed_based_cc);
+            forceSpeedBasedCcSwitch.setChecked(((Boolean)SettingsStore.getInstance().forceSpeedBasedCc().getValue()).booleanValue());
+            Switch incDecCcSwitch = (Switch) cruiseControlView.findViewById(R.id.inc_dec_cc);
+            incDecCcSwitch.setChecked(((Boolean)SettingsStore.getInstance().incDecCc().getValue()).booleanValue());
+            Switch useThrottlePositionInSpeedbasedSwitch = (Switch) cruiseControlView.findViewById(R.id.use_throttle_position_in_speedbased);
+            useThrottlePositionInSpeedbasedSwitch.setChecked(((Boolean)SettingsStore.getInstance().useThrottlePositionInSpeedBased().getValue()).booleanValue());
             // Mode 1 is "Time" in ccModeNames. Only that mode shows the delay slider.
             cruiseControlView.findViewById(R.id.include_slider_cc_delay).setVisibility(((Integer)SettingsStore.getInstance().ccMode().getValue()).intValue() == 1 ? View.VISIBLE : View.GONE);
             // The increase-time slider and its divider follow the inc/dec switch together.
@@ -2710,14 +2710,14 @@ public class MotorSettingsFragment extends Fragment {
             setSliderValue(R.id.include_slider_iqCompensation, fieldWeakeningView, ((Integer)SettingsStore.getInstance().iqCompensation().getValue()).intValue(), true, false);
             setSliderValue(R.id.include_slider_idMax, fieldWeakeningView, ((Integer)SettingsStore.getInstance().idMax().getValue()).intValue(), false, false);
             setSliderValue(R.id.include_slider_iqMax, fieldWeakeningView, ((Integer)SettingsStore.getInstance().iqMax().getValue()).intValue(), false, false);
-            Switch switchR15 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_sport_switch);
-            switchR15.setChecked(((Boolean)SettingsStore.getInstance().fwkSport().getValue()).booleanValue());
-            Switch switchR16 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_drive_switch);
-            switchR16.setChecked(((Boolean)SettingsStore.getInstance().fwkDrive().getValue()).booleanValue());
-            Switch switchR17 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_eco_switch);
-            switchR17.setChecked(((Boolean)SettingsStore.getInstance().fwkEco().getValue()).booleanValue());
-            Switch switchR18 = (Switch) fieldWeakeningView.findViewById(R.id.fwk_auto_switch);
-            switchR18.setChecked(((Boolean)SettingsStore.getInstance().fwkAuto().getValue()).booleanValue());
+            Switch fwkSportSwitch = (Switch) fieldWeakeningView.findViewById(R.id.fwk_sport_switch);
+            fwkSportSwitch.setChecked(((Boolean)SettingsStore.getInstance().fwkSport().getValue()).booleanValue());
+            Switch fwkDriveSwitch = (Switch) fieldWeakeningView.findViewById(R.id.fwk_drive_switch);
+            fwkDriveSwitch.setChecked(((Boolean)SettingsStore.getInstance().fwkDrive().getValue()).booleanValue());
+            Switch fwkEcoSwitch = (Switch) fieldWeakeningView.findViewById(R.id.fwk_eco_switch);
+            fwkEcoSwitch.setChecked(((Boolean)SettingsStore.getInstance().fwkEco().getValue()).booleanValue());
+            Switch fwkAutoSwitch = (Switch) fieldWeakeningView.findViewById(R.id.fwk_auto_switch);
+            fwkAutoSwitch.setChecked(((Boolean)SettingsStore.getInstance().fwkAuto().getValue()).booleanValue());
             setSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().ccDelay().getValue()).intValue(), false, false);
             // Increase time is the one float value here; the last argument marks it as such for
             // updateSliderValue.
@@ -2768,16 +2768,16 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 5 of the global flags
-    private void onEscTempErrorsToggled(CompoundButton compoundButton, boolean z) {
+    private void onEscTempErrorsToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 5);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 5);
             } else {
-                i = BitUtils.clearBit(bit, 5);
+                newFlags = BitUtils.clearBit(bit, 5);
             }
-            sendCommand((byte) -19, BitUtils.toBytes(i));
+            sendCommand((byte) -19, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -2797,16 +2797,16 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles bit 6 of the global flags
-    private void onEscGeneralErrorsToggled(CompoundButton compoundButton, boolean z) {
+    private void onEscGeneralErrorsToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 6);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 6);
             } else {
-                i = BitUtils.clearBit(bit, 6);
+                newFlags = BitUtils.clearBit(bit, 6);
             }
-            sendCommand((byte) -19, BitUtils.toBytes(i));
+            sendCommand((byte) -19, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -2831,34 +2831,34 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles field weakening bit 13 of the profile flags, warning when enabled
-    private void onFwkEcoToggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkEcoToggled(CompoundButton compoundButton, boolean isChecked) {
         // The warning appears only when the bit is being set. Clearing it sends the command
         // silently.
         int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
-        int i;
-        if (z) {
-            i = BitUtils.setBit(bit, 13);
+        int newFlags;
+        if (isChecked) {
+            newFlags = BitUtils.setBit(bit, 13);
             messenger.showMessage("Be careful. Field weakening can damage your hardware. Read the info button", true);
         } else {
-            i = BitUtils.clearBit(bit, 13);
+            newFlags = BitUtils.clearBit(bit, 13);
         }
         // 21 plus the offset gives 22, 81 or 140 for profiles 1 to 3. The byte cast wraps 140 to
         // -116.
-        sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
+        sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newFlags));
         loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
     // Toggles bit 7 of the global flags
-    private void onThrottleBrakeErrorsToggled(CompoundButton compoundButton, boolean z) {
+    private void onThrottleBrakeErrorsToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().globalFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 7);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 7);
             } else {
-                i = BitUtils.clearBit(bit, 7);
+                newFlags = BitUtils.clearBit(bit, 7);
             }
-            sendCommand((byte) -19, BitUtils.toBytes(i));
+            sendCommand((byte) -19, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -2880,32 +2880,32 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles field weakening bit 12 of the profile flags, warning when enabled
-    private void onFwkDriveToggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkDriveToggled(CompoundButton compoundButton, boolean isChecked) {
         int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
-        int i;
-        if (z) {
-            i = BitUtils.setBit(bit, 12);
+        int newFlags;
+        if (isChecked) {
+            newFlags = BitUtils.setBit(bit, 12);
             messenger.showMessage("Be careful. Field weakening can damage your hardware. Read the info button", true);
         } else {
-            i = BitUtils.clearBit(bit, 12);
+            newFlags = BitUtils.clearBit(bit, 12);
         }
-        sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
+        sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newFlags));
         loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
     // Toggles bit 1 of the extra global flags
-    private void onNoChargingModeToggled(CompoundButton compoundButton, boolean z) {
+    private void onNoChargingModeToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().systemFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 1);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 1);
             } else {
-                i = BitUtils.clearBit(bit, 1);
+                newFlags = BitUtils.clearBit(bit, 1);
             }
             // Extra global flags use command -2 and are refreshed the same way as the global
             // flags.
-            sendCommand((byte) -2, BitUtils.toBytes(i));
+            sendCommand((byte) -2, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -2922,16 +2922,16 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Toggles field weakening bit 11 of the profile flags, warning when enabled
-    private void onFwkSportToggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkSportToggled(CompoundButton compoundButton, boolean isChecked) {
         int bit = ((Integer)SettingsStore.getInstance().profileFlags().getValue()).intValue();
-        int i;
-        if (z) {
-            i = BitUtils.setBit(bit, 11);
+        int newFlags;
+        if (isChecked) {
+            newFlags = BitUtils.setBit(bit, 11);
             messenger.showMessage("Be careful. Field weakening can damage your hardware. Read the info button", true);
         } else {
-            i = BitUtils.clearBit(bit, 11);
+            newFlags = BitUtils.clearBit(bit, 11);
         }
-        sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(i));
+        sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newFlags));
         loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
@@ -2947,48 +2947,48 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Confirmed profile copy request to the controller
-    private void onCopyProfileConfirmed(int i, DialogInterface dialogInterface, int i2) {
+    private void onCopyProfileConfirmed(int position, DialogInterface dialogInterface, int which) {
         messenger.showProgress("Please wait", "Copying profile..", false);
-        // The dialog index i is 0-based, so adding 1 turns it into a profile number. The active
+        // The dialogInterface's position is 0-based, so adding 1 turns it into a profile number. The edited
         // profile is the source of the copy.
-        copyProfile((Integer) SettingsStore.getInstance().editingProfile().getValue(), i + 1);
+        copyProfile((Integer) SettingsStore.getInstance().editingProfile().getValue(), position + 1);
     }
 
-    private Slider findSlider(View view, int r_id) {
+    private Slider findSlider(View view, int sliderId) {
         // The included layout's root must be a ConstraintLayout that holds a view with id slider.
-        return ((ConstraintLayout) view.findViewById(r_id)).findViewById(R.id.slider);
+        return ((ConstraintLayout) view.findViewById(sliderId)).findViewById(R.id.slider);
     }
 
     // Toggles field weakening bit 4 of the extra profile flags, warning when enabled
-    private void onFwkAutoToggled(CompoundButton compoundButton, boolean z) {
+    private void onFwkAutoToggled(CompoundButton compoundButton, boolean isChecked) {
         int bit = ((Integer)SettingsStore.getInstance().featureFlags().getValue()).intValue();
-        int i;
-        if (z) {
-            i = BitUtils.setBit(bit, 4);
+        int newFlags;
+        if (isChecked) {
+            newFlags = BitUtils.setBit(bit, 4);
             messenger.showMessage("Be careful. Field weakening can damage your hardware. Read the info button", true);
         } else {
-            i = BitUtils.clearBit(bit, 4);
+            newFlags = BitUtils.clearBit(bit, 4);
         }
         // The expert visibility is updated before the command is sent, so the UI changes even if
         // the write does not arrive.
         updateExpertVisibility();
         // The extra profile flags sit at 33 plus the offset: 34, 93 or 152. The byte cast wraps
         // 152 to -104.
-        sendCommand((byte) (33 + getProfileOffset()), BitUtils.toBytes(i));
+        sendCommand((byte) (33 + getProfileOffset()), BitUtils.toBytes(newFlags));
         loadProfile(((Integer) SettingsStore.getInstance().editingProfile().getValue()).intValue());
     }
 
     // Toggles bit 2 of the extra global flags, then requests the regular data again
-    private void onSpoofBmsVersionToggled(CompoundButton compoundButton, boolean z) {
+    private void onSpoofBmsVersionToggled(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.isPressed()) {
             int bit = ((Integer)SettingsStore.getInstance().systemFlags().getValue()).intValue();
-            int i;
-            if (z) {
-                i = BitUtils.setBit(bit, 2);
+            int newFlags;
+            if (isChecked) {
+                newFlags = BitUtils.setBit(bit, 2);
             } else {
-                i = BitUtils.clearBit(bit, 2);
+                newFlags = BitUtils.clearBit(bit, 2);
             }
-            sendCommand((byte) -2, BitUtils.toBytes(i));
+            sendCommand((byte) -2, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
             // The delayed re-read runs on its own thread, so the one-second sleep in
             // sendDelayedRequest does not block the UI thread.
@@ -3102,11 +3102,11 @@ public class MotorSettingsFragment extends Fragment {
      * while loading device values therefore send nothing. The whole mask is rebuilt from the
      * stored value, so every other bit is written back exactly as the store last held it.
      */
-    private void onSpoofBleVersionToggled(CompoundButton compoundButton, boolean b) {
+    private void onSpoofBleVersionToggled(CompoundButton compoundButton, boolean isChecked) {
         if(compoundButton.isPressed()){
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
-            int newVal_bit = b ? BitUtils.setBit(valueNow, 3) : BitUtils.clearBit(valueNow, 3);
-            sendCommand((byte) -2, BitUtils.toBytes(newVal_bit));
+            int newFlags = isChecked ? BitUtils.setBit(valueNow, 3) : BitUtils.clearBit(valueNow, 3);
+            sendCommand((byte) -2, BitUtils.toBytes(newFlags));
             sendShfwRead(new ReadSystemSettings().build());
             // The delayed reread runs on its own thread so the one-second sleep doesn't block the
             // UI thread. Only flag 3 schedules this second read.
@@ -3118,8 +3118,8 @@ public class MotorSettingsFragment extends Fragment {
         // Any failure is dropped silently. The name is then left unsaved and no message is shown.
         try {
             String newName = nameInput.getText().toString();
-            // Renames the currently selected profile, then refreshes the names and asks the device
-            // to save.
+            // Renames the currently selected profile, then refreshes the names and reads the
+            // profile triggers again.
             profileList.setName((Integer) SettingsStore.getInstance().editingProfile().getValue(), newName);
             refreshProfileNames();
             sendShfwRead(new ReadProfileTriggers().build());
@@ -3273,12 +3273,12 @@ public class MotorSettingsFragment extends Fragment {
         showInfoDialog(getString(R.string.infoTitle_fwkInitCurrent), Html.fromHtml(String.format(getString(R.string.info_fwkInitCurrent)+ "<br /><br />" +getString(R.string.sh_responsibility))));
     }
 
-    private void onBrakeLightOnThrottleReleaseToggled(CompoundButton compoundButton, boolean b) {
+    private void onBrakeLightOnThrottleReleaseToggled(CompoundButton compoundButton, boolean isChecked) {
         if(compoundButton.isPressed()){
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
             // Same pattern as flag 3: only user presses write, and the device values are reread
             // afterwards, without a delayed second read.
-            sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 6) : BitUtils.clearBit(valueNow, 6)));
+            sendCommand((byte) -2, BitUtils.toBytes(isChecked ? BitUtils.setBit(valueNow, 6) : BitUtils.clearBit(valueNow, 6)));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -3373,10 +3373,10 @@ public class MotorSettingsFragment extends Fragment {
         showInfoDialog(getString(R.string.infoTitle_fwkVarCurrent), Html.fromHtml(String.format(getString(R.string.info_fwkVarCurrent)+ "<br /><br />" +getString(R.string.sh_responsibility))));
     }
 
-    private void onKeySwitchUsageToggled(CompoundButton compoundButton, boolean b) {
+    private void onKeySwitchUsageToggled(CompoundButton compoundButton, boolean isChecked) {
         if(compoundButton.isPressed()){
             int valueNow = (Integer) SettingsStore.getInstance().systemFlags().getValue();
-            sendCommand((byte) -2, BitUtils.toBytes(b ? BitUtils.setBit(valueNow, 7) : BitUtils.clearBit(valueNow, 7)));
+            sendCommand((byte) -2, BitUtils.toBytes(isChecked ? BitUtils.setBit(valueNow, 7) : BitUtils.clearBit(valueNow, 7)));
             sendShfwRead(new ReadSystemSettings().build());
         }
     }
@@ -3389,9 +3389,9 @@ public class MotorSettingsFragment extends Fragment {
         if (cardView != null) {
             ((TextView)cardView.findViewById(R.id.cardView_title)).setText(title);
             setInfoClickListeners(cardView.findViewById(R.id.expandableView), cardView.findViewById(R.id.cardView_title), cardView.findViewById(R.id.arrowBtn), cardView);
-            ViewStub to_gone = cardView.findViewById(R.id.layout_stub);
-            to_gone.setLayoutResource(fragmentID);
-            return to_gone.inflate();
+            ViewStub stub = cardView.findViewById(R.id.layout_stub);
+            stub.setLayoutResource(fragmentID);
+            return stub.inflate();
         }
         return null;
     }
@@ -3400,9 +3400,9 @@ public class MotorSettingsFragment extends Fragment {
         showInfoDialog(getString(R.string.infoTitle_iqMax), Html.fromHtml(String.format(getString(R.string.info_iqMax)+ "<br /><br />" +getString(R.string.sh_responsibility))));
     }
 
-    private void onMaxAdcVoltageChanged(View view, boolean b){
+    private void onMaxAdcVoltageChanged(View view, boolean hasFocus){
         // Trigger on lost focus
-        if(!b){
+        if(!hasFocus){
             EditText adcInput = (EditText)view;
             // Non-numeric text is refused below as out of range.
             String adc = adcInput.getText().toString();
@@ -3449,8 +3449,8 @@ public class MotorSettingsFragment extends Fragment {
      * Static entry point so code outside the fragment can push a new ADC voltage into this
      * instance.
      */
-    public static void onAdcVoltageChanged(MotorSettingsFragment motorSettingsFragment, Float aFloat) {
-        motorSettingsFragment.onAdcVoltageChanged(aFloat);
+    public static void onAdcVoltageChanged(MotorSettingsFragment motorSettingsFragment, Float volts) {
+        motorSettingsFragment.onAdcVoltageChanged(volts);
     }
 
     //=================================================================================================
@@ -3989,13 +3989,13 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onTouchStopped(Slider slider) {
 
-                float operaterValue = slider.getValue();
+                float value = slider.getValue();
 
-                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_wheel_size, getMotorSettingsView(MotorSettingsFragment.this), operaterValue, false, true);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_wheel_size, getMotorSettingsView(MotorSettingsFragment.this), value, false, true);
                 getMessenger(MotorSettingsFragment.this);
 
                 // wheel size is sent in tenths of an inch
-                byte[] msgBytes = BitUtils.toBytes((int) (operaterValue * 10));
+                byte[] msgBytes = BitUtils.toBytes((int) (value * 10));
                 sendCommand(MotorSettingsFragment.this, (byte) 249, msgBytes);
                 sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
@@ -4020,12 +4020,12 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onTouchStopped(com.google.android.material.slider.Slider slider) {
 
-                float operaterValue = slider.getValue();
+                float value = slider.getValue();
 
-                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_pwm_frequency, getMotorSettingsView(MotorSettingsFragment.this), operaterValue, false, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_pwm_frequency, getMotorSettingsView(MotorSettingsFragment.this), value, false, false);
                 getMessenger(MotorSettingsFragment.this);
 
-                byte[] msgBytes = BitUtils.toBytes((int) operaterValue);
+                byte[] msgBytes = BitUtils.toBytes((int) value);
                 sendCommand(MotorSettingsFragment.this, (byte) 241, msgBytes);
                 sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
 
@@ -4110,16 +4110,16 @@ public class MotorSettingsFragment extends Fragment {
 
             public void onTouchStopped(Slider slider) {
 
-                float operaterValue = slider.getValue();
+                float value = slider.getValue();
 
-                if (getDeviceInfo(MotorSettingsFragment.this).getModel().equals("f") && operaterValue < 2f) {
+                if (getDeviceInfo(MotorSettingsFragment.this).getModel().equals("f") && value < 2f) {
                     getMessenger(MotorSettingsFragment.this).showMessage("Due to the motor without hall sensor a motor start speed below 2 km/h is not possible.", true);
-                    operaterValue = 2f;
+                    value = 2f;
                 }
 
-                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_motor_start_speed, getMotorStartSpeedView(MotorSettingsFragment.this), operaterValue, true, false);
+                updateSliderText(MotorSettingsFragment.this, R.id.include_slider_motor_start_speed, getMotorStartSpeedView(MotorSettingsFragment.this), value, true, false);
 
-                byte[] msgBytes = {(byte) (int) operaterValue, (byte) (int) (float) (int) SettingsStore.getInstance().brakeBoost().getValue()};
+                byte[] msgBytes = {(byte) (int) value, (byte) (int) (float) (int) SettingsStore.getInstance().brakeBoost().getValue()};
                 sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 19), msgBytes);
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
 
