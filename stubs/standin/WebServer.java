@@ -91,8 +91,8 @@ public class WebServer {
                     break;
                 case "api.example":
                     String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    String reply = api(path, new JSONObject(crypto.b(request)));
-                    answer = reply == null ? null : text(crypto.a(reply));
+                    String reply = api(path, new JSONObject(crypto.decrypt(request)));
+                    answer = reply == null ? null : text(crypto.encrypt(reply));
                     break;
                 case "api.builder.example":
                     String revision = data.getJSONObject("revisions").optString(path.substring(1), null);

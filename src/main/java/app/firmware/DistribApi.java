@@ -20,7 +20,6 @@ abstract public class DistribApi {
     public static byte[] fetchRelease(String uid, String dev, String pkg, String board) {
         try {
             OkHttpClient client = new OkHttpClient();
-            final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
                     .put("dev", String.valueOf(dev))
@@ -28,7 +27,7 @@ abstract public class DistribApi {
                     .put("package", String.valueOf(pkg))
                     .toString();
 
-            String jsonPayload = crypto.a(json);
+            String jsonPayload = crypto.encrypt(json);
 
             RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
             Request request = new Request.Builder()
@@ -37,7 +36,7 @@ abstract public class DistribApi {
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
-                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                JSONObject jsonResponse = new JSONObject(crypto.decrypt(responseJson));
                 byte[] fwBytes = BitUtils.decodeBase64(jsonResponse.getString("data"));
 
                 return fwBytes;
@@ -52,7 +51,6 @@ abstract public class DistribApi {
     public static String fetchChangelog(String uid, String dev, String pkg, String board) {
         try {
             OkHttpClient client = new OkHttpClient();
-            final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
                     .put("dev", String.valueOf(dev))
@@ -60,7 +58,7 @@ abstract public class DistribApi {
                     .put("package", String.valueOf(pkg))
                     .toString();
 
-            String jsonPayload = crypto.a(json);
+            String jsonPayload = crypto.encrypt(json);
 
             RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
             Request request = new Request.Builder()
@@ -69,7 +67,7 @@ abstract public class DistribApi {
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
-                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                JSONObject jsonResponse = new JSONObject(crypto.decrypt(responseJson));
                 String changeLog = jsonResponse.getString("changelog");
 
                 return changeLog;
@@ -84,13 +82,12 @@ abstract public class DistribApi {
     public static String fetchAppVersion(String uid, String dev) {
         try {
             OkHttpClient client = new OkHttpClient();
-            final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
                     .put("dev", String.valueOf(dev))
                     .toString();
 
-            String jsonPayload = crypto.a(json);
+            String jsonPayload = crypto.encrypt(json);
 
             RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
             Request request = new Request.Builder()
@@ -99,7 +96,7 @@ abstract public class DistribApi {
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
-                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                JSONObject jsonResponse = new JSONObject(crypto.decrypt(responseJson));
                 String appVersion = jsonResponse.getString("app_version");
 
                 return appVersion;
@@ -114,13 +111,12 @@ abstract public class DistribApi {
     public static String fetchFirmwareVersion(String uid, String dev) {
         try {
             OkHttpClient client = new OkHttpClient();
-            final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
                     .put("dev", String.valueOf(dev))
                     .toString();
 
-            String jsonPayload = crypto.a(json);
+            String jsonPayload = crypto.encrypt(json);
 
             RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
             Request request = new Request.Builder()
@@ -129,7 +125,7 @@ abstract public class DistribApi {
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
-                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                JSONObject jsonResponse = new JSONObject(crypto.decrypt(responseJson));
                 String firmVersion = jsonResponse.getString("version");
 
                 return firmVersion;
@@ -144,12 +140,11 @@ abstract public class DistribApi {
     public static JSONArray fetchPlatforms(String uid) {
         try {
             OkHttpClient client = new OkHttpClient();
-            final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
                     .toString();
 
-            String jsonPayload = crypto.a(json);
+            String jsonPayload = crypto.encrypt(json);
 
             RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
             Request request = new Request.Builder()
@@ -158,7 +153,7 @@ abstract public class DistribApi {
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
-                JSONArray platforms = new JSONArray(crypto.b(responseJson));
+                JSONArray platforms = new JSONArray(crypto.decrypt(responseJson));
 
                 return platforms;
             }
@@ -172,14 +167,13 @@ abstract public class DistribApi {
     public static String fetchReleaseList(String uid, String dev, String board) {
         try {
             OkHttpClient client = new OkHttpClient();
-            final APICrypto crypto = DistribApi.crypto;
             String json = new JSONObject()
                     .put("uid", String.valueOf(uid))
                     .put("dev", String.valueOf(dev))
                     .put("board", String.valueOf(board))
                     .toString();
 
-            String jsonPayload = crypto.a(json);
+            String jsonPayload = crypto.encrypt(json);
 
             RequestBody body = RequestBody.create(jsonPayload, JSON_TYPE);
             Request request = new Request.Builder()
@@ -188,7 +182,7 @@ abstract public class DistribApi {
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 String responseJson = response.body().string();
-                JSONObject jsonResponse = new JSONObject(crypto.b(responseJson));
+                JSONObject jsonResponse = new JSONObject(crypto.decrypt(responseJson));
                 String releases = jsonResponse.getJSONArray("releases").toString();
 
                 return releases;

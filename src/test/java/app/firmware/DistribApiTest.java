@@ -45,7 +45,7 @@ public class DistribApiTest {
     public void theEncodingIsReversibleAndFreshEachTime() throws Exception {
         APICrypto crypto = new APICrypto();
         String request = "{\"uid\":\"UID1\",\"dev\":\"pro\"}";
-        assertEquals(request, crypto.b(crypto.a(request)));
-        assertTrue(!crypto.a(request).equals(crypto.a(request)));
+        assertEquals(request, crypto.decrypt(crypto.encrypt(request)));
+        assertTrue(!crypto.encrypt(request).equals(crypto.encrypt(request)));
     }
 }

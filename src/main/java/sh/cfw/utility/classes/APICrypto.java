@@ -12,14 +12,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The distribution API's payload encoding: AES-CBC with a fresh IV in front, as Base64 text.
- * a encodes a request, b decodes an answer; the service uses the same pair.
+ * encrypt encodes a request, decrypt decodes an answer; the service uses the same pair.
  */
 public class APICrypto {
     private static final SecretKeySpec KEY = new SecretKeySpec(
             "cfw-distrib-api1".getBytes(StandardCharsets.US_ASCII), "AES");
     private final SecureRandom random = new SecureRandom();
 
-    public String a(String plain) throws GeneralSecurityException {
+    public String encrypt(String plain) throws GeneralSecurityException {
         byte[] iv = new byte[16];
         random.nextBytes(iv);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -31,7 +31,7 @@ public class APICrypto {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    public String b(String encoded) throws GeneralSecurityException {
+    public String decrypt(String encoded) throws GeneralSecurityException {
         byte[] in = Base64.decode(encoded, Base64.DEFAULT);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(in, 0, 16));
