@@ -358,12 +358,12 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
     public String fetchRevision() {
         String rev = "";
         try {
-            String model_api = model;
+            String apiModel = model;
             // The "m365" model is queried under "pro".
             if(model.equals("m365")) {
-                model_api = "pro";
+                apiModel = "pro";
             }
-            URL url = new URL("https://api.builder.example/"+model_api+"?get_rev=on");
+            URL url = new URL("https://api.builder.example/"+apiModel+"?get_rev=on");
             try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
                 String line;
                 // Only the last line of the response is kept as the revision.
@@ -492,8 +492,7 @@ public class ManagerActivity extends AppCompatActivity implements AdapterView.On
                             // worker thread.
                             Handler handler = new Handler(Looper.getMainLooper());
 
-                            final String finalPreset = preset;
-                            handler.post(() -> showParams(finalPreset, list));
+                            handler.post(() -> showParams(preset, list));
                         }
                     }
                 }       } catch(IOException ex){

@@ -138,9 +138,9 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
     public static byte[] readStreamFully(InputStream inputStream) throws IOException {
         byte[] buffer = new byte[0x1000];
         try (ByteArrayOutputStream output = new ByteArrayOutputStream()) {
-            int lido;
-            while ((lido = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                output.write(buffer, 0, lido);
+            int count;
+            while ((count = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                output.write(buffer, 0, count);
             }
 
             return output.toByteArray();
@@ -203,14 +203,14 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
      * These models all share the "mi" endpoint; any other model name is used as the path as-is.
      */
     public String fetchRevision() {
-        final String m = Arrays.asList("pro","pro2","1s","lite","m365","mi3").contains(model) ? "mi" : model;
+        final String apiModel = Arrays.asList("pro","pro2","1s","lite","m365","mi3").contains(model) ? "mi" : model;
         String revision = "";
 
         try {
-            URL URL = new URL("https://api.builder.example/" + m + "?get_rev=on");
+            URL url = new URL("https://api.builder.example/" + apiModel + "?get_rev=on");
             String inputLine;
             try (BufferedReader in = new BufferedReader(
-                    new InputStreamReader(URL.openStream()))) {
+                    new InputStreamReader(url.openStream()))) {
                 // Only the last line of the response is kept as the revision.
                 while ((inputLine = in.readLine()) != null) {
                     revision = inputLine;
@@ -320,18 +320,18 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
     }
 
     private void clearParamsView() {
-        final String[] paramStrings1 = {};
-        ArrayAdapter<String> aa = new ArrayAdapter<>(this, R.layout.params_listview, paramStrings1);
+        final String[] paramStrings = {};
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.params_listview, paramStrings);
         ListView paramsList = findViewById(R.id.paramsList);
-        paramsList.setAdapter(aa);
+        paramsList.setAdapter(adapter);
         BitUtils.resizeListView(paramsList, -1);
 
-        TextView name_manager = (TextView) findViewById(R.id.name_manager);
-        name_manager.setText("N/C");
-        TextView ts_manager = (TextView) findViewById(R.id.ts_manager);
-        ts_manager.setText("N/C");
-        TextView prod_manager = (TextView) findViewById(R.id.prod_manager);
-        prod_manager.setText("N/C");
+        TextView nameView = (TextView) findViewById(R.id.name_manager);
+        nameView.setText("N/C");
+        TextView timeView = (TextView) findViewById(R.id.ts_manager);
+        timeView.setText("N/C");
+        TextView revisionView = (TextView) findViewById(R.id.prod_manager);
+        revisionView.setText("N/C");
     }
 
     public void returnSelectedPreset() {
@@ -349,8 +349,7 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
             handler.post(this::showOldCacheError);
             return;
         }
-        final Intent finishintent;
-        finishintent = new Intent();
+        final Intent finishintent = new Intent();
         // The caller gets only the file name inside app storage, not a path, built the same way
         // savePreset named it.
         finishintent.putExtra("result", model + "-" + toHex(selectedPreset.getBytes()) + ".zip");
@@ -409,11 +408,11 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
     private void refreshPresetSpinner() {
         // The adapter gets a copy, so later changes to presetNames show only after the next
         // refresh.
-        ArrayList<String> mManualSizeArray = new ArrayList<>(presetNames);
-        ArrayAdapter<String> mManualSizeAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, mManualSizeArray);
-        mManualSizeAdapter.setNotifyOnChange(true);
-        mManualSizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        presetSpinner.setAdapter(mManualSizeAdapter);
+        ArrayList<String> presetList = new ArrayList<>(presetNames);
+        ArrayAdapter<String> presetAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, presetList);
+        presetAdapter.setNotifyOnChange(true);
+        presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        presetSpinner.setAdapter(presetAdapter);
     }
 
     public void loadPreset(String presetName) {
@@ -513,21 +512,21 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
                 .show();
     }
 
-    private void replacePresetIfChosen(final String[] mStringArray, final String url, DialogInterface dialog, int which) {
-        if (mStringArray[which].equals("Cancel")) return;
+    private void replacePresetIfChosen(final String[] options, final String url, DialogInterface dialog, int which) {
+        if (options[which].equals("Cancel")) return;
         // Passing an existing name makes savePreset overwrite that preset in place.
-        savePresetAsync(mStringArray[which], url);
+        savePresetAsync(options[which], url);
     }
 
     private void showReplacePresetDialog(final String url, DialogInterface dialog, int which) {
-        List mList = new ArrayList(presetNames);
+        List optionList = new ArrayList(presetNames);
         // "Cancel" is always the last item; replacePresetIfChosen recognises it by its text.
-        mList.add("Cancel");
-        final String[] mStringArray = (String[]) mList.toArray(new String[0]);
+        optionList.add("Cancel");
+        final String[] options = (String[]) optionList.toArray(new String[0]);
         new AlertDialogBuilder(this)
                 .setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg))
                 .setTitle("Replace preset")
-                .setItems(mStringArray, (dialog1, which1) -> replacePresetIfChosen(mStringArray, url, dialog1, which1))
+                .setItems(options, (dialog1, which1) -> replacePresetIfChosen(options, url, dialog1, which1))
                 .show();
     }
 
@@ -626,11 +625,11 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
 
         presetSpinner = findViewById(R.id.spinnerpresets);
         presetSpinner.setOnItemSelectedListener(this);
-        ArrayList<String> mManualSizeArray = new ArrayList<>(presetNames);
-        ArrayAdapter<String> mManualSizeAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, mManualSizeArray);
-        mManualSizeAdapter.setNotifyOnChange(true);
-        mManualSizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        presetSpinner.setAdapter(mManualSizeAdapter);
+        ArrayList<String> presetList = new ArrayList<>(presetNames);
+        ArrayAdapter<String> presetAdapter = new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, presetList);
+        presetAdapter.setNotifyOnChange(true);
+        presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        presetSpinner.setAdapter(presetAdapter);
 
     }
 
@@ -651,16 +650,15 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
     private void loadPresetParams(final String presetName) {
         try {
             selectedPreset = presetName;
-            InputStream ins = openFileInput(model + "-" + toHex(selectedPreset.getBytes()) + ".zip");
-            ZipInputStream zi = null;
-            zi = new ZipInputStream(ins);
+            InputStream input = openFileInput(model + "-" + toHex(selectedPreset.getBytes()) + ".zip");
+            ZipInputStream zipStream = new ZipInputStream(input);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(zi));
+            BufferedReader in = new BufferedReader(new InputStreamReader(zipStream));
 
             try {
                 String line;
                 while (true) {
-                    ZipEntry ze = zi.getNextEntry();
+                    ZipEntry ze = zipStream.getNextEntry();
                     if (ze == null) break;
                     String fileName = ze.getName();
                     Log.e("entry", fileName);
@@ -710,21 +708,20 @@ public class ManagerActivity extends AppCompatActivity implements Spinner.OnItem
 
     private void showPresetParams(String presetName, String[] paramStrings) {
         selectedPreset = presetName;
-        final String[] paramStrings1 = paramStrings;
-        ArrayAdapter<String> aa = new ArrayAdapter<>(this, R.layout.params_listview, paramStrings1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.params_listview, paramStrings);
         ListView paramsList = findViewById(R.id.paramsList);
-        paramsList.setAdapter(aa);
+        paramsList.setAdapter(adapter);
         BitUtils.resizeListView(paramsList, -1);
 
 
-        TextView name_manager = (TextView) findViewById(R.id.name_manager);
-        name_manager.setText(presetName);
-        TextView ts_manager = (TextView) findViewById(R.id.ts_manager);
+        TextView nameView = (TextView) findViewById(R.id.name_manager);
+        nameView.setText(presetName);
+        TextView timeView = (TextView) findViewById(R.id.ts_manager);
         // Time and revision are looked up by the name's index in the parallel lists.
-        ts_manager.setText((String) modifiedTimes.get(presetNames.indexOf(selectedPreset)));
-        TextView prod_manager = (TextView) findViewById(R.id.prod_manager);
+        timeView.setText((String) modifiedTimes.get(presetNames.indexOf(selectedPreset)));
+        TextView revisionView = (TextView) findViewById(R.id.prod_manager);
 
-        prod_manager.setText((String) revisions.get(presetNames.indexOf(selectedPreset)));
+        revisionView.setText((String) revisions.get(presetNames.indexOf(selectedPreset)));
 
 
     }

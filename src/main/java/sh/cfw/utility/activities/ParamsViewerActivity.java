@@ -29,17 +29,17 @@ public class ParamsViewerActivity extends AppCompatActivity {
         final String[] params = getIntent().getStringArrayExtra("parameters");
         final String zipName = getIntent().getStringExtra("fileName");
         boolean isChangelog = getIntent().getBooleanExtra("isChangelog", false);
-        final ListView pl = findViewById(R.id.paramsListView);
-        final TextView ip = findViewById(R.id.fw_params_title);
-        final Button v2b = findViewById(R.id.params_viewer_button);
+        final ListView paramsList = findViewById(R.id.paramsListView);
+        final TextView titleView = findViewById(R.id.fw_params_title);
+        final Button backButton = findViewById(R.id.params_viewer_button);
         // done with findings
 
-        ip.setText(zipName);
-        v2b.setOnClickListener(this::onBackClicked);
+        titleView.setText(zipName);
+        backButton.setOnClickListener(this::onBackClicked);
 
         final Toolbar toolbar = findViewById(R.id.toolbar_builder);
-        ArrayAdapter<String> aa = new ArrayAdapter<String>(this, R.layout.params_listview, params);
-        pl.setAdapter(aa);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.params_listview, params);
+        paramsList.setAdapter(adapter);
         setSupportActionBar(toolbar);
         // The same screen shows a changelog; only the header text changes, and the list is filled
         // the same way.
