@@ -70,19 +70,6 @@ public class DeviceInfo {
         this.model = model;
     }
 
-    public String getModelCode() {
-        return getModel();
-    }
-
-    // The name the scooter goes by, for the texts that name it.
-    public String getModelName() {
-        return name;
-    }
-
-    public Object getModelInfo() {
-        return model;
-    }
-
     // The models whose ESC reports its temperature (g2 reports its own pair, motor and ESC).
     public boolean hasEscTemperature() {
         return Arrays.asList("max", "esx", "e", "f", "f2", "f2plus", "f2pro").contains(model);

@@ -147,9 +147,6 @@ public class CustomSequenceDialog {
         }
     }
 
-    private static void doNothing(DialogInterface dialog, int which) {
-    }
-
     private void addSelectedElement(DialogInterface dialog, int which) {
         if (recyclerView != null) {
             elements.add(options[which]);
@@ -171,46 +168,46 @@ public class CustomSequenceDialog {
                 .setBackground(context.getResources()
                         .getDrawable(R.drawable.alert_dialog_bg))
                 .setTitle("Add element")
-                .setNegativeButton("Cancel", CustomSequenceDialog::doNothing)
+                .setNegativeButton("Cancel", CustomSequenceDialog::ignoreCancel)
                 .setItems(options, this::addSelectedElement)
                 .show();
     }
 
-    private void onProfileSelected(View _customLayout, String[] profileNames, Handler _h, DialogInterface dialog, int which) {
+    private void onProfileSelected(View customLayout, String[] profileNames, Handler handler, DialogInterface dialog, int which) {
         this.selectedIndex = which;
-        TextView _message = _customLayout.findViewById(R.id.confirmation_dialog_textView);
+        TextView message = customLayout.findViewById(R.id.confirmation_dialog_textView);
         
-         _message.setText(profileNames[which]);
+         message.setText(profileNames[which]);
          
-        _h.postDelayed(() -> {
+        handler.postDelayed(() -> {
             CustomSequenceDialog.dismissDialog(dialog);
         }, 400);
     }
 
-    private void showProfilePicker(String[] profileNames, View _customLayout) {
-        AlertDialogBuilder _builderInner = new AlertDialogBuilder(context);
+    private void showProfilePicker(String[] profileNames, View customLayout) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(context);
         
-        final Handler _h = new Handler();
+        final Handler handler = new Handler();
         
-        String _currentProfileName = profileNames[selectedIndex];
+        String currentProfileName = profileNames[selectedIndex];
         
-        final int _checkedItem = Arrays.asList(profileNames).indexOf(_currentProfileName);
-        _builderInner.setTitle("Select profile to be applied");
-        _builderInner.setSingleChoiceItems(profileNames, _checkedItem, 
-            (dialog, which) -> onProfileSelected(_customLayout, profileNames, _h, dialog, which));
+        final int checkedItem = Arrays.asList(profileNames).indexOf(currentProfileName);
+        builder.setTitle("Select profile to be applied");
+        builder.setSingleChoiceItems(profileNames, checkedItem, 
+            (dialog, which) -> onProfileSelected(customLayout, profileNames, handler, dialog, which));
         
-        _builderInner.setBackground(context.getResources()
+        builder.setBackground(context.getResources()
                 .getDrawable(R.drawable.alert_dialog_bg));
-        _builderInner.create();
-        _builderInner.show();
+        builder.create();
+        builder.show();
     }
 
     private void onAddClicked(View v) {
         showAddDialog();
     }
 
-    private void onCustomProfileClicked(String[] profileNames, View _customLayout, View _v) {
-        showProfilePicker(profileNames, _customLayout);
+    private void onCustomProfileClicked(String[] profileNames, View customLayout, View v) {
+        showProfilePicker(profileNames, customLayout);
     }
 
     private static void ignoreCancel(DialogInterface dialogInterface, int which) {
@@ -218,11 +215,11 @@ public class CustomSequenceDialog {
     }
 
     private void notifyListeners(long encodedSequence) {
-        Iterator<SequenceListener> _listeners = listeners.iterator();
+        Iterator<SequenceListener> iterator = listeners.iterator();
         
-        while (_listeners.hasNext()) {
-            SequenceListener _listener = _listeners.next();
-            _listener.onSequenceChanged(encodedSequence);
+        while (iterator.hasNext()) {
+            SequenceListener listener = iterator.next();
+            listener.onSequenceChanged(encodedSequence);
         }
     }
 
@@ -230,9 +227,9 @@ public class CustomSequenceDialog {
         if (elements.size() < 3 && selectedIndex > 0) {
             messenger.showDialog("Error", "At least 3 inputs must be added", true);
         } else {
-            String[] _sequence = (String[]) elements.toArray(new String[0]);
+            String[] sequence = (String[]) elements.toArray(new String[0]);
 
-            notifyListeners(encodeSequence(_sequence, selectedIndex));
+            notifyListeners(encodeSequence(sequence, selectedIndex));
 
             dialogInterface.dismiss();
         } 
@@ -242,26 +239,22 @@ public class CustomSequenceDialog {
         listeners.add(fn);
     }
 
-    public void setListener(SequenceListener fn) {
-        addListener(fn);
-    }
-
     public void showCustomSequenceDialog(long encodedSequence, String[] profileNames) {
-        View _customLayout = activity.getLayoutInflater().inflate(R.layout.dialog_custom_sequence, null);
+        View customLayout = activity.getLayoutInflater().inflate(R.layout.dialog_custom_sequence, null);
                 
-        _customLayout.findViewById(R.id.add_element).setOnClickListener(this::onAddClicked);
+        customLayout.findViewById(R.id.add_element).setOnClickListener(this::onAddClicked);
         
-        recyclerView = _customLayout.findViewById(R.id.recyclerView);
+        recyclerView = customLayout.findViewById(R.id.recyclerView);
         elements = new ArrayList<String>(Arrays.asList(CustomSequenceDialog.decodeSequence(encodedSequence)));
         selectedIndex = (int) (encodedSequence & 0xFF);
         
-        messenger.setSelectedText(_customLayout, R.id.custom_profile, profileNames[selectedIndex]);
+        messenger.setSelectedText(customLayout, R.id.custom_profile, profileNames[selectedIndex]);
 
         SequenceAdapter adapter = new SequenceAdapter(elements);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        _customLayout.findViewById(R.id.custom_profile).setOnClickListener(_v -> {
-            onCustomProfileClicked(profileNames, _customLayout, _v);
+        customLayout.findViewById(R.id.custom_profile).setOnClickListener(v -> {
+            onCustomProfileClicked(profileNames, customLayout, v);
         });
 
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.RIGHT | ItemTouchHelper.LEFT) {
@@ -280,12 +273,12 @@ public class CustomSequenceDialog {
                     super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                     View itemView = viewHolder.itemView;
 
-                    int _activeColor = Color.argb((int) (Math.abs(dX) / recyclerView.getWidth() * 255), 107, 30, 30);
-                    int _transparentColor = itemView.getDrawingCacheBackgroundColor();
+                    int activeColor = Color.argb((int) (Math.abs(dX) / recyclerView.getWidth() * 255), 107, 30, 30);
+                    int transparentColor = itemView.getDrawingCacheBackgroundColor();
                     Paint paint = new Paint();
                     
-                    paint.setShader(dX > 0 ? new LinearGradient(itemView.getLeft(), itemView.getHeight() / 2, itemView.getLeft() + dX, itemView.getHeight() / 2, _transparentColor, _activeColor, Shader.TileMode.CLAMP) :
-                    new LinearGradient(itemView.getRight() + dX, itemView.getHeight() / 2, itemView.getRight(), itemView.getHeight() / 2, _activeColor, _transparentColor, Shader.TileMode.CLAMP));
+                    paint.setShader(dX > 0 ? new LinearGradient(itemView.getLeft(), itemView.getHeight() / 2, itemView.getLeft() + dX, itemView.getHeight() / 2, transparentColor, activeColor, Shader.TileMode.CLAMP) :
+                    new LinearGradient(itemView.getRight() + dX, itemView.getHeight() / 2, itemView.getRight(), itemView.getHeight() / 2, activeColor, transparentColor, Shader.TileMode.CLAMP));
 
                     canvas.drawRect(itemView.getLeft(), itemView.getTop(), itemView.getRight(), itemView.getBottom(), paint);
                 }
@@ -307,7 +300,7 @@ public class CustomSequenceDialog {
         builder.setNegativeButton("Cancel", CustomSequenceDialog::ignoreCancel);
         builder.setBackground(context.getResources()
                 .getDrawable(R.drawable.alert_dialog_bg));
-        builder.setView(_customLayout);
+        builder.setView(customLayout);
         AlertDialog dialog = builder.show();
         // Set after show, so that a refused sequence keeps the dialog open.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> onSequenceConfirmed(dialog, AlertDialog.BUTTON_POSITIVE));

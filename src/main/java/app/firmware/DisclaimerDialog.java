@@ -33,15 +33,15 @@ public class DisclaimerDialog {
     }
     
     private void markAccepted() {
-        SharedPreferences _prefs = context.getSharedPreferences("disclaimer", Context.MODE_PRIVATE);
-        SharedPreferences.Editor _editor = _prefs.edit();
-        _editor.putBoolean("accepted_new", true);
-        _editor.apply();
+        SharedPreferences prefs = context.getSharedPreferences("disclaimer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("accepted_new", true);
+        editor.apply();
     }
 
     private boolean isAccepted() {
-        SharedPreferences _prefs = context.getSharedPreferences("disclaimer", Context.MODE_PRIVATE);
-        return _prefs.getBoolean("accepted_new", false);
+        SharedPreferences prefs = context.getSharedPreferences("disclaimer", Context.MODE_PRIVATE);
+        return prefs.getBoolean("accepted_new", false);
     }
     
     private void onQuitClicked(DialogInterface dialog, int which) {
@@ -52,64 +52,60 @@ public class DisclaimerDialog {
         markAccepted();
     }
     
-    private void onAgreeTimerClicked(DialogInterface dialog, int which) {
-        markAccepted();
-    }
-    
     private void showDisclaimer() {
-        String _link = isPlayStoreInstall(context) ? "https://app.example/gplay" : "https://app.example/";
+        String link = isPlayStoreInstall(context) ? "https://app.example/gplay" : "https://app.example/";
 
-        final AlertDialog _dialog = new AlertDialogBuilder(context)
+        final AlertDialog dialog = new AlertDialogBuilder(context)
         .setBackground(context.getResources()
                 .getDrawable(R.drawable.alert_dialog_bg))
         .setTitle(context.getResources().getString(R.string.disclaimer_title))
-        .setMessage(android.text.Html.fromHtml(String.format(context.getResources().getString(R.string.disclaimer_content), _link)))
+        .setMessage(android.text.Html.fromHtml(String.format(context.getResources().getString(R.string.disclaimer_content), link)))
         .setCancelable(false)
         .setNegativeButton(
             context.getResources().getString(R.string.disclaimer_quit), 
             this::onQuitClicked
         ).create();
         
-        _dialog.setButton(
+        dialog.setButton(
             AlertDialog.BUTTON_POSITIVE,
             context.getResources().getString(R.string.disclaimer_agree),
             this::onAgreeClicked
         );
         
-        _dialog.show();
+        dialog.show();
         
-        _dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getResources().getString(R.string.disclaimer_agree) + " (60)", 
-            this::onAgreeTimerClicked
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getResources().getString(R.string.disclaimer_agree) + " (60)", 
+            this::onAgreeClicked
         );
         
-        _dialog.getButton(
+        dialog.getButton(
             AlertDialog.BUTTON_POSITIVE
         ).setEnabled(false);
         
         // the agree button is enabled only after 60 seconds
         CountDownTimer countdownTimer = new CountDownTimer(60000, 1000) {
             @Override
-            public void onTick(long f) {
-                _dialog.getButton(
+            public void onTick(long millisUntilFinished) {
+                dialog.getButton(
                     AlertDialog.BUTTON_POSITIVE
-                ).setText(context.getResources().getString(R.string.disclaimer_agree) + " ("+ f/1000 + ")");
+                ).setText(context.getResources().getString(R.string.disclaimer_agree) + " ("+ millisUntilFinished/1000 + ")");
             }
 
             @Override
             public void onFinish() {
-                _dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getResources().getString(R.string.disclaimer_agree));
-                _dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getResources().getString(R.string.disclaimer_agree));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
         };
         
         countdownTimer.start();
     }
 
-    private boolean isPlayStoreInstall(Context giveMeTheContext) {
-        final List<String> _installerWhitelist = new ArrayList<>(Arrays.asList(
+    private boolean isPlayStoreInstall(Context context) {
+        final List<String> installerWhitelist = new ArrayList<>(Arrays.asList(
             "com.android.vending", "com.google.android.feedback")); // whitelisted package names
         
-        String _installerPackageName = giveMeTheContext.getPackageManager().getInstallerPackageName(giveMeTheContext.getPackageName());
-        return _installerPackageName != null && _installerWhitelist.contains(_installerPackageName);
+        String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+        return installerPackageName != null && installerWhitelist.contains(installerPackageName);
     }
 }

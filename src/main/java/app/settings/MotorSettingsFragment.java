@@ -588,8 +588,6 @@ public class MotorSettingsFragment extends Fragment {
                 float value = slider.getValue();
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_idle, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
-                getMessenger(MotorSettingsFragment.this);
-
                 // The float is truncated to int before encoding. With a step of 1 on a 0..30 range
                 // the value is already whole, so nothing is lost.
                 byte[] raw = BitUtils.toBytes((int) value);
@@ -624,8 +622,6 @@ public class MotorSettingsFragment extends Fragment {
                 float value = slider.getValue();
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_auto_shutdown_locked, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
 
-                getMessenger(MotorSettingsFragment.this);
-
                 byte[] raw = BitUtils.toBytes((int) value);
                 sendCommand(MotorSettingsFragment.this, (byte) 0xf8, raw);
 
@@ -653,8 +649,6 @@ public class MotorSettingsFragment extends Fragment {
             public void onStop(Slider slider) {
                 float value = slider.getValue();
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_taillight_brightness, getSystemSettingsView(MotorSettingsFragment.this), value, true, false);
-
-                getMessenger(MotorSettingsFragment.this);
 
                 byte[] raw = BitUtils.toBytes((int) value);
                 sendCommand(MotorSettingsFragment.this, (byte) 0xf6, raw);
@@ -709,7 +703,7 @@ public class MotorSettingsFragment extends Fragment {
         // The maximum ADC voltage shown in the resistor info depends on the model. A special model
         // gets 56.52, "g2" and "f2" get 69.92, and every other code gets 46.2.
         if (scooterModel.isSpecialModel()) {maxADCSetting = 56.52f;}else{
-            if (!scooterModel.getModelCode().equals("g2") && !scooterModel.getModelCode().equals("f2")) {
+            if (!scooterModel.getModel().equals("g2") && !scooterModel.getModel().equals("f2")) {
                 maxADCSetting = 46.2f;
             } else {
                 maxADCSetting = 69.92f;
@@ -851,7 +845,7 @@ public class MotorSettingsFragment extends Fragment {
                         R.id.include_slider_speed_based_current_raising).getValue() / 100.0F);
                 // For model code "f", smoothness is capped at 7, that is 700 mA, and the user is
                 // told.
-                if (getDeviceInfo(MotorSettingsFragment.this).getModelCode().equals("f") && smoothness > 7) {
+                if (getDeviceInfo(MotorSettingsFragment.this).getModel().equals("f") && smoothness > 7) {
                     getMessenger(MotorSettingsFragment.this)
                             .showMessage("Due to the motor without hall sensor current smoothening can't exceed 700mA.", true);
                     smoothness = 7;
@@ -945,7 +939,7 @@ public class MotorSettingsFragment extends Fragment {
                 // The slider steps by 100 mA over 0 to 2500, so the byte ranges from 0 to 25; 2500
                 // mA becomes 25.
                 byte smoothness = (byte) (int) (slider.getValue() / 100.0F);
-                if (getDeviceInfo(MotorSettingsFragment.this).getModelCode().equals("f") && smoothness > 7) {
+                if (getDeviceInfo(MotorSettingsFragment.this).getModel().equals("f") && smoothness > 7) {
                     getMessenger(MotorSettingsFragment.this)
                             .showMessage("Due to the motor without hall sensor current smoothening can't exceed 700mA.", true);
                     smoothness = 7;
@@ -991,7 +985,7 @@ public class MotorSettingsFragment extends Fragment {
                 .setOnCheckedChangeListener((button, checked) -> onDpcSmootheningOffChanged(button, checked));
 
         // Model-dependent values shown in the info dialogs
-        String model = scooterModel.getModelCode();
+        String model = scooterModel.getModel();
         // modelIndex stays -1 for an unlisted model code, which selects the default bounds below.
         int modelIndex = -1;
         switch (model) {
@@ -1635,7 +1629,7 @@ public class MotorSettingsFragment extends Fragment {
     private void onThrottleModeInfoClick(int firstLimit, int secondLimit, View view) {
         showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_powerSpeed_throttleMode),
                 Html.fromHtml(String.format(getString(sh.cfw.utility.R.string.info_powerSpeed_throttleMode),
-                scooterModel.getModelName(), Integer.valueOf(firstLimit), Integer.valueOf(secondLimit)) + "<br /><br />"
+                scooterModel.getName(), Integer.valueOf(firstLimit), Integer.valueOf(secondLimit)) + "<br /><br />"
                 + getString(sh.cfw.utility.R.string.sh_responsibility)));
     }
 
@@ -1792,7 +1786,7 @@ public class MotorSettingsFragment extends Fragment {
 
     private void onPowerLimitInfoClick(int firstLimit, int secondLimit, View view) {
         showInfoDialog(getString(sh.cfw.utility.R.string.infoTitle_powerLimit),
-                Html.fromHtml(String.format(getString(sh.cfw.utility.R.string.info_powerLimit), scooterModel.getModelName(),
+                Html.fromHtml(String.format(getString(sh.cfw.utility.R.string.info_powerLimit), scooterModel.getName(),
                 Integer.valueOf(firstLimit), Integer.valueOf(secondLimit)) + "<br /><br />"
                 + getString(sh.cfw.utility.R.string.sh_responsibility)));
     }
@@ -3255,7 +3249,6 @@ public class MotorSettingsFragment extends Fragment {
             }
         });
 
-        scooterModel.getModelInfo().hashCode();
 
         // Infos
         brakeView.findViewById(R.id.include_slider_brakeMinSpeed).findViewById(R.id.hint)
@@ -3992,8 +3985,6 @@ public class MotorSettingsFragment extends Fragment {
                 float value = slider.getValue();
 
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_wheel_size, getMotorSettingsView(MotorSettingsFragment.this), value, false, true);
-                getMessenger(MotorSettingsFragment.this);
-
                 // wheel size is sent in tenths of an inch
                 byte[] msgBytes = BitUtils.toBytes((int) (value * 10));
                 sendCommand(MotorSettingsFragment.this, (byte) 249, msgBytes);
@@ -4023,8 +4014,6 @@ public class MotorSettingsFragment extends Fragment {
                 float value = slider.getValue();
 
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_pwm_frequency, getMotorSettingsView(MotorSettingsFragment.this), value, false, false);
-                getMessenger(MotorSettingsFragment.this);
-
                 byte[] msgBytes = BitUtils.toBytes((int) value);
                 sendCommand(MotorSettingsFragment.this, (byte) 241, msgBytes);
                 sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
@@ -4168,7 +4157,7 @@ public class MotorSettingsFragment extends Fragment {
     private void setupProfileTriggers() {
         profileTriggersView = inflateCard((CardView) rootView.findViewById(R.id.card_profile_utilities), "Profile triggers", "Link triggers to profiles", R.layout.include_content_global_profile_utilities);
 
-        customSequenceDialog.setListener((sequence) -> {
+        customSequenceDialog.addListener((sequence) -> {
             sendLongValue(sequence);
         });
 
