@@ -66,7 +66,7 @@ import store.SettingsStore;
  * controls reflect what the device actually stored.
  *
  * Builds the expandable settings cards (BMS emulation, brake, cruise control). Each slider writes
- * when the user releases it, sending a two-byte value at an offset from readCommandCode, and then
+ * when the user releases it, sending a two-byte value at an offset from getProfileOffset, and then
  * re-applies the selected profile.
  */
 public class MotorSettingsFragment extends Fragment {
@@ -367,7 +367,7 @@ public class MotorSettingsFragment extends Fragment {
                 MotorSettingsFragment fragment = MotorSettingsFragment.this;
                 MotorSettingsFragment.setSliderValue(fragment, R.id.include_speed_control_kp_slider, MotorSettingsFragment.getSpeedControlView(fragment), value, false, false);
                 // Kp and Ki go out together as command -13 with Kp first. This listener pairs its
-                // new Kp with the Ki held in App.
+                // new Kp with the Ki held in the store.
                 byte[] payload = new byte[]{(byte) value, (byte) ki};
                 MotorSettingsFragment.sendCommand(MotorSettingsFragment.this, (byte) -13, payload);
                 MotorSettingsFragment.sendShfwRead(MotorSettingsFragment.this, new ReadSystemSettings().build());
@@ -784,7 +784,6 @@ public class MotorSettingsFragment extends Fragment {
 
         dpcSection = throttleView.findViewById(R.id.include_dpc_section);
         speedBasedSection = throttleView.findViewById(R.id.include_speedbased_section);
-        // The names the other pieces of the screen know these by
 
         ConstraintLayout modeBlock = throttleView.findViewById(R.id.mode_dialog);
         TextView modeText = modeBlock.findViewById(R.id.confirmation_dialog_textView);
@@ -3479,10 +3478,10 @@ public class MotorSettingsFragment extends Fragment {
                 // together as [start speed, initial current]. The value not being edited is read
                 // back from SettingsStore, so the stored copy must be current or the older value
                 // is sent again.
-                byte[] fw_min = {(byte) value, (byte) ((Integer) SettingsStore.getInstance().fwkInitCurrent().getValue()).intValue()};
-                // The command byte is the value from readCommandCode plus a fixed offset. Changing
+                byte[] payload = {(byte) value, (byte) ((Integer) SettingsStore.getInstance().fwkInitCurrent().getValue()).intValue()};
+                // The command byte is the value from getProfileOffset plus a fixed offset. Changing
                 // either side changes which setting the packet addresses.
-                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), fw_min);
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), payload);
                 // Runs after every send with the selected profile from the store.
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
@@ -3501,8 +3500,8 @@ public class MotorSettingsFragment extends Fragment {
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_fwk_init_current, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Same two-byte frame as the start-speed slider, in the same order. Only the
                 // second byte comes from this slider.
-                byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().fwkMinSpeed().getValue()).intValue(), (byte) value};
-                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), fw_min);
+                byte[] payload = {(byte) ((Integer) SettingsStore.getInstance().fwkMinSpeed().getValue()).intValue(), (byte) value};
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 29), payload);
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
@@ -3521,10 +3520,10 @@ public class MotorSettingsFragment extends Fragment {
                 // The slider works in mA/km/h steps of 100 over 0..2500, and the byte carries a
                 // tenth of that: 500 becomes 50 and 2500 becomes 250. Above 127 the Java byte is
                 // negative but keeps the same low 8 bits, so 250 goes out as 0xFA.
-                byte[] fw_min = {(byte) (value/10), (byte) ((Integer) SettingsStore.getInstance().fwkVarCurrentPairedValue().getValue()).intValue()};
+                byte[] payload = {(byte) (value/10), (byte) ((Integer) SettingsStore.getInstance().fwkVarCurrentPairedValue().getValue()).intValue()};
                 // Offset 30 carries [variable current / 10, paired value]. The second byte is
                 // taken from the store unchanged.
-                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 30), fw_min);
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 30), payload);
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
@@ -3543,8 +3542,8 @@ public class MotorSettingsFragment extends Fragment {
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_idMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Id max and Iq max share offset 31 as [Id, Iq]. This slider fills the first byte
                 // and reads Iq from the store.
-                byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().iqMax().getValue()).intValue()};
-                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), fw_min);
+                byte[] payload = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().iqMax().getValue()).intValue()};
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), payload);
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
@@ -3563,8 +3562,8 @@ public class MotorSettingsFragment extends Fragment {
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_iqMax, getFieldWeakeningView(MotorSettingsFragment.this), value, false, false);
                 // Same offset-31 frame as the Id slider, with the order kept: Id from the store
                 // first, this slider's Iq second.
-                byte[] fw_min = {(byte) ((Integer) SettingsStore.getInstance().idMax().getValue()).intValue(), (byte) (value)};
-                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), fw_min);
+                byte[] payload = {(byte) ((Integer) SettingsStore.getInstance().idMax().getValue()).intValue(), (byte) (value)};
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 31), payload);
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
@@ -3585,8 +3584,8 @@ public class MotorSettingsFragment extends Fragment {
                 updateSliderText(MotorSettingsFragment.this, R.id.include_slider_iqCompensation, getFieldWeakeningView(MotorSettingsFragment.this), (value), true, false);
                 // Offset 32 carries [percent, paired value], so 0..100 always fits in a signed
                 // byte.
-                byte[] fw_min = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().accelerationBoost().getValue()).intValue()};
-                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 32), fw_min);
+                byte[] payload = {(byte) (value), (byte) ((Integer) SettingsStore.getInstance().accelerationBoost().getValue()).intValue()};
+                sendCommand(MotorSettingsFragment.this, (byte) (getProfileOffset(MotorSettingsFragment.this) + 32), payload);
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
@@ -3940,7 +3939,7 @@ public class MotorSettingsFragment extends Fragment {
         });
 
         ((Switch) modeConfigView.findViewById(R.id.s_mode_only)).setOnCheckedChangeListener((view, bool) -> {
-            onModeBit4Changed(view, bool);
+            onSModeOnlyToggled(view, bool);
         });
 
         rootView.findViewById(R.id.mode_header_textView).setOnClickListener((view) -> {
@@ -4229,28 +4228,28 @@ public class MotorSettingsFragment extends Fragment {
         });
     }
 
-    private void onAlwaysActiveBrakeToggled(CompoundButton view, boolean bool) {
+    private void onAlwaysActiveBrakeToggled(CompoundButton view, boolean isChecked) {
         if (!view.isPressed()) return;  // if toggled on its own
         int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
-        int newModeConfig = bool ? BitUtils.setBit(profileByte, 3) : BitUtils.clearBit(profileByte, 3);
+        int newModeConfig = isChecked ? BitUtils.setBit(profileByte, 3) : BitUtils.clearBit(profileByte, 3);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
         int activeProfileNo = (int) SettingsStore.getInstance().editingProfile().getValue();
         loadProfile(activeProfileNo);
     }
 
-    private void onModeBit4Changed(CompoundButton view, boolean bool) {
+    private void onSModeOnlyToggled(CompoundButton view, boolean isChecked) {
         if (!view.isPressed()) return;  // if toggled on its own
         int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
-        int newModeConfig = bool ? BitUtils.setBit(profileByte, 4) : BitUtils.clearBit(profileByte, 4);
+        int newModeConfig = isChecked ? BitUtils.setBit(profileByte, 4) : BitUtils.clearBit(profileByte, 4);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
         int activeProfileNo = (int) SettingsStore.getInstance().editingProfile().getValue();
         loadProfile(activeProfileNo);
     }
 
-    private void onAlwaysOnHeadlightToggled(CompoundButton view, boolean bool) {
+    private void onAlwaysOnHeadlightToggled(CompoundButton view, boolean isChecked) {
         if (!view.isPressed()) return;  // if toggled on its own
         int profileByte = (int) SettingsStore.getInstance().profileFlags().getValue();
-        int newModeConfig = bool ? BitUtils.setBit(profileByte, 2) : BitUtils.clearBit(profileByte, 2);
+        int newModeConfig = isChecked ? BitUtils.setBit(profileByte, 2) : BitUtils.clearBit(profileByte, 2);
         sendCommand((byte) (21 + getProfileOffset()), BitUtils.toBytes(newModeConfig));
         int activeProfileNo = (int) SettingsStore.getInstance().editingProfile().getValue();
         loadProfile(activeProfileNo);
