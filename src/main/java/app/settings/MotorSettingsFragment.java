@@ -1572,21 +1572,6 @@ public class MotorSettingsFragment extends Fragment {
         fragment.refreshSettingsUi(value);
     }
 
-    /**
-     * Same toggle as toggleLayout.
-     */
-    private static void toggleLayoutButton(ConstraintLayout details, Button collapseButton, View view) {
-        int icon;
-        if (details.getVisibility() == View.GONE) {
-            details.setVisibility(View.VISIBLE);
-            icon = sh.cfw.utility.R.drawable.ic_keyboard_arrow_up_black_24dp;
-        } else {
-            details.setVisibility(View.GONE);
-            icon = sh.cfw.utility.R.drawable.ic_keyboard_arrow_down_black_24dp;
-        }
-        collapseButton.setBackgroundResource(icon);
-    }
-
     private static void dismissDialog(DialogInterface dialog) {
         dialog.dismiss();
     }
@@ -1895,7 +1880,7 @@ public class MotorSettingsFragment extends Fragment {
         fragment.sendShfwRead(data);
     }
 
-    private void onToggleOffClick(View view) {
+    private void onBuildBrakeCurveClicked(View view) {
         showCurveDialog(false);
     }
 
@@ -2158,7 +2143,7 @@ public class MotorSettingsFragment extends Fragment {
 
     private void setInfoClickListeners(ConstraintLayout panel, TextView item, Button dismiss, CardView card) {
         item.setOnClickListener(v -> toggleLayout(panel, dismiss, v));
-        dismiss.setOnClickListener(v -> toggleLayoutButton(panel, dismiss, v));
+        dismiss.setOnClickListener(v -> toggleLayout(panel, dismiss, v));
     }
 
     private void showBrakeMinSpeedInfo(View view) {
@@ -2738,9 +2723,9 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Computes the four curve points from the coefficient and max power sliders
-    private int[] computeCurveValues(View returnView) {
-        float slider1 = findSlider(returnView, R.id.include_slider_curve_coeff).getValue();
-        float slider2 = findSlider(returnView, R.id.include_slider_curve_max_power).getValue() * 100.0f;
+    private int[] computeCurveValues(View dialogView) {
+        float slider1 = findSlider(dialogView, R.id.include_slider_curve_coeff).getValue();
+        float slider2 = findSlider(dialogView, R.id.include_slider_curve_max_power).getValue() * 100.0f;
         int[] curveValues = new int[4];
 
         // The float counter steps exactly through 1, 2, 3 and 4, so the loop fills all four slots
@@ -2805,7 +2790,7 @@ public class MotorSettingsFragment extends Fragment {
     }
 
     // Confirmed reset, reset all settings permanently
-    private void onResetConfirmed(DialogInterface dialogInterface, int i) {
+    private void onResetConfirmed(DialogInterface dialogInterface, int which) {
         // The progress dialog stays up until the next data arrival runs a refresh.
         messenger.showProgress("Please wait", "Resetting all settings..", false);
         sendSystemInteraction();
@@ -2989,10 +2974,10 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-    private void confirmProfileCopy(Handler handler, DialogInterface options, int position) {
-        // The picker dialog is closed 400 ms later on every path, including the error return just
+    private void confirmProfileCopy(Handler handler, DialogInterface pickerDialog, int position) {
+        // The picker pickerDialog is closed 400 ms later on every path, including the error return just
         // below.
-        handler.postDelayed(() -> dismissDialog(options), 400L);
+        handler.postDelayed(() -> dismissDialog(pickerDialog), 400L);
         // position is a zero-based list index and the selected profile is one-based. With profile
         // 2 selected, position 1 is the same profile and is refused.
         if (position + 1 == (Integer) SettingsStore.getInstance().editingProfile().getValue()) {
@@ -3001,7 +2986,7 @@ public class MotorSettingsFragment extends Fragment {
         }
         AlertDialogBuilder copyDialog = new AlertDialogBuilder(requireContext());
         copyDialog.setTitle("Copy selected profile into");
-        // selectedProfile is one-based, so one is subtracted to index the zero-based names array.
+        // The edited profile is one-based, so one is subtracted to index the zero-based names array.
         copyDialog.setMessage(Html.fromHtml("Are you sure you want to copy the profile named <b>"
                 + getProfileNames(false)[(Integer) SettingsStore.getInstance().editingProfile().getValue() - 1] + "</b> into the profile named <b>"
                 + getProfileNames(false)[position]
@@ -3107,7 +3092,7 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-    private void saveProfileName(EditText nameInput, DialogInterface dialogInterface, int i) {
+    private void saveProfileName(EditText nameInput, DialogInterface dialogInterface, int which) {
         // Any failure is dropped silently. The name is then left unsaved and no message is shown.
         try {
             String newName = nameInput.getText().toString();
@@ -3125,7 +3110,7 @@ public class MotorSettingsFragment extends Fragment {
         brakeView = inflateCard(brakeCard, "Brake", "Configure power and speed", R.layout.include_content_profile_brake);
         brakeCurveSection = brakeView.findViewById(R.id.include_dpc_brake_section);
         Button buildCurve = brakeCurveSection.findViewById(R.id.build_curve);
-        buildCurve.setOnClickListener(view -> onToggleOffClick(view));
+        buildCurve.setOnClickListener(view -> onBuildBrakeCurveClicked(view));
         Switch lockCurve = brakeCurveSection.findViewById(R.id.lock_curve_touch);
         TextView selectedPoint = brakeCurveSection.findViewById(R.id.selected_p);
         EditText pointValue = brakeCurveSection.findViewById(R.id.value_p);
@@ -3430,7 +3415,7 @@ public class MotorSettingsFragment extends Fragment {
         }
     }
 
-    private void resetProfile(DialogInterface dialogInterface, int i) {
+    private void resetProfile(DialogInterface dialogInterface, int which) {
         messenger.showDialog("Please wait", "Resetting profile..", false);
         // The reset targets the currently selected one-based profile number. The wait dialog stays
         // up until something else replaces or closes it.

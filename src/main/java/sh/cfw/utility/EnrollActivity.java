@@ -29,12 +29,12 @@ public class EnrollActivity extends AppCompatActivity {
      * This does nothing while a dialog already exists. Callers set dialog to null first to force a
      * new one.
      */
-    private void showDialog(String aTitle, String aMsg, boolean aCancelable) {
+    private void showDialog(String title, String message, boolean cancelable) {
         if(dialog == null) {
             dialog = new MaterialAlertDialogBuilder(this).create();
-            dialog.setTitle(aTitle);
-            dialog.setMessage(aMsg);
-            dialog.setCancelable(aCancelable);
+            dialog.setTitle(title);
+            dialog.setMessage(message);
+            dialog.setCancelable(cancelable);
             // The message and title views only exist once the dialog has been shown, so centering
             // has to come after show().
             dialog.show();
