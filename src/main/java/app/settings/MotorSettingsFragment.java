@@ -2002,29 +2002,6 @@ public class MotorSettingsFragment extends Fragment {
         SettingsStore.getInstance().adcVoltage().observe(getViewLifecycleOwner(), adcVoltageObserver);
     }
 
-    private static void setCurveControlsVisibility(Switch lockTouch, Button startCurve, Switch autoAdvance,
-                                                   TextView motorDegEdit, EditText maxDegEditor, Button gotoSetDegs,
-                                                   Button driveMode, CompoundButton buttonView, boolean isChecked) {
-        // isPressed() is only true for a user touch, so programmatic setChecked calls during a
-        // refresh do not change visibility.
-        if (lockTouch.isPressed()) {
-            if (isChecked) {
-                startCurve.setVisibility(View.GONE);
-                autoAdvance.setVisibility(View.VISIBLE);
-                motorDegEdit.setVisibility(View.VISIBLE);
-                maxDegEditor.setVisibility(View.VISIBLE);
-                gotoSetDegs.setVisibility(View.VISIBLE);
-                driveMode.setVisibility(View.VISIBLE);
-            } else {
-                startCurve.setVisibility(View.VISIBLE);
-                autoAdvance.setVisibility(View.GONE);
-                motorDegEdit.setVisibility(View.GONE);
-                maxDegEditor.setVisibility(View.GONE);
-                gotoSetDegs.setVisibility(View.GONE);
-                driveMode.setVisibility(View.GONE);
-            }
-        }
-    }
 
     private void showBrakeButtonProfilePicker(TextView item, String title, View dismiss) {
         showProfilePicker(item, getProfileNames(true), title, ActionType.BRAKE_BTN_PROFILE);
