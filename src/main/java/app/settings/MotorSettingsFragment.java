@@ -2002,7 +2002,6 @@ public class MotorSettingsFragment extends Fragment {
         SettingsStore.getInstance().adcVoltage().observe(getViewLifecycleOwner(), adcVoltageObserver);
     }
 
-
     private void showBrakeButtonProfilePicker(TextView item, String title, View dismiss) {
         showProfilePicker(item, getProfileNames(true), title, ActionType.BRAKE_BTN_PROFILE);
     }
@@ -3209,7 +3208,6 @@ public class MotorSettingsFragment extends Fragment {
                 loadProfile(MotorSettingsFragment.this, (Integer) SettingsStore.getInstance().editingProfile().getValue());
             }
         });
-
 
         // Infos
         brakeView.findViewById(R.id.include_slider_brakeMinSpeed).findViewById(R.id.hint)
