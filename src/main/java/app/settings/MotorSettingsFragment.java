@@ -2674,7 +2674,7 @@ public class MotorSettingsFragment extends Fragment {
             fwkAutoSwitch.setChecked(((Boolean)SettingsStore.getInstance().fwkAuto().getValue()).booleanValue());
             setSliderValue(R.id.include_slider_cc_delay, cruiseControlView, ((Integer)SettingsStore.getInstance().ccDelay().getValue()).intValue(), false, false);
             // Increase time is the one float value here; the last argument marks it as such for
-            // updateSliderValue.
+            // setSliderValue.
             setSliderValue(R.id.include_slider_increase_time, cruiseControlView, ((Float)SettingsStore.getInstance().increaseTime().getValue()).floatValue(), false, true);
             // A failure while redrawing either curve is ignored, so the update flags below are
             // still cleared and loading still finishes.
